@@ -1,0 +1,73 @@
+package org.dorrenor.v1_20_R1
+
+import net.minecraft.nbt.NBTTagCompound
+import net.minecraft.network.protocol.Packet
+import net.minecraft.network.protocol.game.PacketPlayOutEntityDestroy
+import net.minecraft.network.protocol.game.PacketPlayOutEntityMetadata
+import net.minecraft.network.protocol.game.PacketPlayOutEntityStatus
+import net.minecraft.network.protocol.game.PacketPlayOutSpawnEntity
+import net.minecraft.server.level.WorldServer
+import net.minecraft.world.entity.Entity
+import net.minecraft.world.entity.projectile.EntityFireworks
+import org.bukkit.Location
+import org.bukkit.craftbukkit.v1_20_R1.CraftWorld
+import org.bukkit.craftbukkit.v1_20_R1.entity.CraftPlayer
+import org.bukkit.craftbukkit.v1_20_R1.inventory.CraftItemStack
+import org.bukkit.entity.Player
+import org.bukkit.inventory.ItemStack
+import org.dorrenor.vegas.nms.IVersion
+
+class VersionUtils : IVersion {
+
+    private fun getWorld(loc: Location): WorldServer {
+        return (loc.world!! as CraftWorld).handle
+    }
+
+    private fun sendPacket(player: Player, packet: Packet<*>) {
+        (player as CraftPlayer).handle.c.a(packet)
+    }
+
+    override fun getEntityId(entity: Any?): Int {
+        return (entity as Entity).af()
+    }
+
+    override fun addEntity(loc: Location, entity: Any?) {
+        val world = getWorld(loc)
+        world.b(entity as Entity)
+    }
+
+    override fun getEntityBack(entity: Any): Any {
+        return (entity as Entity).bukkitEntity
+    }
+
+    // Client-side only firework: spawned, detonated and removed via packets for this player
+    override fun createFireWork(player: Player, loc: Location, firework: ItemStack) {
+
+        val fireworks = EntityFireworks(getWorld(loc), loc.x, loc.y, loc.z, CraftItemStack.asNMSCopy(firework))
+
+        sendPacket(player, PacketPlayOutSpawnEntity(fireworks))
+        fireworks.f = 0
+        sendPacket(player, PacketPlayOutEntityMetadata(getEntityId(fireworks), fireworks.aj().b()))
+        sendPacket(player, PacketPlayOutEntityStatus(fireworks, 17.toByte()))
+        sendPacket(player, PacketPlayOutEntityDestroy(getEntityId(fireworks)))
+
+    }
+
+    override fun setNBTTag(item: ItemStack, tag: String, value: String): ItemStack {
+
+        val stack: net.minecraft.world.item.ItemStack = CraftItemStack.asNMSCopy(item)
+
+        val compound: NBTTagCompound = stack.w()
+
+        compound.a(tag, value)
+
+        stack.c(compound)
+
+        return CraftItemStack.asCraftMirror(stack)
+    }
+
+    override fun getNBTValueByTag(item: ItemStack, tagName: String): String? {
+        val compound = CraftItemStack.asNMSCopy(item).v() ?: return null
+        return compound.l(tagName)
+    }
+}

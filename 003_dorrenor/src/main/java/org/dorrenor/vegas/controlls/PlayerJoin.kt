@@ -1,0 +1,32 @@
+package org.dorrenor.vegas.controlls
+
+import org.bukkit.Bukkit
+import org.bukkit.event.EventHandler
+import org.bukkit.event.Listener
+import org.bukkit.event.player.PlayerJoinEvent
+import org.dorrenor.vegas.Vegas
+import org.dorrenor.vegas.configs.primary.ConfigData
+import org.dorrenor.vegas.services.ColorUtil
+
+class PlayerJoin: Listener
+{
+    constructor()
+    {
+        Bukkit.getPluginManager().registerEvents(this, Vegas.instance)
+    }
+
+    private val colorUtil = ColorUtil()
+
+    @EventHandler
+    fun checkAdminJoin(e: PlayerJoinEvent)
+    {
+        if(ConfigData.SEND_MESSAGE_TO_OP() && e.player.isOp)
+        {
+            e.player.sendMessage(colorUtil.colorText("&aVegas Discord support: &fhttps://support.example/invite"))
+        }
+        if(ConfigData.USE_STATISTICS())
+        {
+            Vegas.userTableConfig.addNewOne(e.player.name)
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package org.dorrenor.vegas.services
+
+import org.dorrenor.vegas.instances.UserData
+
+class PlaceholderHookOnPlaceholderRequestInlinedSortedByDescendingClosure3 : Comparator<UserData> {
+    override fun compare(first: UserData, second: UserData) = compareValues(second.victories, first.victories)
+}
