@@ -214,7 +214,7 @@ class DisableEvents : Listener {
 
     @EventHandler(priority = EventPriority.MONITOR)
     fun disablePiston(e: BlockPistonExtendEvent) {
-        val tables = Vegas.getVegasTableConfig().getTables()
+        val tables = Vegas.vegasTableConfig.tables
         val location = e.block.location
         val direction = e.direction
         when (direction) {
@@ -254,7 +254,7 @@ class DisableEvents : Listener {
 
     @EventHandler(priority = EventPriority.MONITOR)
     fun disablePiston(e: BlockPistonRetractEvent) {
-        val tables = Vegas.getVegasTableConfig().getTables()
+        val tables = Vegas.vegasTableConfig.tables
         val location = e.blocks
         if (location.any {
                 tables.contains(it.location)
@@ -266,5 +266,5 @@ class DisableEvents : Listener {
     private val multiItems: MultiItems = MultiItems()
     private val chipUtil: ChipUtil = ChipUtil()
     private val inventoryUtil: InventoryUtil = InventoryUtil()
-    private val invHandler: IInvHandler = Vegas.getMultiversionService().invHandler
+    private val invHandler: IInvHandler = Vegas.multiversionService.invHandler
 }

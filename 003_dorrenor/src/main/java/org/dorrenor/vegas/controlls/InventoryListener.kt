@@ -40,7 +40,7 @@ class InventoryListener: Listener
     private var shopConfig: ShopConfig = Vegas.shopConfig
     private val numberUtil = NumberUtil()
     private val musicService = MusicService()
-    private val invHandler = Vegas.multiversionService.getInvHandler()
+    private val invHandler = Vegas.multiversionService.invHandler
 
     // Menu ("ALL" or a game name) to reopen once the player closes a sub-menu
     private var PREVIOUS_INV = HashMap<Player, String>()

@@ -33,7 +33,7 @@ class TableBlockListener : Listener {
     private var particleUtil: ParticleUtil = Vegas.particleUtil
     private val casinoBusiness = CasinoBusiness()
     private val inventoryUtil = InventoryUtil()
-    private val isNewVersions: Boolean = Vegas.multiversionService.isHexColor()
+    private val isNewVersions: Boolean = Vegas.multiversionService.isHexColor
     private var nms: IVersion = Vegas.multiversionService.versionInstance
     private val numberUtil = NumberUtil()
     private val multiItems = MultiItems()

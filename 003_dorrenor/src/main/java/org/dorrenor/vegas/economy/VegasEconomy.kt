@@ -158,7 +158,7 @@ class VegasEconomy {
             }
         } else { //sprzedaz coina
             //pobieranie item-a w danym z slocie topInv
-            val coin = Vegas.multiversionService.getInvHandler().getTopInventory(e).getItem(e.rawSlot)
+            val coin = Vegas.multiversionService.invHandler.getTopInventory(e).getItem(e.rawSlot)
 
             if (e.isRightClick && coin != null) {
                 var yes = false

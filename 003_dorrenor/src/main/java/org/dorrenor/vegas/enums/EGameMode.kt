@@ -25,7 +25,7 @@ enum class EGameMode(val customName: String) {
         fun getCustomName(type: EGameMode): String {
             return type.customName
         }
-        fun getAllNames(): List<String> {
+        val allNames: List<String> get() {
             return values().map {
                 getCustomName(it)
             }

@@ -39,7 +39,7 @@ class BlackJack : Listener, IGameMode {
     private val chipUtil: ChipUtil = ChipUtil()
     private val casinoBusiness: CasinoBusiness = CasinoBusiness()
     private val victoryUtil: VictoryUtil = VictoryUtil()
-    private val invHandler: IInvHandler = Vegas.multiversionService.getInvHandler()
+    private val invHandler: IInvHandler = Vegas.multiversionService.invHandler
 
     private var GAME: String = this.javaClass.simpleName
 
@@ -108,34 +108,34 @@ class BlackJack : Listener, IGameMode {
     }
 
     private fun stopTimer(session: SessionBlackjack.Session) {
-        if (session.getTimerId() != -1) {
-            Bukkit.getScheduler().cancelTask(session.getTimerId())
-            val inv = session.getInventory()
+        if (session.timerId != -1) {
+            Bukkit.getScheduler().cancelTask(session.timerId)
+            val inv = session.inventory
             inv!!.setItem(49, TIMER(1, 0))
         }
     }
 
     private fun activateTimer(session: SessionBlackjack.Session) {
-        session.setSessionTime(10)
-        session.setTimerId(Bukkit.getScheduler().scheduleSyncRepeatingTask(Vegas.instance as Plugin, Runnable {
-            if (checkIfSessionNull(session, session.getInventory())) return@Runnable
-            session.setSessionTime(session.getSessionTime() - 1)
+        session.sessionTime = 10
+        session.timerId = Bukkit.getScheduler().scheduleSyncRepeatingTask(Vegas.instance as Plugin, Runnable {
+            if (checkIfSessionNull(session, session.inventory)) return@Runnable
+            session.sessionTime = session.sessionTime - 1
 
-            val inv = session.getInventory()
-            inv!!.setItem(49, TIMER(6, session.getSessionTime()))
+            val inv = session.inventory
+            inv!!.setItem(49, TIMER(6, session.sessionTime))
 
-            if (session.getSessionTime() in 0..3) {
-                session.getPlayers().forEach { player ->
+            if (session.sessionTime in 0..3) {
+                session.players.forEach { player ->
                     musicService.BLACKJACK_TIMER_SOUND(player)
                 }
             }
 
-            if (session.getSessionTime() == 0 && session.getTimerId() != -1) {
-                Bukkit.getScheduler().cancelTask(session.getTimerId())
-                session.setTimerId(-1)
+            if (session.sessionTime == 0 && session.timerId != -1) {
+                Bukkit.getScheduler().cancelTask(session.timerId)
+                session.timerId = -1
                 MAIN_FUNC1(session)
             }
-        }, 1L, 20L))
+        }, 1L, 20L)
     }
 
     //============================================================================//
@@ -164,19 +164,19 @@ class BlackJack : Listener, IGameMode {
             //НАЧАЛО ИГРЫ
             val amount = chipUtil.getChipPrice(invItem)
             if (e.isLeftClick && amount != -1.0) {
-                if (s!!.getStatus() == SessionBlackjack.Session.ESTATUS.UNLOCKED) {
+                if (s!!.status == SessionBlackjack.Session.ESTATUS.UNLOCKED) {
                     val isPlaceSlot = ConfigData.PLACE_FOR_BET_SLOTS(GAME).any { it.toInt() == slot }
-                    if (isPlaceSlot && !s.getBets().containsKey(player)) {
+                    if (isPlaceSlot && !s.bets.containsKey(player)) {
                         if (ConfigData.MIN_CHIP_VALUE_TO_START(GAME) > amount) {
                             player.sendMessage(colorUtil.colorText(ConfigData.MIN_CHIP_VALUE_LIMIT()))
                             e.isCancelled = true
                             return
                         }
-                        s.getBets()[player] = invItem!!.clone()
-                        s.getBets_slots()[player] = slot
+                        s.bets[player] = invItem!!.clone()
+                        s.bets_slots[player] = slot
                         s.addPlayer(player)
                         inventoryUtil.setNewBetMorePlacements(player, inv, invItem, slot)
-                        if (s.getPlayers().size == 1) {
+                        if (s.players.size == 1) {
                             activateTimer(s)
                         }
                         e.isCancelled = true
@@ -185,23 +185,23 @@ class BlackJack : Listener, IGameMode {
                 }
             }
             //TAKING THE BET BACK
-            val chips = s!!.getBets()[player]
+            val chips = s!!.bets[player]
             if (e.isRightClick && chips != null && chipUtil.isChip(chips)) {
-                val s2 = s.getBets_slots()[player]!!
-                if (slot == s2.toInt() && s.getStatus() == SessionBlackjack.Session.ESTATUS.UNLOCKED
+                val s2 = s.bets_slots[player]!!
+                if (slot == s2.toInt() && s.status == SessionBlackjack.Session.ESTATUS.UNLOCKED
                     && inventoryUtil.checkIfPlayerHaveFreeSlot(player, chips))
                 {
-                    s.getBets().remove(player)
-                    s.getBets_slots().remove(player)
+                    s.bets.remove(player)
+                    s.bets_slots.remove(player)
                     s.removePlayer(player)
                     inventoryUtil.resetBetMorePlacements(player, e, chips, GAME, slot)
-                    if (s.getPlayers().size == 0) stopTimer(s)
+                    if (s.players.size == 0) stopTimer(s)
                     e.isCancelled = true
                     return
                 }
             }
             //SAME ACTIONS IN STAGES
-            if (s.getGamePart()==1 && chips != null) {
+            if (s.gamePart==1 && chips != null) {
                 if (slot == 47) { //HIT
                     hit(player, s)
                 } else if (slot == 48) { //STAY
@@ -225,16 +225,16 @@ class BlackJack : Listener, IGameMode {
             val inv: Inventory = invHandler.getTopInventory(e as InventoryEvent)
             //ACTIONS
             val s: SessionBlackjack.Session? = SESSIONS.getSession(inv)
-            if (ConfigData.REFUND_CHIPS_IF_INV_CLOSED() && s != null && s!!.getStatus() == SessionBlackjack.Session.ESTATUS.UNLOCKED && s.getBets().containsKey(player) && s.getBets()[player] != null && s.getActivePlayers().isEmpty()) {
+            if (ConfigData.REFUND_CHIPS_IF_INV_CLOSED() && s != null && s!!.status == SessionBlackjack.Session.ESTATUS.UNLOCKED && s.bets.containsKey(player) && s.bets[player] != null && s.activePlayers.isEmpty()) {
                 val inv2 = invHandler.getTopInventory(e as InventoryEvent)
-                inv2.setItem(s.getBets_slots()[player]!!.toInt(), customItems.PLACE_FOR_BET(GAME))
+                inv2.setItem(s.bets_slots[player]!!.toInt(), customItems.PLACE_FOR_BET(GAME))
                 musicService.GIVE_BET(player)
-                inventoryUtil.getItemToInventory(player, s.getBets()[player]!!)
-                s.getBets().remove(player)
-                s.getBets_slots().remove(player)
+                inventoryUtil.getItemToInventory(player, s.bets[player]!!)
+                s.bets.remove(player)
+                s.bets_slots.remove(player)
                 s.removePlayer(player)
-                if (s.getPlayers().size == 0) stopTimer(s)
-            } else if (s != null && s!!.getStatus() == SessionBlackjack.Session.ESTATUS.LOCKED && s.getBets().containsKey(player) && s.getBets()[player] != null && s.getActivePlayers().isNotEmpty()) {
+                if (s.players.size == 0) stopTimer(s)
+            } else if (s != null && s!!.status == SessionBlackjack.Session.ESTATUS.LOCKED && s.bets.containsKey(player) && s.bets[player] != null && s.activePlayers.isNotEmpty()) {
                 stop(player, s)
             }
         }
@@ -245,12 +245,12 @@ class BlackJack : Listener, IGameMode {
     //============================================================================//
 
     private fun hit(player: Player, s: SessionBlackjack.Session?) {
-        if (!s!!.getHits().contains(player) && !s.getStops().contains(player) && !s.getDoubles().contains(
+        if (!s!!.hits.contains(player) && !s.stops.contains(player) && !s.doubles.contains(
                 player
-            ) && s.getCardsPlayer().containsKey(player) && s.getCardsPlayer()[player]!!.size < 7 && s.getSumPlayerCards(player) < 21)
+            ) && s.cardsPlayer.containsKey(player) && s.cardsPlayer[player]!!.size < 7 && s.getSumPlayerCards(player) < 21)
         {
             musicService.BLACKJACK_HIT_BUTTON(player)
-            s.getHits().add(player)
+            s.hits.add(player)
             giveCards(s, player, 1, false, false)
             return
         }
@@ -258,24 +258,24 @@ class BlackJack : Listener, IGameMode {
     }
 
     private fun stay(player: Player, s: SessionBlackjack.Session?) {
-        if (!s!!.getHits().contains(player) && !s.getStops().contains(player) && !s.getDoubles().contains(player)) {
+        if (!s!!.hits.contains(player) && !s.stops.contains(player) && !s.doubles.contains(player)) {
             musicService.BLACKJACK_HIT_BUTTON(player)
-            s.getStops().add(player)
+            s.stops.add(player)
         } else {
             musicService.CANT_TOUCH(player)
         }
     }
 
     private fun double_(player: Player, s: SessionBlackjack.Session?) {
-        if (!s!!.getHits().contains(player) && !s.getStops().contains(player) && !s.getDoubles().contains(
+        if (!s!!.hits.contains(player) && !s.stops.contains(player) && !s.doubles.contains(
                 player
-            ) && chipUtil.checkIfHaveSomeChipsInInventory(s.getBets()[player]!!, player.inventory)
+            ) && chipUtil.checkIfHaveSomeChipsInInventory(s.bets[player]!!, player.inventory)
         ) {
             musicService.BLACKJACK_DOUBLE(player)
-            chipUtil.removeChipsInInventoryBySameItem(s.getBets()[player]!!, player.inventory)
-            s.getBets()[player]!!.amount = s.getBets()[player]!!.amount * 2
+            chipUtil.removeChipsInInventoryBySameItem(s.bets[player]!!, player.inventory)
+            s.bets[player]!!.amount = s.bets[player]!!.amount * 2
             giveCards(s, player, 1, false, false)
-            s.getDoubles().add(player)
+            s.doubles.add(player)
         } else {
             musicService.CANT_TOUCH(player)
         }
@@ -284,18 +284,18 @@ class BlackJack : Listener, IGameMode {
     private fun stop(player: Player, s: SessionBlackjack.Session?) {
         musicService.BLACKJACK_LEAVE(player)
         //If the player leaves during the second stage, he gets back BLACKJACK_LEAVE_PERCENT of his bet
-        if (s!!.getGamePart() == 1) {
-            if (inventoryUtil.checkIfPlayerHaveFreeSlot(player, s.getBets()[player]!!)) {
-                val chipsPrice: Double = chipUtil.getChipPrice(s.getBets()[player]!!) * (ConfigData.BLACKJACK_LEAVE_PERCENT() / 100.0)
+        if (s!!.gamePart == 1) {
+            if (inventoryUtil.checkIfPlayerHaveFreeSlot(player, s.bets[player]!!)) {
+                val chipsPrice: Double = chipUtil.getChipPrice(s.bets[player]!!) * (ConfigData.BLACKJACK_LEAVE_PERCENT() / 100.0)
                 if (chipsPrice > 0.0) player.inventory.addItem(chipUtil.getChip(chipsPrice))
             }
         }
-        val inv = s.getInventory()!!
+        val inv = s.inventory!!
         fullRemovePlayer(s, inv, player)
         player.closeInventory()
 
         //Если не осталось игроков
-        if (s.getPlayers().size == 0) {
+        if (s.players.size == 0) {
             fullClear(s, inv, true, false)
         }
     }
@@ -306,53 +306,53 @@ class BlackJack : Listener, IGameMode {
 
     private fun fullRemovePlayer(s: SessionBlackjack.Session?, inv: Inventory?, player: Player) {
         if (checkIfSessionNull(s, inv)) return
-        if (s!!.getBets_slots().containsKey(player)) {
+        if (s!!.bets_slots.containsKey(player)) {
             val slots = arrayOf(1, 2, 3, 4, 5, 6, 7, 8)
             slots.toList().forEach { slot ->
-                inv!!.setItem(slot + s.getBets_slots()[player]!!.toInt(), null)
+                inv!!.setItem(slot + s.bets_slots[player]!!.toInt(), null)
             }
-            s.getBets_slots().remove(player)
+            s.bets_slots.remove(player)
         }
-        s.getBets().remove(player)
-        s.getCardsPlayer().remove(player)
-        s.getPlayers().remove(player)
-        s.getActivePlayers().remove(player)
-        s.getHits().remove(player)
-        s.getStops().remove(player)
-        s.getDoubles().remove(player)
+        s.bets.remove(player)
+        s.cardsPlayer.remove(player)
+        s.players.remove(player)
+        s.activePlayers.remove(player)
+        s.hits.remove(player)
+        s.stops.remove(player)
+        s.doubles.remove(player)
     }
 
     private fun fullClear(s: SessionBlackjack.Session?, inv: Inventory?, removeSession: Boolean, startNewGame: Boolean) {
         if (checkIfSessionNull(s, inv)) return
-        s!!.getBets_slots().clear()
-        s.getBets().clear()
-        if (s.getTimerId() != -1) {
-            Bukkit.getScheduler().cancelTask(s.getTimerId())
-            s.setTimerId(-1)
+        s!!.bets_slots.clear()
+        s.bets.clear()
+        if (s.timerId != -1) {
+            Bukkit.getScheduler().cancelTask(s.timerId)
+            s.timerId = -1
         }
-        if (s.getFun2TimerId() != -1) {
-            Bukkit.getScheduler().cancelTask(s.getFun2TimerId())
-            s.setFun2TimerId(-1)
-            s.setFun2TimerTime(0)
+        if (s.fun2TimerId != -1) {
+            Bukkit.getScheduler().cancelTask(s.fun2TimerId)
+            s.fun2TimerId = -1
+            s.fun2TimerTime = 0
         }
         //Full clear
         if (removeSession) {
-            s.getPlayers().forEach { player ->
+            s.players.forEach { player ->
                 player.closeInventory()
             }
             SESSIONS.removeSession(s)
         } else {
             //Возвращаем пати стандартный вид
-            s.getDeck().getDeck().clear()
-            s.getCardsDealer().clear()
-            s.getCardsPlayer().clear()
-            s.getPlayers().clear()
-            s.getActivePlayers().clear()
-            s.setStatus(SessionBlackjack.Session.ESTATUS.UNLOCKED)
-            s.setGamePart(0)
-            s.getHits().clear()
-            s.getStops().clear()
-            s.getDoubles().clear()
+            s.deck.deck.clear()
+            s.cardsDealer.clear()
+            s.cardsPlayer.clear()
+            s.players.clear()
+            s.activePlayers.clear()
+            s.status = SessionBlackjack.Session.ESTATUS.UNLOCKED
+            s.gamePart = 0
+            s.hits.clear()
+            s.stops.clear()
+            s.doubles.clear()
             if (startNewGame) refreshInventory(inv!!)
         }
     }
@@ -376,17 +376,17 @@ class BlackJack : Listener, IGameMode {
     //============================================================================//
 
     private fun MAIN_FUNC1(s: SessionBlackjack.Session) {
-        s.setDeck(CardDeck())
+        s.deck = CardDeck()
         //TIME
         s.activateGame()
         //Adding head to slot (FOR IMITATING A PLAYERS MOVES
-        s.getActivePlayers().forEach { player ->
-            s.getInventory()!!.setItem(s.getBets_slots()[player]!!.toInt(),
+        s.activePlayers.forEach { player ->
+            s.inventory!!.setItem(s.bets_slots[player]!!.toInt(),
                 createItemUtil.headOfPlayerOnServer(player, colorUtil.colorText("&6" + player.name), listOf())
             )
         }
         //Giving first cards
-        s.getActivePlayers().forEach { player ->
+        s.activePlayers.forEach { player ->
             giveCards(s, player, 2, false, false)
         } //Players
         giveCards(s, null, 2, true, true) //And for dealer
@@ -400,20 +400,20 @@ class BlackJack : Listener, IGameMode {
         } else {
             if (!bot) {
                 for (i in 0 until total) {
-                    val index = numberUtil.random(0, s.getDeck().getDeck().size)
-                    val cards = s.getCardsPlayer()[player] ?: mutableListOf()
-                    cards.add(s.getDeck().getDeck()[index])
-                    s.getCardsPlayer()[player!!] = cards
-                    s.getDeck().getDeck().removeAt(index)
+                    val index = numberUtil.random(0, s.deck.deck.size)
+                    val cards = s.cardsPlayer[player] ?: mutableListOf()
+                    cards.add(s.deck.deck[index])
+                    s.cardsPlayer[player!!] = cards
+                    s.deck.deck.removeAt(index)
                 }
             } else {
                 for (i in 0 until total) {
                     if (s.getSumDealerCards() < ConfigData.BLACKJACK_DEALER_STOP_COUNT()) {
-                        val index = numberUtil.random(0, s.getDeck().getDeck().size)
-                        val cards = s.getCardsDealer()
-                        cards.add(s.getDeck().getDeck()[index])
-                        s.setCardsDealer(cards)
-                        s.getDeck().getDeck().removeAt(index)
+                        val index = numberUtil.random(0, s.deck.deck.size)
+                        val cards = s.cardsDealer
+                        cards.add(s.deck.deck[index])
+                        s.cardsDealer = cards
+                        s.deck.deck.removeAt(index)
                     }
                 }
             }
@@ -424,43 +424,43 @@ class BlackJack : Listener, IGameMode {
         val cards: MutableList<CardDeck.Card> = mutableListOf()
         var card: CardDeck.Card? = null
         while (card == null) {
-            card = s.getDeck().getRandomCardByValue(numberUtil.random(11, 15))
+            card = s.deck.getRandomCardByValue(numberUtil.random(11, 15))
         }
         cards.add(card)
-        s.getDeck().getDeck().remove(card)
+        s.deck.deck.remove(card)
         card = null
         while (card == null) {
-            card = s.getDeck().getRandomCardByValue(21 - cards[0].getValue() - numberUtil.random(0, 3))
+            card = s.deck.getRandomCardByValue(21 - cards[0].value - numberUtil.random(0, 3))
         }
         cards.add(card)
-        s.getDeck().getDeck().remove(card)
-        s.setCardsDealer(cards)
+        s.deck.deck.remove(card)
+        s.cardsDealer = cards
     }
 
     private fun setCardToInvForPlayers(s: SessionBlackjack.Session) {
-        val inv = s.getInventory()
+        val inv = s.inventory
         inv!!.setItem(49, TIMER(5, 0))
-        s.setGamePart(0)
-        if (s.getActivePlayers().size == 0) {
+        s.gamePart = 0
+        if (s.activePlayers.size == 0) {
             fullClear(s, inv, false, true)
             return
         }
-        for (i in 0 until s.getActivePlayers().size) {
-            val cardsCount = s.getCardsPlayer()[s.getActivePlayers()[i]]!!.size
+        for (i in 0 until s.activePlayers.size) {
+            val cardsCount = s.cardsPlayer[s.activePlayers[i]]!!.size
             //After the first deal only the newest card has to be shown
             for (i2 in (if (cardsCount <= 2) 0 else cardsCount - 1) until cardsCount) {
                 val duration = 2 + 10 * i + 10 * (i2 + i)
                 Bukkit.getScheduler().scheduleSyncDelayedTask(Vegas.instance as Plugin, {
                     //If session or s.activePlayers is null
-                    if (checkIfSessionNull(s, inv) || s.getActivePlayers().size == 0) {
+                    if (checkIfSessionNull(s, inv) || s.activePlayers.size == 0) {
                         return@scheduleSyncDelayedTask
                     }
 
                     //Функция записи карты в инвентарь для игроков
-                    setCardToInvForPlayer(s, s.getActivePlayers()[i]!!, inv)
+                    setCardToInvForPlayer(s, s.activePlayers[i]!!, inv)
 
                     //If it's final of functions
-                    if (i == s.getActivePlayers().size - 1 && i2 == cardsCount - 1) {
+                    if (i == s.activePlayers.size - 1 && i2 == cardsCount - 1) {
                         //If dealer must take cards in normal time
                         if (cardsCount <= 2) {
                             //Giving cards to dealer
@@ -468,7 +468,7 @@ class BlackJack : Listener, IGameMode {
                             //------------Else, we wait for his players and starts him timer + giving cards-----------
                         } else {
                             Bukkit.getScheduler().scheduleSyncDelayedTask(Vegas.instance as Plugin, {
-                                if (checkIfSessionNull(s, inv) || s.getActivePlayers().size == 0) return@scheduleSyncDelayedTask
+                                if (checkIfSessionNull(s, inv) || s.activePlayers.size == 0) return@scheduleSyncDelayedTask
                                 MAIN_FUNC2(s, inv)
                             }, 20.toLong())
                         }
@@ -479,12 +479,12 @@ class BlackJack : Listener, IGameMode {
     }
 
     private fun setCardToInvForDealer(s: SessionBlackjack.Session, delay: Int) {
-        val inv = s.getInventory()
+        val inv = s.inventory
         for (i in 0..1) {
             val duration = delay + 10 + 10 * i
             Bukkit.getScheduler().scheduleSyncDelayedTask(Vegas.instance as Plugin, {
                 //IF SESSION EXIST || ACTIVE PLAYERS EXIST || INVENTORY EXIST
-                if (checkIfSessionNull(s, inv) || s.getActivePlayers().size == 0 || inv == null) {
+                if (checkIfSessionNull(s, inv) || s.activePlayers.size == 0 || inv == null) {
                     return@scheduleSyncDelayedTask
                 }
 
@@ -497,7 +497,7 @@ class BlackJack : Listener, IGameMode {
                         if (checkIfSessionNull(
                                 s,
                                 inv
-                            ) || s.getActivePlayers().size == 0 || inv == null
+                            ) || s.activePlayers.size == 0 || inv == null
                         ) return@scheduleSyncDelayedTask
                         MAIN_FUNC2(s, inv)
                     }, 20.toLong())
@@ -508,12 +508,12 @@ class BlackJack : Listener, IGameMode {
 
     private fun setCardToInvForPlayer(s: SessionBlackjack.Session, player: Player, inv: Inventory?) {
         for (i3 in 1..8) {
-            val slot = i3 + s.getBets_slots()[player]!!.toInt()
+            val slot = i3 + s.bets_slots[player]!!.toInt()
             if (inv != null && inv.getItem(slot) == null || inv!!.getItem(slot)!!.type == Material.AIR) {
-                if (s.getCardsPlayer()[player]!!.size >= i3) {
-                    inv!!.setItem(slot, s.getCardsPlayer()[player]!![i3 - 1].getItem())
+                if (s.cardsPlayer[player]!!.size >= i3) {
+                    inv!!.setItem(slot, s.cardsPlayer[player]!![i3 - 1].item)
                     //Playing music in all inv for all players
-                    s.getPlayers().forEach { inventoryplayer ->
+                    s.players.forEach { inventoryplayer ->
                         musicService.BLACKJACK_CARD_GIVE(inventoryplayer)
                     }
                     return
@@ -526,7 +526,7 @@ class BlackJack : Listener, IGameMode {
         for (i3 in 1..8) {
             val slot = i3 + 27
             if (inv != null && (inv.getItem(slot) == null || inv.getItem(slot)!!.type == Material.AIR)) {
-                if (s.getCardsDealer().size >= i3) {
+                if (s.cardsDealer.size >= i3) {
                     //The second dealer card stays face down
                     if (i3 == 2) {
                         inv.setItem(slot,
@@ -537,10 +537,10 @@ class BlackJack : Listener, IGameMode {
                                 ConfigData.BLACKJACK_CLOSED_CARD_MODEL_DATA(), true)
                         )
                     } else {
-                        inv.setItem(slot, s.getCardsDealer()[i3 - 1].getItem())
+                        inv.setItem(slot, s.cardsDealer[i3 - 1].item)
                     }
                     //Playing music in all inv for all players
-                    s.getPlayers().forEach { inventoryplayer ->
+                    s.players.forEach { inventoryplayer ->
                         musicService.BLACKJACK_CARD_GIVE(inventoryplayer)
                     }
                     return
@@ -555,56 +555,56 @@ class BlackJack : Listener, IGameMode {
 
     private fun MAIN_FUNC2(s: SessionBlackjack.Session, inv: Inventory) {
         inv.setItem(49, TIMER(3, 0))
-        s.setGamePart(1)
-        s.setFun2TimerTime(20)
-        s.setFun2TimerId(Bukkit.getScheduler().scheduleSyncRepeatingTask(Vegas.instance as Plugin, Runnable {
+        s.gamePart = 1
+        s.fun2TimerTime = 20
+        s.fun2TimerId = Bukkit.getScheduler().scheduleSyncRepeatingTask(Vegas.instance as Plugin, Runnable {
             if (checkIfSessionNull(s, inv)) return@Runnable
-            s.setFun2TimerTime(s.getFun2TimerTime() - 1)
-            if (s.getFun2TimerTime() in 0..3) {
-                s.getPlayers().forEach { player ->
+            s.fun2TimerTime = s.fun2TimerTime - 1
+            if (s.fun2TimerTime in 0..3) {
+                s.players.forEach { player ->
                     musicService.BLACKJACK_TIMER_SOUND(player)
                 }
             } else {
-                if (s.getActivePlayers().size == s.getHits().size + s.getStops().size + s.getDoubles().size) {
-                    s.setFun2TimerTime(0)
+                if (s.activePlayers.size == s.hits.size + s.stops.size + s.doubles.size) {
+                    s.fun2TimerTime = 0
                 }
             }
-            if (s.getFun2TimerTime() == 0) {
-                if (s.getFun2TimerId() != -1) {
-                    Bukkit.getScheduler().cancelTask(s.getFun2TimerId())
-                    s.setFun2TimerId(-1)
+            if (s.fun2TimerTime == 0) {
+                if (s.fun2TimerId != -1) {
+                    Bukkit.getScheduler().cancelTask(s.fun2TimerId)
+                    s.fun2TimerId = -1
                 }
                 //Adding players to STOP
-                s.getActivePlayers()
-                    .filterNot { it in s.getHits() || it in s.getStops() }
+                s.activePlayers
+                    .filterNot { it in s.hits || it in s.stops }
                     .forEach { player ->
                         stay(player, s)
                     }
 
                 //If every player has stopped, the dealer finishes the game
-                if (s.getActivePlayers().size == s.getStops().size) {
+                if (s.activePlayers.size == s.stops.size) {
                     dealerLastSteps(s, inv)
                     return@Runnable
                 } else {
                     //Players who doubled take no more cards
-                    s.getDoubles().forEach { player ->
-                        s.getStops().add(player)
+                    s.doubles.forEach { player ->
+                        s.stops.add(player)
                     }
                     //Give cards in inv
                     setCardToInvForPlayers(s)
                     //Players with 21 or more stop taking cards
-                    s.getActivePlayers()
-                        .filter { s.getSumPlayerCards(it) >= 21 && it !in s.getStops() }
+                    s.activePlayers
+                        .filter { s.getSumPlayerCards(it) >= 21 && it !in s.stops }
                         .forEach { player ->
-                            s.getStops().add(player)
+                            s.stops.add(player)
                         }
                     //REFRESHING
-                    s.getHits().clear()
-                    s.getDoubles().clear()
+                    s.hits.clear()
+                    s.doubles.clear()
                     return@Runnable
                 }
             }
-        }, 0, 20.toLong()))
+        }, 0, 20.toLong())
     }
 
     //============================================================================//
@@ -613,24 +613,24 @@ class BlackJack : Listener, IGameMode {
 
     private fun dealerLastSteps(s: SessionBlackjack.Session, inv: Inventory) {
         inv.setItem(49, TIMER(4, 0))
-        s.setGamePart(0)
+        s.gamePart = 0
         //Сначало крупье добирает до нужной суммы
         while (s.getSumDealerCards() < ConfigData.BLACKJACK_DEALER_STOP_COUNT()) {
             giveCards(s, null, 1, false, true)
         }
         //Функция записи карты в инвентарь для крупье
-        for (i2 in 1 until s.getCardsDealer().size) {
+        for (i2 in 1 until s.cardsDealer.size) {
             val duration = 10 + 20 * i2
             Bukkit.getScheduler().scheduleSyncDelayedTask(Vegas.instance as Plugin, {
                 if (checkIfSessionNull(s, inv)) return@scheduleSyncDelayedTask
                 //Setting dealer's card
-                inv.setItem(1 + i2 + 27, s.getCardsDealer()[i2].getItem())
+                inv.setItem(1 + i2 + 27, s.cardsDealer[i2].item)
                 //Playing music in all inv for all players
-                s.getPlayers().forEach { player ->
+                s.players.forEach { player ->
                     musicService.BLACKJACK_CARD_GIVE(player)
                 }
                 //We do this if dealer's cards are over
-                if (i2 == s.getCardsDealer().size - 1) {
+                if (i2 == s.cardsDealer.size - 1) {
                     Bukkit.getScheduler().scheduleSyncDelayedTask(Vegas.instance as Plugin, {
                         if (checkIfSessionNull(s, inv)) return@scheduleSyncDelayedTask
                         //Checking victory
@@ -648,33 +648,33 @@ class BlackJack : Listener, IGameMode {
     private fun checkVictory(s: SessionBlackjack.Session, inv: Inventory) {
         inv.setItem(49, TIMER(2, 0))
         //Проверка на победу:)
-        if (s.getActivePlayers().size == 0) {
+        if (s.activePlayers.size == 0) {
             val isClosedInv = inv.viewers.isEmpty()
             fullClear(s, inv, isClosedInv, !isClosedInv)
             return
         }
         val dealerSum = s.getSumDealerCards()
-        s.getActivePlayers().forEach { player ->
+        s.activePlayers.forEach { player ->
             val sum = s.getSumPlayerCards(player)
 
             when {
                 //1)Player wins with 21 score and dealer doesn't
                 sum == 21 && sum > dealerSum -> {
                     musicService.VICTORY(player)
-                    victoryUtil.victory(player, s.getBets()[player]!!, ConfigData.BLACKJACK_VICTORY_COEFF_PLAYER_HAS_BLACKJACK(), true, false)
+                    victoryUtil.victory(player, s.bets[player]!!, ConfigData.BLACKJACK_VICTORY_COEFF_PLAYER_HAS_BLACKJACK(), true, false)
                 }
 
                 //2)dealer's sum is less (+-) then player and player <= 21
                 sum <= 21 && (sum > dealerSum || dealerSum > 21) -> {
                     musicService.VICTORY(player)
-                    victoryUtil.victory(player, s.getBets()[player]!!, ConfigData.BLACKJACK_VICTORY_COEFF_PLAYER_HAS_MORE_THAN_DEALER(), true, false)
+                    victoryUtil.victory(player, s.bets[player]!!, ConfigData.BLACKJACK_VICTORY_COEFF_PLAYER_HAS_MORE_THAN_DEALER(), true, false)
                 }
 
                 //3)equals
                 sum == dealerSum || (sum > 21 && dealerSum > 21) -> {
                     musicService.LITTLE_VICTORY(player)
-                    inventoryUtil.getItemToInventory(player, s.getBets()[player]!!)
-                    inv.setItem(s.getBets_slots()[player]!!.toInt(),
+                    inventoryUtil.getItemToInventory(player, s.bets[player]!!)
+                    inv.setItem(s.bets_slots[player]!!.toInt(),
                         createItemUtil.create(ConfigData.BLACKJACK_DRAW_MATERIAL(), " ", listOf(), false, ConfigData.BLACKJACK_DRAW_MODEL_DATA(), true)
                     )
                 }
@@ -682,9 +682,9 @@ class BlackJack : Listener, IGameMode {
                 //4)lose
                 sum < dealerSum || (sum > 21 && dealerSum <= 21) -> {
                     musicService.EXPLODE(player)
-                    victoryUtil.lose(player, s.getBets()[player]!!)
+                    victoryUtil.lose(player, s.bets[player]!!)
                     //tnt
-                    inv.setItem(s.getBets_slots()[player]!!.toInt(),
+                    inv.setItem(s.bets_slots[player]!!.toInt(),
                         createItemUtil.create(ConfigData.BLACKJACK_TNT_MATERIAL(), " ", listOf(), false, ConfigData.BLACKJACK_TNT_MODEL_DATA(), true)
                     )
                 }
@@ -703,6 +703,6 @@ class BlackJack : Listener, IGameMode {
 
     fun reload() {
         SESSIONS= SessionBlackjack()
-        SESSIONS.getSessions().clear()
+        SESSIONS.sessions.clear()
     }
 }

@@ -73,9 +73,9 @@ class DoubleRoulette : Listener, IGameMode {
                         list[1] as String,
                         " ",
                         emptyList(),
-                        unbreakable = false,
+                        enchant = false,
                         list[2] as Int,
-                        glow = true
+                        hideAttributes = true
                     )
                 )
             }
@@ -133,7 +133,7 @@ class DoubleRoulette : Listener, IGameMode {
                 lore,
                 false,
                 ConfigData.DOUBLE_BLOCK_MODEL_DATA(color),
-                glow = false
+                hideAttributes = false
             )
         )
     }
@@ -159,7 +159,7 @@ class DoubleRoulette : Listener, IGameMode {
                 lore,
                 false,
                 ConfigData.LEVER_INACTIVE_MODEL_DATA(GAME),
-                glow = false
+                hideAttributes = false
             )
         )
     }
@@ -183,7 +183,7 @@ class DoubleRoulette : Listener, IGameMode {
                 lore,
                 false,
                 ConfigData.LEVER_ACTIVE_MODEL_DATA(GAME),
-                glow = false
+                hideAttributes = false
             )
         )
     }
@@ -201,7 +201,7 @@ class DoubleRoulette : Listener, IGameMode {
                 lore,
                 false,
                 ConfigData.LEVER_ROLLING_MODEL_DATA(GAME),
-                glow = false
+                hideAttributes = false
             )
         )
     }
@@ -372,7 +372,7 @@ class DoubleRoulette : Listener, IGameMode {
                 if (bets == 1)
                     musicService.VICTORY(player.player)
                 else musicService.LITTLE_VICTORY(player.player)
-                for (stack in bet.bet)
+                for (stack in bet.getBet())
                     victoryUtil.victory(
                         player.player, stack, ConfigData.DOUBLE_BLOCK_COEFFICIENT(color),
                         bets == 1, false
@@ -416,7 +416,7 @@ class DoubleRoulette : Listener, IGameMode {
             emptyList(),
             false,
             ConfigData.DOUBLE_ROLLING_BLOCK_MODEL_DATA(colors[0]),
-            glow = true
+            hideAttributes = true
         )
         rollingRedButton = createItemUtil.create(
             ConfigData.DOUBLE_ROLLING_BLOCK_MATERIAL(colors[1]),
@@ -424,7 +424,7 @@ class DoubleRoulette : Listener, IGameMode {
             emptyList(),
             false,
             ConfigData.DOUBLE_ROLLING_BLOCK_MODEL_DATA(colors[1]),
-            glow = true
+            hideAttributes = true
         )
         rollingGreenButton = createItemUtil.create(
             ConfigData.DOUBLE_ROLLING_BLOCK_MATERIAL(colors[2]),
@@ -432,7 +432,7 @@ class DoubleRoulette : Listener, IGameMode {
             emptyList(),
             false,
             ConfigData.DOUBLE_ROLLING_BLOCK_MODEL_DATA(colors[2]),
-            glow = true
+            hideAttributes = true
         )
         session.clearHistory()
         restart()

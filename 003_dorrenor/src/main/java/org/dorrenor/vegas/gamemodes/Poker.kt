@@ -44,47 +44,47 @@ class Poker : Listener, IGameMode {
     private var SESSIONS = SessionPoker()
 
     private var RAISE_BUTTON_ITEM: ItemStack = createItemUtil.create(
-        type = ConfigData.POKER_RAISE_BUTTON_MATERIAL(),
-        title = ConfigData.POKER_RAISE_BUTTON_TITLE(),
+        material = ConfigData.POKER_RAISE_BUTTON_MATERIAL(),
+        name = ConfigData.POKER_RAISE_BUTTON_TITLE(),
         lore = ConfigData.POKER_RAISE_BUTTON_LORE(),
-        isSkull = false,
-        modelDATA = ConfigData.POKER_RAISE_BUTTON_MODEL_DATA(),
+        enchant = false,
+        data = ConfigData.POKER_RAISE_BUTTON_MODEL_DATA(),
         hideAttributes = false
     )
 
     private var CALL_BUTTON_ITEM: ItemStack = createItemUtil.create(
-        type = ConfigData.POKER_CALL_BUTTON_MATERIAL(),
-        title = ConfigData.POKER_CALL_BUTTON_TITLE(),
+        material = ConfigData.POKER_CALL_BUTTON_MATERIAL(),
+        name = ConfigData.POKER_CALL_BUTTON_TITLE(),
         lore = ConfigData.POKER_CALL_BUTTON_LORE(),
-        isSkull = false,
-        modelDATA = ConfigData.POKER_CALL_BUTTON_MODEL_DATA(),
+        enchant = false,
+        data = ConfigData.POKER_CALL_BUTTON_MODEL_DATA(),
         hideAttributes = false
     )
 
     private var FOLD_BUTTON_ITEM: ItemStack = createItemUtil.create(
-        type = ConfigData.POKER_FOLD_BUTTON_MATERIAL(),
-        title = ConfigData.POKER_FOLD_BUTTON_TITLE(),
+        material = ConfigData.POKER_FOLD_BUTTON_MATERIAL(),
+        name = ConfigData.POKER_FOLD_BUTTON_TITLE(),
         lore = ConfigData.POKER_FOLD_BUTTON_LORE(),
-        isSkull = false,
-        modelDATA = ConfigData.POKER_FOLD_BUTTON_MODEL_DATA(),
+        enchant = false,
+        data = ConfigData.POKER_FOLD_BUTTON_MODEL_DATA(),
         hideAttributes = false
     )
 
     private var PLACE_FOR_BET_ITEM = createItemUtil.create(
-        type = ConfigData.PLACE_FOR_BET_MATERIAL(GAME),
-        title = ConfigData.POKER_PLACE_FOR_BET_TITLE(),
+        material = ConfigData.PLACE_FOR_BET_MATERIAL(GAME),
+        name = ConfigData.POKER_PLACE_FOR_BET_TITLE(),
         lore = ConfigData.POKER_PLACE_FOR_BET_LORE(),
-        isSkull = false,
-        modelDATA = ConfigData.PLACE_FOR_BET_MODEL_DATA(GAME),
+        enchant = false,
+        data = ConfigData.PLACE_FOR_BET_MODEL_DATA(GAME),
         hideAttributes = false
     )
 
     private var CLOSED_CARD_ITEM = createItemUtil.create(
-        type = ConfigData.POKER_CLOSED_CARD_MATERIAL(),
-        title = " ",
+        material = ConfigData.POKER_CLOSED_CARD_MATERIAL(),
+        name = " ",
         lore = listOf(),
-        isSkull = false,
-        modelDATA = ConfigData.POKER_CLOSED_CARD_MODEL_DATA(),
+        enchant = false,
+        data = ConfigData.POKER_CLOSED_CARD_MODEL_DATA(),
         hideAttributes = true
     )
 
@@ -96,12 +96,12 @@ class Poker : Listener, IGameMode {
                 inv.setItem(
                     slots[0] as Int,
                     createItemUtil.create(
-                        type = slots[1] as String, title = " ", lore = listOf(), isSkull = false, modelDATA = slots[2] as Int, hideAttributes = true
+                        material = slots[1] as String, name = " ", lore = listOf(), enchant = false, data = slots[2] as Int, hideAttributes = true
                     )
                 )
             }
 
-            if (freeSession.isAnyBodyInSession()) {
+            if (freeSession.isAnyBodyInSession) {
                 val slots = freeSession.getAllActiveSlotsOfPlayers()
                 for (playerInv in freeSession.getAllInventories()) {
                     if (freeSession.isActivePokerPlayer(playerInv.key)) {
@@ -147,8 +147,8 @@ class Poker : Listener, IGameMode {
 
             if (session.isActivePokerPlayer(player)) {
                 val slot = session.getSlot(player)
-                if (session.getPlayersTurn() == player) {
-                    session.setPlayerPressed(true)
+                if (session.playersTurn == player) {
+                    session.isPlayerPressed = true
                 }
 
                 for (inventory in session.getAllInventories().values) {
@@ -208,7 +208,7 @@ class Poker : Listener, IGameMode {
                         musicService.BET(player)
                         for (inventory in session.getAllInventories().values) {
                             inventory.setItem(slot, createItemUtil.headOfPlayerOnServer(player,
-                                title = ConfigData.POKER_PLAYER_NAME_TITLE().replace("%player%", player.name),
+                                name = ConfigData.POKER_PLAYER_NAME_TITLE().replace("%player%", player.name),
                                 lore = ConfigData.POKER_PLAYER_NAME_LORE().map { it.replace("%balance%", numberUtil.getNumberWithoutPoint(economy.getBalance(player))) }
                             ))
                         }
@@ -219,8 +219,8 @@ class Poker : Listener, IGameMode {
             }
 
             if (topInv != null && slot in listOf(48, 49, 50)) {
-                val turn = session.getPlayersTurn()
-                if (turn == null || turn.uniqueId != player.uniqueId || !session.isActivePokerPlayer(player) || session.isPlayerPressed()) {
+                val turn = session.playersTurn
+                if (turn == null || turn.uniqueId != player.uniqueId || !session.isActivePokerPlayer(player) || session.isPlayerPressed) {
                     return
                 }
                 musicService.CHANGE_MODE(player)
@@ -263,18 +263,18 @@ class Poker : Listener, IGameMode {
         session.setPlayerActive(player, false)
         session.removePlayerBet(player)
         session.setBossBar(player, null)
-        session.setPlayerPressed(true)
+        session.isPlayerPressed = true
         for (inventory in session.getAllInventories()) {
             musicService.FOLD(inventory.key)
             sendActionBar(session, inventory.key, ConfigData.POKER_PLAYER_FOLD_TITLE().replace("&", "§").replace("%player%", player.name))
             inventory.value.setItem(
                 slot,
                 createItemUtil.create(
-                    type = ConfigData.POKER_FOLD_MATERIAL(),
-                    title = ConfigData.POKER_PLAYER_NAME_FOLD_TITLE().replace("%player%", player.name),
+                    material = ConfigData.POKER_FOLD_MATERIAL(),
+                    name = ConfigData.POKER_PLAYER_NAME_FOLD_TITLE().replace("%player%", player.name),
                     lore = ConfigData.POKER_PLAYER_NAME_FOLD_LORE().map { it.replace("%balance%", numberUtil.getNumberWithoutPoint(economy.getBalance(player))).replace("%player%", player.name)},
-                    isSkull = false,
-                    modelDATA = ConfigData.POKER_FOLD_MODEL_DATA(),
+                    enchant = false,
+                    data = ConfigData.POKER_FOLD_MODEL_DATA(),
                     hideAttributes = false
                 )
             )
@@ -307,10 +307,10 @@ class Poker : Listener, IGameMode {
         if (!economy.isEnoughMoneyOnBalance(player, needBet)) return
         session.setPlayerBet(player, highestBet)
         economy.removeBalance(player, needBet)
-        session.setTotalBet(highestBet)
+        session.totalBet = highestBet
         session.addFullBank(needBet)
         session.setBossBar(player, null)
-        session.setPlayerPressed(true)
+        session.isPlayerPressed = true
         for (inventory in session.getAllInventories().keys) {
             musicService.CALL(inventory)
             sendActionBar(session, inventory, ConfigData.POKER_PLAYER_CALL_TITLE().replace("&", "§").replace("%player%", player.name))
@@ -322,7 +322,7 @@ class Poker : Listener, IGameMode {
     private fun raise(session: Session, player: Player, mode: Int) {
         if (!session.isActivePokerPlayer(player))return
         val highestBet = session.getHighestBet()
-        val askForFullRaise = highestBet - session.getPlayerBet(player) + session.getRaiseBet()
+        val askForFullRaise = highestBet - session.getPlayerBet(player) + session.raiseBet
         val maxPossibleBet = session.getMaxPossibleBet()
         when {
             mode < 4 -> {
@@ -336,7 +336,7 @@ class Poker : Listener, IGameMode {
                         MODIFIED_ASK += ASK_FOR * 5
                     }
                     3 -> {
-                        session.setRaiseBet(0.0)
+                        session.raiseBet = 0.0
                         MODIFIED_ASK = ASK_FOR
                     }
                 }
@@ -345,7 +345,7 @@ class Poker : Listener, IGameMode {
                     musicService.NOT_GAME_SLOT(player)
                     musicService.CANT_TOUCH(player)
                     player.sendMessage(colorUtil.colorText(ConfigData.NOT_ENOUGH_MONEY()))
-                } else if (maxPossibleBet < (session.getRaiseBet() + MODIFIED_ASK)) {
+                } else if (maxPossibleBet < (session.raiseBet + MODIFIED_ASK)) {
                     musicService.NOT_GAME_SLOT(player)
                     musicService.CANT_TOUCH(player)
                     player.sendMessage(colorUtil.colorText(ConfigData.NOT_ENOUGH_MONEY()))
@@ -354,30 +354,30 @@ class Poker : Listener, IGameMode {
                     session.addRaiseBet(MODIFIED_ASK)
                     val inventory = session.getInventory(player)!!
                     inventory.setItem(22, createItemUtil.create(
-                        type = ConfigData.POKER_RAISE_BALANCE_MATERIAL(),
-                        title = "&6${session.getRaiseBet()}$",
+                        material = ConfigData.POKER_RAISE_BALANCE_MATERIAL(),
+                        name = "&6${session.raiseBet}$",
                         lore = listOf(),
-                        isSkull = false,
-                        modelDATA = ConfigData.POKER_RAISE_BALANCE_MODEL_DATA(),
+                        enchant = false,
+                        data = ConfigData.POKER_RAISE_BALANCE_MODEL_DATA(),
                         hideAttributes = false
                     ))
                 }
             }
             mode == 4 -> {
-                if (session.getRaiseBet() == .0 || session.getTotalRaises() == 8) {
+                if (session.raiseBet == .0 || session.totalRaises == 8) {
                     return call(session, player)
                 }
                 economy.removeBalance(player, askForFullRaise)
-                session.setTotalBet(highestBet + session.getRaiseBet())
+                session.totalBet = highestBet + session.raiseBet
                 session.addFullBank(askForFullRaise)
-                session.setPlayerBet(player, highestBet + session.getRaiseBet())
+                session.setPlayerBet(player, highestBet + session.raiseBet)
                 session.addTotalRaises()
                 session.setBossBar(player, null)
-                session.setPlayerPressed(true)
+                session.isPlayerPressed = true
                 for (inventory in session.getAllInventories()) {
                     musicService.RAISE(inventory.key)
                     sendActionBar(session, inventory.key, ConfigData.POKER_PLAYER_RAISE_TITLE().replace("&", "§").replace("%player%", player.name))
-                    setChipsUpdatedBet(session, player, highestBet + session.getRaiseBet())
+                    setChipsUpdatedBet(session, player, highestBet + session.raiseBet)
                     if (inventory.key.uniqueId == player.uniqueId)inventory.value.setItem(22, null)
                 }
                 changePlayerTimer(session)
@@ -398,9 +398,9 @@ class Poker : Listener, IGameMode {
     private fun changePlayerTimer(session: Session) {
         session.cancelWaitStepCycle()
         session.setWaitStepID(Bukkit.getScheduler().scheduleSyncDelayedTask(Vegas.instance, {
-            session.setRaiseBet(0.0)
+            session.raiseBet = 0.0
             swapPlayer(session)
-            session.setPlayerPressed(false)
+            session.isPlayerPressed = false
             session.setWaitStepID(-1)
             checkReady(session)
         }, 40))
@@ -408,10 +408,10 @@ class Poker : Listener, IGameMode {
 
     private fun checkInit(session: Session?) {
         if (session == null) return
-        if (session.getAllSetPlayers().size >= 2 && session.getPreStartID() == -1 && session.getAllActiveSlotsOfPlayers().isEmpty()) {
-            session.setWaitTimer(5)
+        if (session.getAllSetPlayers().size >= 2 && session.preStartID == -1 && session.getAllActiveSlotsOfPlayers().isEmpty()) {
+            session.waitTimer = 5
             session.setPreStartID(Bukkit.getScheduler().scheduleSyncRepeatingTask(Vegas.instance, {
-                val waitTimer = session.getWaitTimer()
+                val waitTimer = session.waitTimer
                 if (waitTimer == 0) {
                     session.cancelPreStartID()
 
@@ -431,11 +431,11 @@ class Poker : Listener, IGameMode {
                         val inventory = session.getInventory(player)!!
                         val list = ConfigData.POKER_WAIT_NUMBES().first { it[0] == waitTimer }
                         inventory.setItem(22, createItemUtil.create(
-                            type = list[1] as String,
-                            title = " ",
+                            material = list[1] as String,
+                            name = " ",
                             lore = listOf(),
-                            isSkull = false,
-                            modelDATA = list[2] as Int,
+                            enchant = false,
+                            data = list[2] as Int,
                             hideAttributes = true
                         ))
                         session.setInventory(player, inventory)
@@ -473,7 +473,7 @@ class Poker : Listener, IGameMode {
                                 }
                             }
                             val playerCards = session.getPlayerCards(loopPlayers[checkId])!!
-                            inventory.value.setItem(slot + s, playerCards[i1].getItem())
+                            inventory.value.setItem(slot + s, playerCards[i1].item)
                         } else{
                             val s = when (inventory.value.getItem(slot + 9)) {
                                 null -> 9
@@ -505,9 +505,9 @@ class Poker : Listener, IGameMode {
 
         economy.removeBalance(player, ASK_FOR)
         session.setPlayerBet(player, ASK_FOR)
-        session.setTotalBet(ASK_FOR)
+        session.totalBet = ASK_FOR
         session.addFullBank(ASK_FOR)
-        session.setPlayersTurn(player)
+        session.playersTurn = player
 
         for (inventory in session.getAllInventories()) {
             musicService.BET(inventory.key)
@@ -523,25 +523,25 @@ class Poker : Listener, IGameMode {
                 }
             }
             inventory.value.setItem(s, createItemUtil.create(
-                type = ConfigData.POKER_PLAYERS_BET_MATERIAL(),
-                title = ConfigData.POKER_PLAYERS_BET_TITLE(),
+                material = ConfigData.POKER_PLAYERS_BET_MATERIAL(),
+                name = ConfigData.POKER_PLAYERS_BET_TITLE(),
                 lore = ConfigData.POKER_PLAYERS_BET_LORE().map { it.replace("%bet%", numberUtil.getNumberWithoutPoint(ASK_FOR)).replace("%game bet%", numberUtil.getNumberWithoutPoint(ASK_FOR)) },
-                isSkull = false,
-                modelDATA = ConfigData.POKER_PLAYERS_BET_MODEL_DATA(),
+                enchant = false,
+                data = ConfigData.POKER_PLAYERS_BET_MODEL_DATA(),
                 hideAttributes = false
             ))
-            inventory.value.setItem(40, createItemUtil.create(type = ConfigData.POKER_GAME_BET_MATERIAL(),
-                title = ConfigData.POKER_GAME_BET_TITLE(),
+            inventory.value.setItem(40, createItemUtil.create(material = ConfigData.POKER_GAME_BET_MATERIAL(),
+                name = ConfigData.POKER_GAME_BET_TITLE(),
                 lore = ConfigData.POKER_GAME_BET_LORE().map { it.replace("%current bet%", numberUtil.getNumberWithoutPoint(ASK_FOR)).replace("%full bet%", numberUtil.getNumberWithoutPoint(ASK_FOR)) },
-                isSkull = false,
-                modelDATA = ConfigData.POKER_GAME_BET_MODEL_DATA(),
+                enchant = false,
+                data = ConfigData.POKER_GAME_BET_MODEL_DATA(),
                 hideAttributes = false)
             )
         }
 
         R_ID4 = Bukkit.getScheduler().scheduleSyncDelayedTask(Vegas.instance, {
             swapPlayer(session)
-            session.setPlayerPressed(false)
+            session.isPlayerPressed = false
             timer10(session)
             R_ID4 = -1
         }, 30)
@@ -549,14 +549,14 @@ class Poker : Listener, IGameMode {
 
     private fun timer10(session: Session) {
         session.setWaitStepID(Bukkit.getScheduler().scheduleSyncRepeatingTask(Vegas.instance, {
-            session.setWaitTimer(session.getWaitTimer() + 1)
-            val player = session.getPlayersTurn()
+            session.waitTimer = session.waitTimer + 1
+            val player = session.playersTurn
 
-            if (session.getWaitTimer() > 17 && player != null){
+            if (session.waitTimer > 17 && player != null){
                 musicService.TIMER_PRE_START(player)
             }
 
-            if (session.getWaitTimer() >= 20) {
+            if (session.waitTimer >= 20) {
                 session.cancelWaitStepCycle()
                 if (player != null){
                     val oldBet = session.getPlayerBet(player)
@@ -569,7 +569,7 @@ class Poker : Listener, IGameMode {
                 }
                 if (!checkEndOfGame(session, false)) {
                     swapPlayer(session)
-                    if (checkReady(session))session.setWaitTimer(-1)
+                    if (checkReady(session))session.waitTimer = -1
                 }
             }
         }, 0, 20))
@@ -577,7 +577,7 @@ class Poker : Listener, IGameMode {
 
     private fun swapPlayer(session: Session?) {
         if (session == null) return
-        session.setRaiseBet(.0)
+        session.raiseBet = .0
         for (inventory in session.getAllInventories().values) {
             inventory.setItem(22, null)
         }
@@ -585,8 +585,8 @@ class Poker : Listener, IGameMode {
             clearData(session, false)
             return
         }
-        val next = session.getNextPlayer()
-        session.setPlayersTurn(next)
+        val next = session.nextPlayer
+        session.playersTurn = next
 
         for (inventory in session.getAllInventories().keys) {
             musicService.TIMER_PRE_START(inventory)
@@ -596,9 +596,9 @@ class Poker : Listener, IGameMode {
 
     private fun checkReady(session: Session?): Boolean {
         if (session != null) {
-            if (session.getFirstPlayer() == null || session.getPlayersTurn() == null) return false
-            if (session.getFirstPlayer() == session.getPlayersTurn() && session.isAllBetsEquals()) {
-                session.setPlayerPressed(true)
+            if (session.getFirstPlayer() == null || session.playersTurn == null) return false
+            if (session.getFirstPlayer() == session.playersTurn && session.isAllBetsEquals()) {
+                session.isPlayerPressed = true
                 for (player in session.getAllSetPlayers()) {
                     session.setBossBar(player, null)
                 }
@@ -636,11 +636,11 @@ class Poker : Listener, IGameMode {
     private fun set5CardsFunc(session: Session, player: Player, inv: Inventory, start: Int, finish: Int) {
         for (i in start until finish) {
             val schedule = Bukkit.getScheduler().scheduleSyncDelayedTask(Vegas.instance, {
-                inv.setItem(29 + i, session.getCard5ByIndex(i).getItem())
+                inv.setItem(29 + i, session.getCard5ByIndex(i).item)
                 musicService.GIVE_CARDS(player)
                 if (i + 1 == finish) {
                     swapPlayer(session)
-                    session.setPlayerPressed(false)
+                    session.isPlayerPressed = false
                     R_ID3.clear()
                 }
             }, (10L * (i+1-start)))
@@ -660,11 +660,11 @@ class Poker : Listener, IGameMode {
                 val bet = session.getPlayerBet(Arrayplayer)
                 for (value in session.getAllInventories().values) {
                     value.setItem(s, createItemUtil.create(
-                        type = ConfigData.POKER_PLAYERS_BET_MATERIAL(),
-                        title = ConfigData.POKER_PLAYERS_BET_TITLE(),
+                        material = ConfigData.POKER_PLAYERS_BET_MATERIAL(),
+                        name = ConfigData.POKER_PLAYERS_BET_TITLE(),
                         lore = ConfigData.POKER_PLAYERS_BET_LORE().map { it.replace("%bet%", numberUtil.getNumberWithoutPoint(bet)).replace("%game bet%", numberUtil.getNumberWithoutPoint(trueCallBet)) },
-                        isSkull = true,
-                        modelDATA = ConfigData.POKER_PLAYERS_BET_MODEL_DATA(),
+                        enchant = true,
+                        data = ConfigData.POKER_PLAYERS_BET_MODEL_DATA(),
                         hideAttributes = false
                     ))
                 }
@@ -672,11 +672,11 @@ class Poker : Listener, IGameMode {
         }
         for (value in session.getAllInventories().values) {
             value.setItem(40, createItemUtil.create(
-                type = ConfigData.POKER_GAME_BET_MATERIAL(),
-                title = ConfigData.POKER_GAME_BET_TITLE(),
-                lore = ConfigData.POKER_GAME_BET_LORE().map { it.replace("%current bet%", numberUtil.getNumberWithoutPoint(trueCallBet)).replace("%full bet%", numberUtil.getNumberWithoutPoint(session.getTotalBet())) },
-                isSkull = false,
-                modelDATA = ConfigData.POKER_GAME_BET_MODEL_DATA(),
+                material = ConfigData.POKER_GAME_BET_MATERIAL(),
+                name = ConfigData.POKER_GAME_BET_TITLE(),
+                lore = ConfigData.POKER_GAME_BET_LORE().map { it.replace("%current bet%", numberUtil.getNumberWithoutPoint(trueCallBet)).replace("%full bet%", numberUtil.getNumberWithoutPoint(session.totalBet)) },
+                enchant = false,
+                data = ConfigData.POKER_GAME_BET_MODEL_DATA(),
                 hideAttributes = false
             ))
         }
@@ -714,15 +714,15 @@ class Poker : Listener, IGameMode {
                                 }
                             }
                             val playerCards = session.getPlayerCards(loopPlayers[i])!!
-                            value.setItem(slot + s, playerCards[i1].getItem())
+                            value.setItem(slot + s, playerCards[i1].item)
                         }
                     }
                 }
 
                 for (arrayPlayer in activePlayers) {
                     val priority = pokerCombinations.getPriority(
-                        cards2 = session.getPlayerCards(arrayPlayer),
-                        cards5 = session.getCard5List()
+                        player_card = session.getPlayerCards(arrayPlayer),
+                        five_cards = session.getCard5List()
                     )
                     if (combination == null || winPlayer == null){
                         winPlayer = arrayPlayer
@@ -738,8 +738,8 @@ class Poker : Listener, IGameMode {
                                     combination = priority
                                 }else if (combination[1] == priority[1]){
                                     val winnerPlayer = pokerCombinations.checkWinIfEquals(
-                                        cards1 = session.getPlayerCards(arrayPlayer),
-                                        cards2 = session.getPlayerCards(winPlayer)
+                                        set1 = session.getPlayerCards(arrayPlayer),
+                                        set2 = session.getPlayerCards(winPlayer)
                                     )
                                     if (winnerPlayer){
                                         winPlayer = arrayPlayer
@@ -782,9 +782,9 @@ class Poker : Listener, IGameMode {
 
     private fun givePrize(session: Session?, winPlayer: Player) {
         if (session == null) return
-        economy.addBalance(winPlayer, session.getFullBank())
-        session.setTotalBet(.0)
-        session.setFullBank(.0)
+        economy.addBalance(winPlayer, session.fullBank)
+        session.totalBet = .0
+        session.fullBank = .0
         R_ID1 = Bukkit.getScheduler().scheduleSyncDelayedTask(Vegas.instance, {
             clearData(session, false)
             R_ID1 = -1
@@ -833,12 +833,12 @@ class Poker : Listener, IGameMode {
         session.clearSlots()
         session.clearActivePlayers()
         session.clearBossBars()
-        session.setFullBank(.0)
-        session.setTotalBet(.0)
-        session.setRaiseBet(.0)
-        session.setTotalRaises(0)
-        session.setPlayersTurn(null)
-        session.setPlayerPressed(true)
+        session.fullBank = .0
+        session.totalBet = .0
+        session.raiseBet = .0
+        session.totalRaises = 0
+        session.playersTurn = null
+        session.isPlayerPressed = true
 
         if (cleanFull){
             SESSIONS.removeSession(session)
@@ -876,47 +876,47 @@ class Poker : Listener, IGameMode {
         SESSIONS = SessionPoker()
 
         RAISE_BUTTON_ITEM = createItemUtil.create(
-            type = ConfigData.POKER_RAISE_BUTTON_MATERIAL(),
-            title = ConfigData.POKER_RAISE_BUTTON_TITLE(),
+            material = ConfigData.POKER_RAISE_BUTTON_MATERIAL(),
+            name = ConfigData.POKER_RAISE_BUTTON_TITLE(),
             lore = ConfigData.POKER_RAISE_BUTTON_LORE(),
-            isSkull = false,
-            modelDATA = ConfigData.POKER_RAISE_BUTTON_MODEL_DATA(),
+            enchant = false,
+            data = ConfigData.POKER_RAISE_BUTTON_MODEL_DATA(),
             hideAttributes = false
         )
 
         CALL_BUTTON_ITEM = createItemUtil.create(
-            type = ConfigData.POKER_CALL_BUTTON_MATERIAL(),
-            title = ConfigData.POKER_CALL_BUTTON_TITLE(),
+            material = ConfigData.POKER_CALL_BUTTON_MATERIAL(),
+            name = ConfigData.POKER_CALL_BUTTON_TITLE(),
             lore = ConfigData.POKER_CALL_BUTTON_LORE(),
-            isSkull = false,
-            modelDATA = ConfigData.POKER_CALL_BUTTON_MODEL_DATA(),
+            enchant = false,
+            data = ConfigData.POKER_CALL_BUTTON_MODEL_DATA(),
             hideAttributes = false
         )
 
         FOLD_BUTTON_ITEM = createItemUtil.create(
-            type = ConfigData.POKER_FOLD_BUTTON_MATERIAL(),
-            title = ConfigData.POKER_FOLD_BUTTON_TITLE(),
+            material = ConfigData.POKER_FOLD_BUTTON_MATERIAL(),
+            name = ConfigData.POKER_FOLD_BUTTON_TITLE(),
             lore = ConfigData.POKER_FOLD_BUTTON_LORE(),
-            isSkull = false,
-            modelDATA = ConfigData.POKER_FOLD_BUTTON_MODEL_DATA(),
+            enchant = false,
+            data = ConfigData.POKER_FOLD_BUTTON_MODEL_DATA(),
             hideAttributes = false
         )
 
         PLACE_FOR_BET_ITEM = createItemUtil.create(
-            type = ConfigData.PLACE_FOR_BET_MATERIAL(GAME),
-            title = ConfigData.POKER_PLACE_FOR_BET_TITLE(),
+            material = ConfigData.PLACE_FOR_BET_MATERIAL(GAME),
+            name = ConfigData.POKER_PLACE_FOR_BET_TITLE(),
             lore = ConfigData.POKER_PLACE_FOR_BET_LORE(),
-            isSkull = false,
-            modelDATA = ConfigData.PLACE_FOR_BET_MODEL_DATA(GAME),
+            enchant = false,
+            data = ConfigData.PLACE_FOR_BET_MODEL_DATA(GAME),
             hideAttributes = false
         )
 
         CLOSED_CARD_ITEM = createItemUtil.create(
-            type = ConfigData.POKER_CLOSED_CARD_MATERIAL(),
-            title = " ",
+            material = ConfigData.POKER_CLOSED_CARD_MATERIAL(),
+            name = " ",
             lore = listOf(),
-            isSkull = false,
-            modelDATA = ConfigData.POKER_CLOSED_CARD_MODEL_DATA(),
+            enchant = false,
+            data = ConfigData.POKER_CLOSED_CARD_MODEL_DATA(),
             hideAttributes = true
         )
     }

@@ -35,7 +35,7 @@ class Pyramid : Listener, IGameMode {
     private val casinoBusiness = CasinoBusiness()
     private val victoryUtil = VictoryUtil()
 
-    private val invHandler: IInvHandler = Vegas.getMultiversionService().invHandler
+    private val invHandler: IInvHandler = Vegas.multiversionService.invHandler
 
     private var GAME = this.javaClass.simpleName
 
@@ -45,7 +45,7 @@ class Pyramid : Listener, IGameMode {
     private val RARE_ITEM_POS = HashMap<Player, Int>()
 
     init {
-        Bukkit.getPluginManager().registerEvents(this, Vegas.getInstance())
+        Bukkit.getPluginManager().registerEvents(this, Vegas.instance)
         reload()
     }
 
@@ -221,7 +221,7 @@ class Pyramid : Listener, IGameMode {
     }
 
     private fun start(player: Player, inv: Inventory) {
-        val id = Bukkit.getScheduler().scheduleSyncRepeatingTask(Vegas.getInstance(), {
+        val id = Bukkit.getScheduler().scheduleSyncRepeatingTask(Vegas.instance, {
             musicService.STEP(player)
 
             val list = listOf(2, 4, 6, 10, 12, 14, 16, 28, 30, 32, 34, 20, 22, 24, 18, 26, 38, 40, 42, 36, 44)
@@ -276,7 +276,7 @@ class Pyramid : Listener, IGameMode {
 
     private fun reloadTimer(player: Player, inv: Inventory) {
         clearData(player)
-        Bukkit.getScheduler().scheduleSyncDelayedTask(Vegas.getInstance(), {
+        Bukkit.getScheduler().scheduleSyncDelayedTask(Vegas.instance, {
             refreshInventory(inv)
         }, 20)
     }

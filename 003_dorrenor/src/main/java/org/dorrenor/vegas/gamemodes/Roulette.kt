@@ -34,7 +34,7 @@ class Roulette : Listener, IGameMode {
     private val chipUtil = ChipUtil()
     private val casinoBusiness = CasinoBusiness()
     private val victoryUtil = VictoryUtil()
-    private val invHandler: IInvHandler = Vegas.multiversionService.getInvHandler()
+    private val invHandler: IInvHandler = Vegas.multiversionService.invHandler
 
     private val GAME = javaClass.simpleName
     private val MODES = listOf("easy", "medium", "hard")

@@ -225,7 +225,7 @@ class InventoryUtil {
     fun checkIfClickInventory(invView: InventoryView, titleToCheck: String, slot: Int, lines: Int): Boolean = invHandler.checkIfClickInventory(invView, titleToCheck, slot, lines)
 
     fun getItemToInventory(player: Player, item: ItemStack) {
-        if (!Vegas.multiversionService.is1_20_5_rework()) {
+        if (!Vegas.multiversionService.is1_20_5_rework) {
             val excess = player.inventory.addItem(item)
             excess.values.forEach { player.world.dropItemNaturally(player.location, it) }
         } else {

@@ -6,8 +6,8 @@ import org.dorrenor.vegas.nms.IVersion
 
 class MultiversionService {
     private var version: String? = null
-    private var versionInstance: IVersion? = null
-    private var invHandler: IInvHandler? = null
+    private var _versionInstance: IVersion? = null
+    private var _invHandler: IInvHandler? = null
 
     fun getVersion(): String? {
         if (version == null) {
@@ -30,23 +30,23 @@ class MultiversionService {
                 version = parts[3]
             }
             val vi = Class.forName("org.dorrenor.$version.VersionUtils")
-            versionInstance = vi.getConstructor().newInstance() as IVersion
+            _versionInstance = vi.getConstructor().newInstance() as IVersion
             val ih = Class.forName("org.dorrenor.$version.InvHandler")
-            invHandler = ih.getConstructor().newInstance() as IInvHandler
+            _invHandler = ih.getConstructor().newInstance() as IInvHandler
         }
         return version
     }
 
-    fun getVersionInstance(): IVersion {
-        if (versionInstance == null) {
-            getVersion()
+    val versionInstance: IVersion
+        get() {
+            if (_versionInstance == null) {
+                getVersion()
+            }
+            return _versionInstance!!
         }
-        return versionInstance!!
-    }
 
-    fun getInvHandler(): IInvHandler {
-        return invHandler!!
-    }
+    val invHandler: IInvHandler
+        get() = _invHandler!!
 
     val isHexColor: Boolean
         get() {

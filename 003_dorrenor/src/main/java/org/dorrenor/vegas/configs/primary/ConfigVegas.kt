@@ -28,14 +28,14 @@ class ConfigVegas {
     }
 
     private fun createConfig() {
-        config_file = File(Vegas.getInstance().dataFolder, "config.yml")
+        config_file = File(Vegas.instance.dataFolder, "config.yml")
 
-        if (!Vegas.getInstance().dataFolder.exists()) {
-            Vegas.getInstance().dataFolder.mkdir()
+        if (!Vegas.instance.dataFolder.exists()) {
+            Vegas.instance.dataFolder.mkdir()
         }
 
         if (config_file != null && !config_file!!.exists()) {
-            Files.copy(Vegas.getInstance().getResource("config.yml"), config_file?.toPath())
+            Files.copy(Vegas.instance.getResource("config.yml"), config_file?.toPath())
         }
 
         config = YamlConfiguration.loadConfiguration(config_file!!)
@@ -43,7 +43,7 @@ class ConfigVegas {
 
     private fun createMessageConfig() {
         val messages = File(
-            Vegas.getInstance().dataFolder.toString() + File.separator + "Messages"
+            Vegas.instance.dataFolder.toString() + File.separator + "Messages"
         )
 
         val language = config!!.getString("Language")!!
@@ -54,7 +54,7 @@ class ConfigVegas {
         }
 
         if (message_file != null && !message_file!!.exists()) {
-            Files.copy(Vegas.getInstance().getResource("$language.yml"), message_file?.toPath())
+            Files.copy(Vegas.instance.getResource("$language.yml"), message_file?.toPath())
         }
 
         this.messages = YamlConfiguration.loadConfiguration(message_file!!)
@@ -174,7 +174,7 @@ class ConfigVegas {
             config!!.set("Lost money slot", 23)
             config!!.set("Statistics menu empty slots", listOf(
                 listOf(44, "DIAMOND",5660105),
-                listOf(53, "DIAMOND",if (Vegas.getInstance().server.pluginManager.getPlugin("ItemsAdder") != null) 56601 else 5660106)
+                listOf(53, "DIAMOND",if (Vegas.instance.server.pluginManager.getPlugin("ItemsAdder") != null) 56601 else 5660106)
             ))
 
             config!!.set("Shop icon material", "BARRIER")
@@ -817,39 +817,39 @@ class ConfigVegas {
         createMessageConfig()
         checkResourcePacks()
 
-        ConfigData.reload()
-        Vegas.getSqlConfig().reload()
-        Vegas.getVegasTableConfig().reload()
-        Vegas.getUserTableConfig().reload()
-        Vegas.getShopConfig().reload()
-        Vegas.getVegasEconomy().reload()
-        Vegas.getDiscordService().reload()
+        ConfigData.init()
+        Vegas.sqlConfig.reload()
+        Vegas.vegasTableConfig.reload()
+        Vegas.userTableConfig.reload()
+        Vegas.shopConfig.reload()
+        Vegas.vegasEconomy.reload()
+        Vegas.discordService.reload()
         VegasRunnable.reload()
-        Vegas.getParticleUtil().reload()
-        Vegas.getInventoryUtil().reload()
-        Vegas.getTableBlockListener().reload()
-        Vegas.getInventoryListener().reload()
-        Vegas.getRoulette().reload()
-        Vegas.getDarts().reload()
-        Vegas.getDrums().reload()
-        Vegas.getRaces().reload()
-        Vegas.getPyramid().reload()
-        Vegas.getStairs().reload()
-        Vegas.getLottery().reload()
-        Vegas.getCrash().reload()
-        Vegas.getClassic().reload()
-        Vegas.getBlackJack().reload()
-        Vegas.getTicTacToe().reload()
-        Vegas.getRockPaperScissors().reload()
-        Vegas.getDeadMansChest().reload()
-        Vegas.getPoker().reload()
-        Vegas.getDice().reload()
-        Vegas.getMinesweeper().reload()
-        Vegas.getDoubleRoulette().reload()
+        Vegas.particleUtil.reload()
+        Vegas.inventoryUtil.reload()
+        Vegas.tableBlockListener.reload()
+        Vegas.inventoryListener.reload()
+        Vegas.roulette.reload()
+        Vegas.darts.reload()
+        Vegas.drums.reload()
+        Vegas.races.reload()
+        Vegas.pyramid.reload()
+        Vegas.stairs.reload()
+        Vegas.lottery.reload()
+        Vegas.crash.reload()
+        Vegas.classic.reload()
+        Vegas.blackJack.reload()
+        Vegas.ticTacToe.reload()
+        Vegas.rockPaperScissors.reload()
+        Vegas.deadMansChest.reload()
+        Vegas.poker.reload()
+        Vegas.dice.reload()
+        Vegas.minesweeper.reload()
+        Vegas.doubleRoulette.reload()
     }
 
     private fun updates() {
-        val configUpdate = YamlConfiguration.loadConfiguration(InputStreamReader(Vegas.getInstance().getResource("config.yml")!!,
+        val configUpdate = YamlConfiguration.loadConfiguration(InputStreamReader(Vegas.instance.getResource("config.yml")!!,
             StandardCharsets.UTF_8))
 
         if (config!!.getString("Version") != configUpdate.getString("Version")) {
@@ -862,7 +862,7 @@ class ConfigVegas {
             config!!.set("Version", configUpdate.getString("Version"))
             config!!.save(config_file!!)
             
-            val messagesUpdate = YamlConfiguration.loadConfiguration(InputStreamReader(Vegas.getInstance().getResource(
+            val messagesUpdate = YamlConfiguration.loadConfiguration(InputStreamReader(Vegas.instance.getResource(
                 config!!.getString("Language") + ".yml")!!, StandardCharsets.UTF_8))
 
             for (key in messagesUpdate.getKeys(false)) {

@@ -42,7 +42,7 @@ class ShopConfig {
         save()
     }
 
-    fun getShopItemsData(): MutableMap<Int, MutableMap<String, Any>> {
+    val shopItemsData: MutableMap<Int, MutableMap<String, Any>> get() {
         val list = mutableMapOf<Int, MutableMap<String, Any>>()
         config!!.getKeys(false).forEach {
             list[it.toInt()] = getShopItemData(it.toInt())!!

@@ -35,7 +35,7 @@ class VegasTableConfig {
         config!!.save(File(Vegas.instance.dataFolder, "tableinfo.yml"))
     }
 
-    fun getTables(): List<Location> {
+    val tables: List<Location> get() {
         val tables = ArrayList<Location>()
         val tablesInfo = config!!["Tables"]
 
@@ -76,7 +76,7 @@ class VegasTableConfig {
         return tables
     }
 
-    fun getTablesWithName(): Map<String, Location> {
+    val tablesWithName: Map<String, Location> get() {
         val tables = LinkedHashMap<String, Location>()
         val tablesInfo = config!!["Tables"]
 

@@ -57,7 +57,7 @@ class SessionBlackjack {
 
         fun getSumPlayerCards(player: Player): Int {
             var result = 0
-            val list = cardsPlayer[player]?.sortedWith(SessionBlackjackSessionGetSumPlayerCardsInlinedSortedByClosure<CardDeck.Card>()) ?: listOf()
+            val list = cardsPlayer[player]?.sortedBy { it.value } ?: listOf()
             for (card in list) {
                 // an ace counts as 1 when 11 would go over 21
                 if (card.value==11) {
@@ -73,7 +73,7 @@ class SessionBlackjack {
 
         fun getSumDealerCards(): Int {
             var result = 0
-            for (card in cardsDealer.sortedWith(SessionBlackjackSessionGetSumDealerCardsInlinedSortedByClosure<CardDeck.Card>())) {
+            for (card in cardsDealer.sortedBy { it.value }) {
                 // an ace counts as 1 when 11 would go over 21
                 if (card.value==11) {
                     if (result + 11 > 21) {

@@ -172,7 +172,7 @@ class SessionDoubleRoulette{
      * Pobiera ostatnich 7 elementów z historii
      *
      */
-    fun getLastHistoryElements(): List<String> {
+    val lastHistoryElements: List<String> get() {
         return history.toList().takeLast(7).reversed()
     }
 

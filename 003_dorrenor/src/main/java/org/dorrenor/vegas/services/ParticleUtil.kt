@@ -34,8 +34,8 @@ class ParticleUtil : Listener {
         IDS[loc]?.forEach { Bukkit.getScheduler().cancelTask(it) }
     }
 
-    private val isLegacy = Vegas.multiversionService.isLegacy()
-    private val is1_20_5_rework = Vegas.multiversionService.is1_20_5_rework()
+    private val isLegacy = Vegas.multiversionService.isLegacy
+    private val is1_20_5_rework = Vegas.multiversionService.is1_20_5_rework
     private val numberUtil = NumberUtil()
     private val createItemUtil = CreateItemUtil()
     private var IDS = HashMap<Location, List<Int>>()
@@ -54,7 +54,7 @@ class ParticleUtil : Listener {
      */
 
     fun startAllParticles() {
-        vegasTableConfig.tablesForSave.forEach { (_, value) ->
+        vegasTableConfig.getTablesForSave().forEach { (_, value) ->
             createParticles(
                 Location(
                     Bukkit.getWorld(value["World"] as String),

@@ -78,7 +78,7 @@ class Classic : Listener, IGameMode {
 
     private fun refreshInventory(inv: Inventory?) {
         // color glass animation
-        multiItems.colors.forEach {
+        multiItems.getColors().forEach {
             COLOR_PANES.add(createItemUtil.create(
                 multiItems.GLASS_PANE(it), " ", emptyList(), false, true
             ))

@@ -39,7 +39,7 @@ class CreateItemUtil {
                     ItemStack(material1)
                 }
                 else{
-                    if (multiversionService.isLegacy()) {
+                    if (multiversionService.isLegacy) {
                         multiItem.getItemByName(material)
                     }
                     else{
@@ -77,7 +77,7 @@ class CreateItemUtil {
         data: Int
     ): ItemStack {
         val item = create(material, name, lore, enchant)
-        if (multiversionService.isLegacy()) return item
+        if (multiversionService.isLegacy) return item
 
         val meta = item.itemMeta!!
 
@@ -88,8 +88,39 @@ class CreateItemUtil {
 
     }
 
+    fun create(
+        material: Any,
+        name: String,
+        lore: List<String>,
+        enchant: Boolean,
+        data: Int,
+        hideAttributes: Boolean
+    ): ItemStack {
+        return hideTooltip(create(material, name, lore, enchant, data), hideAttributes)
+    }
+
+    fun create(
+        material: Any,
+        name: String,
+        lore: List<String>,
+        enchant: Boolean,
+        hideAttributes: Boolean
+    ): ItemStack {
+        return hideTooltip(create(material, name, lore, enchant), hideAttributes)
+    }
+
+    // Fillers and decorations show no tooltip at all where the server can hide it (1.20.5+)
+    private fun hideTooltip(item: ItemStack, hideAttributes: Boolean): ItemStack {
+        if (hideAttributes && multiversionService.is1_20_5_rework) {
+            val meta = item.itemMeta!!
+            meta.isHideTooltip = true
+            item.itemMeta = meta
+        }
+        return item
+    }
+
     private fun getSkull(url: String): ItemStack {
-        if(!multiversionService.isHeadMetaUpdated()) {
+        if(!multiversionService.isHeadMetaUpdated) {
             // Older servers: inject a GameProfile with the texture into the skull meta via reflection
             val image = "http://textures.minecraft.net/texture/$url"
             val head = multiItem.PLAYER_HEAD()
@@ -102,7 +133,7 @@ class CreateItemUtil {
                 ).toByteArray(charset("utf-8"))
             )
             headProfile.properties.put("textures", Property("textures", String(encodedImage, charset("utf-8"))))
-            val headField = if (!multiversionService.isHeadMetaUpdated()) {
+            val headField = if (!multiversionService.isHeadMetaUpdated) {
                 meta.javaClass.getDeclaredField("profile")
             }
             else {
@@ -172,8 +203,8 @@ class CreateItemUtil {
         val newItem2 = getClone(item2)
 
         if(tag != null){
-            val itemMarked1 = multiversionService.getVersionInstance().getNBTValueByTag(item1, tag)
-            val itemMarked2 = multiversionService.getVersionInstance().getNBTValueByTag(item2, tag)
+            val itemMarked1 = multiversionService.versionInstance.getNBTValueByTag(item1, tag)
+            val itemMarked2 = multiversionService.versionInstance.getNBTValueByTag(item2, tag)
 
             return itemMarked1 != null && itemMarked2 != null && itemMarked1 == itemMarked2
         }

@@ -10,7 +10,7 @@ import org.dorrenor.vegas.services.NumberUtil
 class CustomItems {
     private val createItemUtil = CreateItemUtil()
     private val numberUtil = NumberUtil()
-    private val nms = Vegas.multiversionService.getVersionInstance()
+    private val nms = Vegas.multiversionService.versionInstance
 
     fun PLACE_FOR_BET(game: String) = createItemUtil.create(Material.getMaterial(ConfigData.PLACE_FOR_BET_MATERIAL(game))!!, ConfigData.PLACE_FOR_BET_NAME(), ConfigData.PLACE_FOR_BET_LORE(), false, ConfigData.PLACE_FOR_BET_MODEL_DATA(game))
     fun LEVER_INACTIVE(game: String) = createItemUtil.create(ConfigData.LEVER_INACTIVE_MATERIAL(game), ConfigData.LEVER_INACTIVE_NAME(), ConfigData.LEVER_INACTIVE_LORE(), false, ConfigData.LEVER_INACTIVE_MODEL_DATA(game))
