@@ -46,6 +46,7 @@ class Classic : Listener, IGameMode {
     private var POS_GLASS = 0
     private var POS = 0
     private var WAITING_ID = -1
+    private var ANIMATION_ID = -1
     private var TIME = 10
     private val PLAYER_BET: HashMap<Player, ItemStack> = HashMap()
     private val PLAYER_SLOT: HashMap<Player, Int> = HashMap()
@@ -112,7 +113,7 @@ class Classic : Listener, IGameMode {
     }
 
     private fun changeColorAnimation() {
-        Bukkit.getScheduler().scheduleSyncRepeatingTask(Vegas.instance, {
+        ANIMATION_ID = Bukkit.getScheduler().scheduleSyncRepeatingTask(Vegas.instance, {
             listOf(0, 18, 8, 26).forEach { inv!!.setItem(it, COLOR_PANES[checkPos(0 + POS_GLASS)]) }
             listOf(1, 19, 7, 25).forEach { inv!!.setItem(it, COLOR_PANES[checkPos(1 + POS_GLASS)]) }
             listOf(2, 20, 6, 24).forEach { inv!!.setItem(it, COLOR_PANES[checkPos(2 + POS_GLASS)]) }
@@ -378,5 +379,23 @@ class Classic : Listener, IGameMode {
             // refresh inv
             refreshInventory(inv!!)
         },80L)
+    }
+
+    fun reload() {
+        for (id in listOf(ANIMATION_ID, WAITING_ID, RUN_ID)) {
+            if (id != -1) Bukkit.getScheduler().cancelTask(id)
+        }
+        ANIMATION_ID = -1
+        WAITING_ID = -1
+        RUN_ID = -1
+        ACTIVE = false
+        TIME = 10
+        POS = 0
+        POS_GLASS = 0
+        PLAYER_BET.clear()
+        PLAYER_SLOT.clear()
+        BET_BALANCE.clear()
+        COLOR_PANES.clear()
+        firstLaunch()
     }
 }

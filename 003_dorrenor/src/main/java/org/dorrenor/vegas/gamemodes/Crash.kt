@@ -394,4 +394,14 @@ class Crash: Listener, IGameMode {
             e.isCancelled = true
         }
     }
+
+    fun reload() {
+        if (WAIT_ID != -1) Bukkit.getScheduler().cancelTask(WAIT_ID)
+        if (RUN_ID != -1) Bukkit.getScheduler().cancelTask(RUN_ID)
+        WAIT_ID = -1
+        MOVING_ITEMS.clear()
+        MOVING_COLORS.clear()
+        addItems()
+        firstLaunch(true)
+    }
 }

@@ -622,4 +622,9 @@ class Dice(): Listener, IGameMode {
 
         refreshInventory(inv!!)
     }
+
+    fun reload() {
+        for (session in SESSIONS.sessions) stopAllCycles(session)
+        SESSIONS = SessionDice()
+    }
 }

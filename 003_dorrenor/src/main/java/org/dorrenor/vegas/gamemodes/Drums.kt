@@ -486,4 +486,15 @@ class Drums : Listener, IGameMode {
         }
         return win
     }
+
+    fun reload() {
+        ITEMS.clear()
+        addItems()
+        for (id in IDS.values) Bukkit.getScheduler().cancelTask(id)
+        IDS.clear()
+        POS_INTERVAL.clear()
+        PLAYER_BET.clear()
+        FIRST_POS.clear()
+        ROLL_LISTS.clear()
+    }
 }

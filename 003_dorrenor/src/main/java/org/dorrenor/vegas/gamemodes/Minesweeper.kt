@@ -332,4 +332,14 @@ class Minesweeper : Listener, IGameMode {
         ConfigData.MINESWEEPER_MINE_BLOCK_MATERIAL(),
         " ", emptyList(), false, ConfigData.MINESWEEPER_MINE_BLOCK_MODEL_DATA(), false
     )
+
+    fun reload() {
+        PLAYER_BET.clear()
+        BET_PRICE.clear()
+        GAME_STATUS.clear()
+        CLICKS.clear()
+        CHANCE_TO_MINE.clear()
+        COEFF_BY_CLICK.clear()
+        MINES_AMOUNT.clear()
+    }
 }

@@ -658,4 +658,13 @@ class TicTacToe : Listener, IGameMode {
         session.status = ESTATUS.UNLOCKED
         refreshInventory(session.inventory!!)
     }
+
+    fun reload() {
+        for (session in SESSIONS.sessions) {
+            for (id in listOf(session.activateGameId, session.waitingGameId, session.timeForStepId)) {
+                if (id != -1) Bukkit.getScheduler().cancelTask(id)
+            }
+        }
+        SESSIONS = SessionTicTacToe()
+    }
 }

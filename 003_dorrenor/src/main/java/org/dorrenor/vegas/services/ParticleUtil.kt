@@ -565,4 +565,15 @@ class ParticleUtil : Listener {
         Bukkit.getPluginManager().registerEvents(this, Vegas.instance)
         startAllParticles()
     }
+
+    fun reload() {
+        IDS.keys.forEach { disableParticles(it) }
+        IDS.clear()
+        ANGLES_TRENT.clear()
+        ANGLES_LEPRECHAUN.clear()
+        ANGLES_MYSTICAL.clear()
+        ANGLES_ETHEREUM.clear()
+        removeItems()
+        startAllParticles()
+    }
 }
