@@ -224,6 +224,7 @@ class DisableEvents : Listener {
             BlockFace.WEST -> location.add(-1.0, 0.0, 0.0)
             BlockFace.UP -> location.add(0.0, 1.0, 0.0)
             BlockFace.DOWN -> location.add(0.0, -1.0, 0.0)
+            else -> {}
         }
         for (table in tables) {
             if (location == table || location == table.clone().add(0.0, 1.0, 0.0) ||
@@ -241,6 +242,7 @@ class DisableEvents : Listener {
                 BlockFace.WEST -> location1.add(-1.0, 0.0, 0.0)
                 BlockFace.UP -> location1.add(0.0, 1.0, 0.0)
                 BlockFace.DOWN -> location1.add(0.0, -1.0, 0.0)
+                else -> {}
             }
             for (table in tables) {
                 if (location1 == table || location1 == table.clone().add(0.0, 1.0, 0.0)

@@ -209,7 +209,7 @@ class Darts: Listener, IGameMode  {
                 clearData(player, inv)
                 musicService.EXPLODE(player)
             }
-        }, 0L, 20L * ConfigData.DARTS_SPEED())
+        }, 0L, (20L * ConfigData.DARTS_SPEED()).toLong())
         IDS[player] = id
     }
 

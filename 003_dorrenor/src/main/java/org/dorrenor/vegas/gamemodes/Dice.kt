@@ -352,7 +352,7 @@ class Dice(): Listener, IGameMode {
                     inventoryUtil.getItemToInventory(oponent,bet)
             }
 
-            musicService.VICTORY(oponent)
+            if (oponent != null) musicService.VICTORY(oponent)
 
             setTimer(inv, 6)
 

@@ -32,8 +32,8 @@ class Lottery : Listener, IGameMode {
     private val chipUtil = ChipUtil()
     private val casinoBusiness = CasinoBusiness()
     private val victoryUtil = VictoryUtil()
-    private val nms = Vegas.Companion.getMultiversionService().versionInstance
-    private val invHandler = Vegas.Companion.getMultiversionService().invHandler
+    private val nms = Vegas.multiversionService.versionInstance
+    private val invHandler = Vegas.multiversionService.invHandler
 
     private var GAME = this.javaClass.getSimpleName()
     private val ITEMS: ArrayList<ItemStack> = ArrayList()
@@ -44,7 +44,7 @@ class Lottery : Listener, IGameMode {
     private val COEFFICIENTS: HashMap<Player, Double> = HashMap<Player, Double>()
 
     init {
-        Bukkit.getPluginManager().registerEvents(this, Vegas.Companion.getInstance())
+        Bukkit.getPluginManager().registerEvents(this, Vegas.instance)
         this.reload()
     }
 
@@ -221,7 +221,7 @@ class Lottery : Listener, IGameMode {
                             victoryUtil.victory(player, bet, coefficient, coefficient > 1.0, true)
                         }
                         Bukkit.getScheduler()
-                            .scheduleSyncDelayedTask(Vegas.Companion.getInstance(), Runnable {
+                            .scheduleSyncDelayedTask(Vegas.instance, Runnable {
                                 this.refreshInventory(
                                     inv
                                 )

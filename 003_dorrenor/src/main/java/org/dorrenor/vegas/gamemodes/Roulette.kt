@@ -243,7 +243,8 @@ class Roulette : Listener, IGameMode {
             steps += 1 // don't stop on the jackpot cell without a jackpot win
         }
 
-        var taskId = Bukkit.getScheduler().scheduleSyncRepeatingTask(Vegas.instance, {
+        var taskId = -1
+        taskId = Bukkit.getScheduler().scheduleSyncRepeatingTask(Vegas.instance, {
             if (player.isOnline && POS_INTERVAL[player] != null) {
                 runMoveTimer(player, item, inv)
 

@@ -43,7 +43,7 @@ class CreateItemUtil {
                         multiItem.getItemByName(material)
                     }
                     else{
-                        ItemStack(material1!!)
+                        ItemStack(material1 as Material)
                     }
                 }
 

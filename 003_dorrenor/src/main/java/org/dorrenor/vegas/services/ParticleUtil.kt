@@ -501,7 +501,7 @@ class ParticleUtil : Listener {
     private fun dropItems(world: World, x: Double, y: Double, z: Double, name: String): Boolean {
         if(numberUtil.getChancePercent(ConfigData.CASINO_TABLE_DROP_CHANCE())) {
             var loc = Location(world, x, y, z)
-            ConfigData.CASINO_TABLES().first { true == (it as List<*>)[5].equals(name) }.apply {
+            ConfigData.CASINO_TABLES().first { true == (it as List<*>)[5]?.equals(name) }.apply {
                 val array = this as List<Any>
                 dropItem(loc, (array[6] as List<String>).map { ItemStack(Material.getMaterial(it)?: Material.APPLE) })
                 return true

@@ -51,7 +51,7 @@ class PokerCombinations {
         return intArrayOf(-1, -1)
     }
 
-    fun checkWinIfEquals(set1: MutableList<CardDeck.Card>, set2: MutableList<CardDeck.Card>): Boolean {
+    fun checkWinIfEquals(set1: List<CardDeck.Card>, set2: List<CardDeck.Card>): Boolean {
         val first = getPriority(set1, mutableListOf())
         val second = getPriority(set2, mutableListOf())
         return if (first[0] < second[0]) true

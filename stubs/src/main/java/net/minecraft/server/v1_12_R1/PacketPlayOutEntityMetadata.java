@@ -1,0 +1,6 @@
+// Stand-in for net.minecraft.server.v1_12_R1.PacketPlayOutEntityMetadata (CraftBukkit v1_12_R1), only the constructor org.dorrenor.v1_12_R1.VersionUtils calls; compile-only.
+package net.minecraft.server.v1_12_R1;
+
+public class PacketPlayOutEntityMetadata implements Packet<Object> {
+    public PacketPlayOutEntityMetadata(int id, DataWatcher watcher, boolean all) { throw new UnsupportedOperationException(); }
+}

@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.server.v1_12_R1.World (CraftBukkit v1_12_R1), the type EntityFireworks takes; compile-only.
+package net.minecraft.server.v1_12_R1;
+
+public abstract class World {
+}

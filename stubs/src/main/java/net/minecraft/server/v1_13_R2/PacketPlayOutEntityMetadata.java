@@ -1,0 +1,6 @@
+// Stand-in for net.minecraft.server.v1_13_R2.PacketPlayOutEntityMetadata (CraftBukkit v1_13_R2), only the constructor org.dorrenor.v1_13_R2.VersionUtils calls; compile-only.
+package net.minecraft.server.v1_13_R2;
+
+public class PacketPlayOutEntityMetadata implements Packet<Object> {
+    public PacketPlayOutEntityMetadata(int id, DataWatcher watcher, boolean all) { throw new UnsupportedOperationException(); }
+}

@@ -1,0 +1,6 @@
+// Stand-in for net.minecraft.server.v1_15_R1.PlayerConnection (CraftBukkit v1_15_R1), only what org.dorrenor.v1_15_R1.VersionUtils calls; compile-only.
+package net.minecraft.server.v1_15_R1;
+
+public class PlayerConnection {
+    public void sendPacket(Packet<?> packet) { throw new UnsupportedOperationException(); }
+}

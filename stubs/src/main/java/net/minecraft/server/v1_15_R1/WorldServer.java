@@ -1,0 +1,6 @@
+// Stand-in for net.minecraft.server.v1_15_R1.WorldServer (CraftBukkit v1_15_R1), only what org.dorrenor.v1_15_R1.VersionUtils calls; compile-only.
+package net.minecraft.server.v1_15_R1;
+
+public abstract class WorldServer extends World {
+    public boolean addEntity(Entity entity) { throw new UnsupportedOperationException(); }
+}

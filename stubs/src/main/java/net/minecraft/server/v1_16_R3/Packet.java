@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.server.v1_16_R3.Packet (CraftBukkit v1_16_R3), only what org.dorrenor.v1_16_R3.VersionUtils calls; compile-only.
+package net.minecraft.server.v1_16_R3;
+
+public interface Packet<T> {
+}

@@ -1,0 +1,6 @@
+// Stand-in for net.minecraft.server.v1_16_R3.PlayerConnection (CraftBukkit v1_16_R3), only what org.dorrenor.v1_16_R3.VersionUtils calls; compile-only.
+package net.minecraft.server.v1_16_R3;
+
+public class PlayerConnection {
+    public void sendPacket(Packet<?> packet) { throw new UnsupportedOperationException(); }
+}

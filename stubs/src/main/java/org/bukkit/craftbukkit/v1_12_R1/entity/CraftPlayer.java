@@ -1,0 +1,6 @@
+// Stand-in for org.bukkit.craftbukkit.v1_12_R1.entity.CraftPlayer (CraftBukkit v1_12_R1), only what org.dorrenor.v1_12_R1.VersionUtils calls; compile-only.
+package org.bukkit.craftbukkit.v1_12_R1.entity;
+
+public abstract class CraftPlayer implements org.bukkit.entity.Player {
+    public net.minecraft.server.v1_12_R1.EntityPlayer getHandle() { throw new UnsupportedOperationException(); }
+}

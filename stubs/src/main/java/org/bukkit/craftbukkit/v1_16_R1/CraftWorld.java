@@ -1,0 +1,6 @@
+// Stand-in for org.bukkit.craftbukkit.v1_16_R1.CraftWorld (CraftBukkit v1_16_R1), only what org.dorrenor.v1_16_R1.VersionUtils calls; compile-only.
+package org.bukkit.craftbukkit.v1_16_R1;
+
+public abstract class CraftWorld implements org.bukkit.World {
+    public net.minecraft.server.v1_16_R1.WorldServer getHandle() { throw new UnsupportedOperationException(); }
+}

@@ -1,0 +1,6 @@
+// Stand-in for org.bukkit.craftbukkit.v1_18_R1.CraftWorld (CraftBukkit v1_18_R1), only what org.dorrenor.v1_18_R1.VersionUtils calls; compile-only.
+package org.bukkit.craftbukkit.v1_18_R1;
+
+public abstract class CraftWorld implements org.bukkit.World {
+    public net.minecraft.server.level.WorldServer getHandle() { throw new UnsupportedOperationException(); }
+}

@@ -1,0 +1,10 @@
+// Stand-in for org.bukkit.craftbukkit.v1_20_R2.inventory.CraftItemStack (CraftBukkit v1_20_R2), only what org.dorrenor.v1_20_R2.VersionUtils calls; compile-only.
+package org.bukkit.craftbukkit.v1_20_R2.inventory;
+
+public final class CraftItemStack extends org.bukkit.inventory.ItemStack {
+    public static net.minecraft.world.item.ItemStack asNMSCopy(org.bukkit.inventory.ItemStack original) { throw new UnsupportedOperationException(); }
+
+    public static CraftItemStack asCraftMirror(net.minecraft.world.item.ItemStack original) { throw new UnsupportedOperationException(); }
+
+    private CraftItemStack() { throw new UnsupportedOperationException(); }
+}
