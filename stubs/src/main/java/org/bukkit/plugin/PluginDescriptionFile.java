@@ -18,6 +18,7 @@ public final class PluginDescriptionFile {
     private final String name, main, version, description;
     private final List<String> authors = new ArrayList<>(), depend = new ArrayList<>(), softDepend = new ArrayList<>();
     private final Map<String, Map<String, Object>> commands = new LinkedHashMap<>();
+    private final Map<String, String> permissionDefaults = new LinkedHashMap<>();
 
     @SuppressWarnings("unchecked")
     public PluginDescriptionFile(InputStream stream) throws InvalidDescriptionException {
@@ -31,6 +32,12 @@ public final class PluginDescriptionFile {
         description = map.get("description") == null ? null : map.get("description").toString();
         addAll(authors, map.get("author")); addAll(authors, map.get("authors"));
         addAll(depend, map.get("depend")); addAll(softDepend, map.get("softdepend"));
+        if (map.get("permissions") instanceof Map<?, ?> perms) {
+            for (Map.Entry<?, ?> e : perms.entrySet()) {
+                Object def = e.getValue() instanceof Map<?, ?> m ? m.get("default") : null;
+                permissionDefaults.put(e.getKey().toString().toLowerCase(java.util.Locale.ROOT), def == null ? "op" : def.toString());
+            }
+        }
         if (map.get("commands") instanceof Map<?, ?> cmds) {
             for (Map.Entry<?, ?> e : cmds.entrySet()) {
                 Map<String, Object> c = new LinkedHashMap<>();
@@ -57,4 +64,16 @@ public final class PluginDescriptionFile {
     public List<String> getDepend() { return Collections.unmodifiableList(depend); }
     public List<String> getSoftDepend() { return Collections.unmodifiableList(softDepend); }
     public Map<String, Map<String, Object>> getCommands() { return commands; }
+
+    /** Whether a player without the node given has it by the plugin.yml default (true, false, op, not op); null if not declared. */
+    public Boolean getPermissionDefault(String node, boolean op) {
+        String def = permissionDefaults.get(node.toLowerCase(java.util.Locale.ROOT));
+        if (def == null) return null;
+        return switch (def.toLowerCase(java.util.Locale.ROOT)) {
+            case "true" -> true;
+            case "false" -> false;
+            case "not op", "notop", "!op" -> !op;
+            default -> op;
+        };
+    }
 }

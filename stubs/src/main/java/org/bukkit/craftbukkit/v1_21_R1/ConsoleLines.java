@@ -33,7 +33,7 @@ import org.bukkit.inventory.meta.ItemMeta;
  * The console grammar (one line, run on the main thread):
  * join P [op] [perm,...] | quit P | P: /cmd args | P: text | /cmd args | tab P|console /cmd args | hold P slot |
  * place P x y z | rclick P x y z | lclick P x y z | break P x y z | click P raw [left|right|shift|shiftright] |
- * close P | inv P | own P | wait N | stop.  Lines starting with # are comments.
+ * close P | inv P | own P | wait N | load Vault|PlaceholderAPI|DiscordSRV | deposit P amount | papi P text | stop.  Lines starting with # are comments.
  */
 final class ConsoleLines {
     private static final class Usage extends RuntimeException { Usage(String m) { super(m); } }
@@ -65,7 +65,7 @@ final class ConsoleLines {
         }
         switch (a[0].toLowerCase(Locale.ROOT)) {
             case "join" -> {
-                need(a, 2, "join <player> [op] [perm,perm,...]");
+                need(a, 2, "join <player> [op] [perm,-perm,...]");
                 boolean op = false;
                 Set<String> perms = new HashSet<>();
                 for (int i = 2; i < a.length; i++) {
@@ -109,6 +109,21 @@ final class ConsoleLines {
             case "inv" -> { need(a, 2, "inv <player>"); showView(player(a[1])); }
             case "own" -> { need(a, 2, "own <player>"); showOwn(player(a[1])); }
             case "wait" -> { need(a, 2, "wait <ticks>"); server.waitTicks(integer(a[1])); }
+            case "load" -> {
+                need(a, 2, "load <Vault|PlaceholderAPI|DiscordSRV>");
+                try { server.loadStandIn(a[1]); } catch (Exception e) { throw new Usage(e.getMessage()); }
+            }
+            case "deposit" -> {
+                need(a, 3, "deposit <player> <amount>");
+                var economy = server.getServicesManager().getRegistration(net.milkbowl.vault.economy.Economy.class);
+                if (economy == null) throw new Usage("no economy: load Vault first");
+                server.out("[Vault] " + a[1] + " balance " + economy.getProvider().depositPlayer(a[1], Double.parseDouble(a[2])).balance);
+            }
+            case "papi" -> {
+                need(a, 3, "papi <player> <text>");
+                String text = line.strip().substring(line.strip().indexOf(a[1]) + a[1].length()).strip();
+                server.out("[PlaceholderAPI] " + me.clip.placeholderapi.PlaceholderAPI.setPlaceholders(player(a[1]), text));
+            }
             default -> throw new Usage("unknown console line: " + line.strip());
         }
     }

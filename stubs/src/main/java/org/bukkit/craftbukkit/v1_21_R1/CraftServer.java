@@ -255,6 +255,15 @@ public final class CraftServer implements Server {
         List<File> sources = new ArrayList<>();
         TreeSet<String> seen = new TreeSet<>();
         List<File> all = new ArrayList<>(pluginSources == null ? List.of() : pluginSources);
+        // the setting: stand-in plug-ins (Vault, PlaceholderAPI, DiscordSRV) named one a line in <folder>/stand-in-plugins.txt
+        File standIns = new File(folder, "stand-in-plugins.txt");
+        if (standIns.isFile()) {
+            try {
+                for (String name : java.nio.file.Files.readAllLines(standIns.toPath())) if (!name.isBlank()) all.add(standInPlugin(name.strip()));
+            } catch (IOException e) {
+                logger.log(Level.SEVERE, "Could not read " + standIns, e);
+            }
+        }
         File[] jars = pluginsFolder.listFiles((d, n) -> n.endsWith(".jar"));
         if (jars != null) { java.util.Arrays.sort(jars); all.addAll(List.of(jars)); }
         for (File f : all) {
@@ -319,6 +328,28 @@ public final class CraftServer implements Server {
         }
         for (JavaPlugin p : plugins) pluginManager.enablePlugin(p);
         logger.info("Done! " + plugins.size() + " plugin(s) enabled");
+    }
+
+    /** The folder of a stand-in plug-in shipped with the server: its plugin.yml, its classes on the server's class path. */
+    File standInPlugin(String name) throws IOException {
+        File dir = new File(folder, "stand-in/" + name);
+        try (java.io.InputStream in = CraftServer.class.getResourceAsStream("/stand-in/" + name + ".yml")) {
+            if (in == null) throw new IOException("No stand-in plug-in " + name + " (Vault, PlaceholderAPI, DiscordSRV)");
+            dir.mkdirs();
+            java.nio.file.Files.copy(in, new File(dir, "plugin.yml").toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        }
+        return dir;
+    }
+
+    /** Loads and enables one more plug-in while the server runs (console line "load NAME"). */
+    void loadStandIn(String name) throws Exception {
+        File source = standInPlugin(name);
+        JavaPlugin plugin = JavaPluginLoader.load(this, source, JavaPluginLoader.readDescription(source), new File(folder, "plugins"));
+        plugins.add(plugin);
+        pluginManager.addPlugin(plugin);
+        registerCommands(plugin);
+        plugin.onLoad();
+        pluginManager.enablePlugin(plugin);
     }
 
     private void registerCommands(JavaPlugin plugin) {

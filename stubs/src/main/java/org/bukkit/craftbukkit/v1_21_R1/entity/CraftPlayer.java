@@ -98,7 +98,15 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
     @Override public boolean isOp() { return op; }
     @Override public void setOp(boolean value) { op = value; }
     /** Ops have every permission; others only the nodes given at join. */
-    @Override public boolean hasPermission(String perm) { return op || permissions.contains(perm.toLowerCase(Locale.ROOT)); }
+    @Override public boolean hasPermission(String perm) {
+        if (permissions.contains(perm.toLowerCase(Locale.ROOT))) return true;
+        if (permissions.contains("-" + perm.toLowerCase(Locale.ROOT))) return false;
+        for (org.bukkit.plugin.Plugin plugin : org.bukkit.Bukkit.getPluginManager().getPlugins()) {
+            Boolean byDefault = plugin.getDescription().getPermissionDefault(perm, op);
+            if (byDefault != null) return byDefault;
+        }
+        return op;
+    }
     @Override public boolean isPermissionSet(String perm) { return permissions.contains(perm.toLowerCase(Locale.ROOT)); }
     @Override public boolean isOnline() { return online; }
     public void setOnline(boolean online) { this.online = online; }

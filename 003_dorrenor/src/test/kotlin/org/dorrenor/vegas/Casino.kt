@@ -1,0 +1,43 @@
+package org.dorrenor.vegas
+
+import java.io.File
+import org.bukkit.craftbukkit.v1_21_R1.CraftServer
+import org.bukkit.configuration.file.YamlConfiguration
+
+// The stand-in server with Vegas loaded from target/classes, shared by the tests of one run.
+// A test that needs other settings names them; the server restarts only when they change.
+object Casino {
+    val folder = File("target/test-server")
+    val dataFolder = File(folder, "plugins/Vegas")
+    private var server: CraftServer? = null
+    private var setup: String? = null
+    private var players = 0
+
+    // standIns: Vault, PlaceholderAPI, DiscordSRV; config: keys of config.yml to set before the start
+    fun start(standIns: List<String> = listOf(), config: Map<String, Any?> = mapOf(), prepare: () -> Unit = {}): CraftServer {
+        val wanted = "$standIns $config"
+        if (server != null && setup == wanted) return server!!
+        server?.stop()
+        folder.deleteRecursively()
+        folder.mkdirs()
+        File(folder, "stand-in-plugins.txt").writeText(standIns.joinToString("\n"))
+        if (config.isNotEmpty()) {
+            dataFolder.mkdirs()
+            val yml = YamlConfiguration.loadConfiguration(File("target/classes/config.yml"))
+            config.forEach { (key, value) -> yml.set(key, value) }
+            yml.save(File(dataFolder, "config.yml"))
+        }
+        prepare()
+        server = CraftServer.start(folder, listOf(File("target/classes")), false)
+        setup = wanted
+        return server!!
+    }
+
+    fun run(vararg lines: String): String {
+        val s = server ?: start()
+        return lines.joinToString("") { s.run(it) }
+    }
+
+    // A player name no other test uses, so tests do not meet at a table
+    fun newPlayer(prefix: String = "P"): String = "$prefix${++players}"
+}
