@@ -182,7 +182,7 @@ class Vegas : JavaPlugin() {
         _dice = Dice()
         _minesweeper = Minesweeper()
         _doubleRoulette = DoubleRoulette()
-        if (Bukkit.getPluginManager().isPluginEnabled("PlaceholderAPI")) if (ConfigData.USE_PAPI()) PlaceholderHook().register()
+        if (Bukkit.getPluginManager().isPluginEnabled("PlaceholderAPI")) if (ConfigData.USE_PAPI()) PlaceholderHook().let { it.register(); Bukkit.getPluginManager().registerEvents(it, this) }
         WorldUtil.clearDrop()
     }
 

@@ -1,0 +1,13 @@
+// Stand-in for net.minecraft.world.entity.projectile.EntityFireworks (Spigot mappings, group B of adapters.md: v1_20_R3, v1_20_R4, v1_21_R2, v1_21_R3), only what the VersionUtils call; compile-only.
+package net.minecraft.world.entity.projectile;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.World;
+
+public class EntityFireworks extends Entity {
+    public int f;   // lifetime, v1_20_R3, v1_20_R4
+    public int e;   // lifetime, v1_21_R2, v1_21_R3
+
+    public EntityFireworks(World world, double x, double y, double z, ItemStack item) { throw new UnsupportedOperationException(); }
+}

@@ -1,0 +1,6 @@
+// Stand-in for net.minecraft.network.syncher.DataWatcher (Spigot mappings, group C of adapters.md: v1_21_R4), only what the VersionUtils call; compile-only.
+package net.minecraft.network.syncher;
+
+public class DataWatcher {
+    public java.util.List<?> b() { throw new UnsupportedOperationException(); }
+}

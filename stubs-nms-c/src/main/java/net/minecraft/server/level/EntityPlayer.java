@@ -1,0 +1,9 @@
+// Stand-in for net.minecraft.server.level.EntityPlayer (Spigot mappings, group C of adapters.md: v1_21_R4), only the fields the VersionUtils read; compile-only.
+package net.minecraft.server.level;
+
+import net.minecraft.server.network.PlayerConnection;
+import net.minecraft.world.entity.Entity;
+
+public abstract class EntityPlayer extends Entity {
+    public PlayerConnection f;
+}

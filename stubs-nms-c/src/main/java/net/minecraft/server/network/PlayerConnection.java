@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.server.network.PlayerConnection (Spigot mappings, group C of adapters.md: v1_21_R4), the type of EntityPlayer's connection field; compile-only.
+package net.minecraft.server.network;
+
+public class PlayerConnection extends ServerCommonPacketListenerImpl {
+}

@@ -1,0 +1,8 @@
+// Stand-in for net.minecraft.server.network.ServerCommonPacketListenerImpl (Spigot mappings, group C of adapters.md: v1_21_R4), only what the VersionUtils call; compile-only.
+package net.minecraft.server.network;
+
+import net.minecraft.network.protocol.Packet;
+
+public abstract class ServerCommonPacketListenerImpl {
+    public void b(Packet<?> packet) { throw new UnsupportedOperationException(); }
+}
