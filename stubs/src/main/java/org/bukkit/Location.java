@@ -49,11 +49,10 @@ public class Location implements Cloneable {
     @Override public boolean equals(Object o) {
         if (!(o instanceof Location l)) return false;
         return java.util.Objects.equals(world, l.world) && Double.doubleToLongBits(x) == Double.doubleToLongBits(l.x)
-                && Double.doubleToLongBits(y) == Double.doubleToLongBits(l.y) && Double.doubleToLongBits(z) == Double.doubleToLongBits(l.z)
-                && Float.floatToIntBits(yaw) == Float.floatToIntBits(l.yaw) && Float.floatToIntBits(pitch) == Float.floatToIntBits(l.pitch);
+                && Double.doubleToLongBits(y) == Double.doubleToLongBits(l.y) && Double.doubleToLongBits(z) == Double.doubleToLongBits(l.z);
     }
     @Override public int hashCode() {
-        return java.util.Objects.hash(world, x, y, z, yaw, pitch);
+        return java.util.Objects.hash(world, x, y, z);
     }
     @Override public String toString() {
         return "Location{world=" + (world == null ? null : world.getName()) + ",x=" + x + ",y=" + y + ",z=" + z + ",pitch=" + pitch + ",yaw=" + yaw + "}";
