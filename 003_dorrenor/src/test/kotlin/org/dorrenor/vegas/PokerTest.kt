@@ -1,0 +1,49 @@
+package org.dorrenor.vegas
+
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+
+// J55 Poker: economy money (here the Vault stand-in), seats 9/17/36/44, RAISE 48, CALL 49, FOLD 50
+class PokerTest {
+    private fun start() = Casino.start(listOf("Vault"), mapOf("Use vegas economy" to false))
+
+    // Joins each player with `money` on Vault and opens Poker from the menu (icon at "Poker position" 25)
+    private fun open(money: Int, vararg players: String) = Casino.run(*players.flatMap {
+        listOf("join $it casino.menu.virtual", "deposit $it $money", "$it: /casino menu", "click $it 25")
+    }.toTypedArray())
+
+    private fun balance(p: String) = Regex("""\[Vault] $p balance ([\d.]+)""").find(Casino.run("deposit $p 0"))!!.groupValues[1].toDouble()
+
+    @Test
+    fun `two players call to the showdown and the winner takes the pot`() {
+        start()
+        val a = Casino.newPlayer()
+        val b = Casino.newPlayer()
+        assertTrue(open(500, a, b).contains("[$b] opens \"§8Poker\" (54 slots)"))
+        // 5 s countdown, two cards each, then the first seat posts "Poker minimal bet" (10)
+        var out = Casino.run("click $a 9", "click $b 17", "wait 200")
+        assertTrue(out.contains("[$b] actionbar §e$a §7bets §e10"), out)
+        // whoever's turn it is calls (the other click is ignored) until flop, turn and river are played out
+        repeat(12) { if (!out.contains("wins the pot")) out += Casino.run("click $a 49", "click $b 49", "wait 60") }
+        assertFalse(out.contains("SEVERE"), out)
+        val winner = Regex("""\[$a] actionbar §6(\w+) §ewins the pot!""").find(out)!!.groupValues[1]
+        val loser = if (winner == a) b else a
+        assertEquals(510.0, balance(winner))
+        assertEquals(490.0, balance(loser))
+        Casino.run("wait 100", "close $a", "close $b")
+    }
+
+    @Test
+    fun `a player without the minimum amount cannot take a seat`() {
+        start()
+        val a = Casino.newPlayer()
+        open(99, a)
+        val out = Casino.run("click $a 36", "inv $a")
+        assertTrue(out.contains("[$a] §cYou do not have enough money to play poker."), out)
+        assertTrue(out.contains("36: LIME_STAINED_GLASS_PANE"), out)
+        Casino.run("close $a")
+        assertEquals(99.0, balance(a))
+    }
+}

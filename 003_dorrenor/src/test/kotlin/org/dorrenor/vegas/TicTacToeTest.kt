@@ -1,0 +1,52 @@
+package org.dorrenor.vegas
+
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+
+// J53 TicTacToe: bets on slots 19 and 25 (45-slot view: hotbar slot 0 is raw 72), board 12-14, 21-23, 30-32
+class TicTacToeTest {
+    // Joins each player with chips worth `value` and opens the game from the menu (icon at "TicTacToe position" 23)
+    private fun open(vararg players: String, value: Int = 10) = Casino.run(*players.flatMap {
+        listOf("join $it casino.menu.virtual", "/casino give $it $value 1", "$it: /casino menu", "click $it 23")
+    }.toTypedArray())
+
+    private fun chips(p: String, value: Int = 10) = Regex("""\[$p] +\d+: \w+ x(\d+) "§6Casino chip §e$value"""")
+        .findAll(Casino.run("own $p")).sumOf { it.groupValues[1].toInt() }
+
+    @Test
+    fun `three crosses in a row take both stakes`() {
+        Casino.start()
+        val a = Casino.newPlayer()
+        val b = Casino.newPlayer()
+        assertTrue(open(a, b).contains("[$b] opens \"§8Tic Tac Toe\" (45 slots)"))
+        // after 3 s the sides are drawn: the cross (TicTacToe cross material) replaces its player's chip
+        val sides = Casino.run("click $a 72", "click $a 19", "click $b 72", "click $b 25", "wait 60", "inv $a")
+        val (cross, zero) = if (sides.contains("19: RED_CONCRETE")) a to b else b to a
+        assertTrue(sides.contains(if (cross == a) "25: BLUE_CONCRETE" else "19: BLUE_CONCRETE"), sides)
+        // the side not on turn is ignored: cross 12, 13, 14 against zero 21, 22
+        val out = Casino.run(*listOf(12, 21, 13, 22, 14).flatMap { listOf("click $zero $it", "click $cross $it", "wait 15") }.toTypedArray(), "wait 40")
+        assertFalse(out.contains("SEVERE"), out)
+        assertTrue(out.contains("[$cross] §aYou won §e20"), out)
+        assertEquals(2, chips(cross))
+        assertEquals(0, chips(zero))
+        val users = Vegas.userTableConfig.users
+        assertEquals(listOf(1, 1, 0), users[cross]!!.let { listOf(it.totalGames, it.victories, it.defeats) })
+        assertEquals(listOf(1, 0, 1), users[zero]!!.let { listOf(it.totalGames, it.victories, it.defeats) })
+        Casino.run("close $a", "close $b")
+    }
+
+    @Test
+    fun `an empty click and a chip under the minimum place no bet`() {
+        Casino.start()
+        val a = Casino.newPlayer()
+        open(a, value = 5)
+        assertTrue(Casino.run("click $a 19", "inv $a").contains("19: LIME_STAINED_GLASS_PANE x1 \"§aPlace your bet\""))
+        val low = Casino.run("click $a 72", "click $a 19", "inv $a")
+        assertTrue(low.contains("[$a] §cYour chip is worth less than the minimal bet of this game."), low)
+        assertTrue(low.contains("19: LIME_STAINED_GLASS_PANE"), low)
+        Casino.run("click $a 72", "close $a")
+        assertEquals(1, chips(a, 5))
+    }
+}
