@@ -211,9 +211,10 @@ class Minesweeper : Listener, IGameMode {
             val inventory = e.view.topInventory
 
             if (ConfigData.REFUND_CHIPS_IF_INV_CLOSED()) {
-                if (PLAYER_BET.containsKey(player)) {
+                val bet = inventory.getItem(ConfigData.PLACE_FOR_BET_SLOT(GAME))
+                if (bet != null && chipUtil.isChip(bet)) {
                     if (!GAME_STATUS.containsKey(player)) {
-                        inventoryUtil.getItemToInventory(player, PLAYER_BET[player]!!)
+                        inventoryUtil.getItemToInventory(player, bet)
                     }
                 }
             }

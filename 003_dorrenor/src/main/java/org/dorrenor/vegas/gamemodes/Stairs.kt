@@ -245,7 +245,7 @@ class Stairs : Listener, IGameMode {
                 if (!this.multiversionService.is1_20_5_rework) {
                     if (inv.getItem(array[0])!!.itemMeta?.hasEnchants() != true) return
                 } else {
-                    if (!inv.getItem(array[0])!!.itemMeta?.hasEnchantmentGlintOverride()!!) return
+                    if (inv.getItem(array[0])!!.itemMeta?.hasEnchants() != true) return
                 }
 
                 if (numberUtil.random(0, row) <= 1) {

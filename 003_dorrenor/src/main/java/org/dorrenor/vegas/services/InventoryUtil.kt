@@ -235,7 +235,7 @@ class InventoryUtil {
             val emptySlot = inventoryContents.filter { it == null || it.type == Material.AIR }
             val itemClone = item.clone().apply { amount = 1 }
             val filteredStacks = inventoryContents.filterNotNull().filter {
-                it.clone().apply { amount = 1 }.run { chipUtil.checkIfEqualsPrice(this, itemClone) && it.maxStackSize > it.amount }
+                it.clone().apply { amount = 1 }.run { isSimilar(itemClone) && it.maxStackSize > it.amount }
             }
             val maxStackSize = item.maxStackSize
             val remainingAmount = filteredStacks.fold(totalAmount) { remaining, stack ->
