@@ -77,7 +77,7 @@ class SQLConnection {
     fun setIntValue(player: String, name: String, value: Int) {
         Bukkit.getScheduler().scheduleAsyncDelayedTask(Vegas.instance,
                 {
-                    val sql = "UPDATE VEGAS_STATISTIC SET $name = ? WHERE uuid = ?"
+                    val sql = "INSERT INTO VEGAS_STATISTIC($name, uuid) VALUES (?, ?) ON DUPLICATE KEY UPDATE $name = VALUES($name)"
                     val statement = getConnection()?.prepareStatement(sql) ?: return@scheduleAsyncDelayedTask
                     statement.setInt(1, value)
                     statement.setString(2, player)
@@ -88,7 +88,7 @@ class SQLConnection {
     fun setDoubleValue(player: String, name: String, value: Double) {
         Bukkit.getScheduler().scheduleAsyncDelayedTask(Vegas.instance,
                 {
-                    val sql = "UPDATE VEGAS_STATISTIC SET $name = ? WHERE uuid = ?"
+                    val sql = "INSERT INTO VEGAS_STATISTIC($name, uuid) VALUES (?, ?) ON DUPLICATE KEY UPDATE $name = VALUES($name)"
                     val statement = getConnection()?.prepareStatement(sql) ?: return@scheduleAsyncDelayedTask
                     statement.setDouble(1, value)
                     statement.setString(2, player)
@@ -109,7 +109,7 @@ class SQLConnection {
                             return@scheduleAsyncDelayedTask
                         }
                     }
-                    val insert = "INSERT INTO VEGAS_STATISTIC(uuid, balance, total_games, number_victory, number_little_victory, number_loss, victory_balance, loss_balance) VALUES (?, ?, ?, ?, ?, ?, ?, ?)"
+                    val insert = "INSERT IGNORE INTO VEGAS_STATISTIC(uuid, balance, total_games, number_victory, number_little_victory, number_loss, victory_balance, loss_balance) VALUES (?, ?, ?, ?, ?, ?, ?, ?)"
                     val insertStatement = connection.prepareStatement(insert)
                     insertStatement.setString(1, player)
                     insertStatement.setDouble(2, 0.0)
