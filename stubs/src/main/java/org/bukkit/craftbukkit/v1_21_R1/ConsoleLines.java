@@ -244,6 +244,8 @@ final class ConsoleLines {
     private void perform(CraftPlayer p, InventoryView view, int raw, InventoryAction action) {
         ItemStack slot = empty(view.getItem(raw)) ? null : view.getItem(raw).clone();
         ItemStack cursor = empty(p.getItemOnCursor()) ? null : p.getItemOnCursor().clone();
+        // a handler that emptied the slot or the cursor without cancelling leaves nothing to move
+        if (slot == null && action.name().startsWith("PICKUP") || cursor == null && action.name().startsWith("PLACE")) return;
         switch (action) {
             case PICKUP_ALL -> { p.setItemOnCursor(slot); view.setItem(raw, null); }
             case PICKUP_HALF -> {
