@@ -9,7 +9,7 @@ class OutsidePluginsTest {
 
     // One Roulette round in easy mode: with a win chance of 100 a victory, of 0 mostly a defeat
     private fun roulette(p: String) = Casino.run("/casino give $p 100 1", "$p: /casino menu", "click $p 10",
-        "click $p 72", "click $p 11", "click $p 20", "wait 400", "close $p")
+        "click $p 72", "click $p 11", "click $p 20", "wait 400", "close $p", "wait 2")
 
     @Test
     fun `chips are bought and sold with the Vault balance`() {
@@ -47,6 +47,6 @@ class OutsidePluginsTest {
         // Darts is lost when its time runs out without a hit
         val defeat = Casino.run("/casino give $p 100 1", "$p: /casino menu", "click $p 11", "click $p 72",
             "click $p 16", "click $p 25", "wait 600")
-        assertTrue(defeat.contains("[discord #global] **$p** lost **100**"), defeat)
+        assertTrue(defeat.contains("[discord #global] **$p** lost **200**"), defeat) // the 100 won back and the one given
     }
 }
