@@ -1,6 +1,7 @@
 package org.dorrenor.vegas
 
 import java.io.File
+import org.bukkit.Bukkit
 import org.bukkit.craftbukkit.v1_21_R1.CraftServer
 import org.bukkit.configuration.file.YamlConfiguration
 
@@ -36,6 +37,14 @@ object Casino {
     fun run(vararg lines: String): String {
         val s = server ?: start()
         return lines.joinToString("") { s.run(it) }
+    }
+
+    // Runs code on the server thread (a Vegas task run by the next tick), for events no console line fires;
+    // returns what it printed and rethrows what it threw
+    fun onMain(job: () -> Unit): String {
+        var failure: Throwable? = null
+        Bukkit.getScheduler().runTask(Bukkit.getPluginManager().getPlugin("Vegas")!!, Runnable { try { job() } catch (t: Throwable) { failure = t } })
+        return run("wait 1").also { failure?.let { throw it } }
     }
 
     // A player name no other test uses, so tests do not meet at a table

@@ -71,7 +71,7 @@ class VegasCommands : CommandExecutor, TabCompleter {
                 val player = Bukkit.getPlayer(args[1])
                 val cost = numberUtil.getNumberWithoutPoint(args[2].toDouble()).toDouble()
                 val finalPrice = cost * args[3].toDouble()
-                if (finalPrice > 0.01 && player != null && player.isOnline && permissionService.isPlayerOnline(sender, player)) {
+                if (finalPrice > 0.01 && permissionService.isPlayerOnline(sender, player) && player != null) {
                     val chip = chipUtil.getChip(cost)
                     chip.amount = args[3].toInt()
                     inventoryUtil.getItemToInventory(player, chip)
@@ -194,7 +194,7 @@ class VegasCommands : CommandExecutor, TabCompleter {
                 if (permissionService.hasAccessGame(player, EGameMode.findGameByCustomName(args[1]))) {
                     // Fetches the game instance from Vegas' companion accessor and opens its inventory
                     Class.forName("org.dorrenor.vegas.Vegas")
-                        ?.getDeclaredMethod("access\$get${EGameMode.findGameByCustomName(args[1])}\$cp")
+                        ?.getDeclaredMethod("access\$get_${EGameMode.findGameByCustomName(args[1]).replaceFirstChar { it.lowercase() }}\$cp")
                         ?.invoke(Vegas.instance)?.let { obj ->
                             val clazz = obj::class.java
                             val openInventory = clazz.getDeclaredMethod("openInventory", Player::class.java)

@@ -244,6 +244,7 @@ final class ConsoleLines {
     private void perform(CraftPlayer p, InventoryView view, int raw, InventoryAction action) {
         ItemStack slot = empty(view.getItem(raw)) ? null : view.getItem(raw).clone();
         ItemStack cursor = empty(p.getItemOnCursor()) ? null : p.getItemOnCursor().clone();
+        if (slot == null && (action == InventoryAction.PICKUP_HALF || action == InventoryAction.PLACE_SOME || action == InventoryAction.MOVE_TO_OTHER_INVENTORY)) return; // a handler emptied the slot
         switch (action) {
             case PICKUP_ALL -> { p.setItemOnCursor(slot); view.setItem(raw, null); }
             case PICKUP_HALF -> {

@@ -76,22 +76,22 @@ class VegasTableConfig {
         return tables
     }
 
-    val tablesWithName: Map<String, Location> get() {
-        val tables = LinkedHashMap<String, Location>()
+    val tablesWithName: List<Map.Entry<String, Location>> get() {
+        val tables = ArrayList<Map.Entry<String, Location>>()
         val tablesInfo = config!!["Tables"]
 
         if (tablesInfo != null) {
             if (tablesInfo is MemorySection) {
                 for (key in tablesInfo.getKeys(false)) {
                     val table = tablesInfo.get(key) as MemorySection
-                    tables[table.getString("Style")!!] = Location(
+                    tables += java.util.AbstractMap.SimpleEntry(table.getString("Style")!!, Location(
                         Bukkit.getWorld(table.getString("World")!!),
                         table.getDouble("X"),
                         table.getDouble("Y"),
                         table.getDouble("Z"),
                         table.getDouble("Yaw").toFloat(),
                         table.getDouble("Pitch").toFloat()
-                    )
+                    ))
                 }
             } else {
                 with(tablesInfo as LinkedHashMap<*, *>) {
@@ -99,14 +99,14 @@ class VegasTableConfig {
                         val value = it.value as Map<String, Any>
                         val yaw = value["Yaw"] ?: 0.0
                         val pitch = value["Pitch"] ?: 0.0
-                        tables[value["Style"] as String] = Location(
+                        tables += java.util.AbstractMap.SimpleEntry(value["Style"] as String, Location(
                             Bukkit.getWorld(value["World"] as String),
                             value["X"] as Double,
                             value["Y"] as Double,
                             value["Z"] as Double,
                             if (yaw is Double) yaw.toFloat() else yaw as Float,
                             if (pitch is Double) pitch.toFloat() else pitch as Float
-                        )
+                        ))
                     }
                 }
             }
