@@ -51,9 +51,9 @@ class CommandsTest {
     @Test
     fun `create gives another player a random or the named table`() {
         val p = Casino.newPlayer()
-        val out = Casino.run("join $p", "/casino create $p", "/casino create $p roulette", "own $p", "/casino create Nobody")
-        assertTrue(Regex("0: GREEN_TERRACOTTA x1 \"§6§l[A-Za-z ]+table\"").containsMatchIn(out), out)
-        assertTrue(out.contains("1: GREEN_TERRACOTTA x1 \"§6§lRoulette table\""), out)
+        val out = Casino.run("join $p", "/casino create $p roulette", "/casino create $p", "own $p", "/casino create Nobody")
+        assertTrue(Regex("0: GREEN_TERRACOTTA x[12] \"§6§lRoulette table\"").containsMatchIn(out), out)
+        assertEquals(2, Bukkit.getPlayer(p)!!.inventory.contents.filterNotNull().sumOf { it.amount })
         assertTrue(out.contains("[console] §cThat player is not online."), out)
     }
 

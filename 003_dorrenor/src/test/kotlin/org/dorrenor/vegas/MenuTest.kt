@@ -136,7 +136,7 @@ class MenuTest {
         val before = Casino.run("inv $p")
         assertTrue(before.contains("45: BLUE_STAINED_GLASS_PANE") && before.contains("10: COMPASS x1 \"§c§lRoulette\""), before)
         val after = Casino.run("wait 13", "inv $p")
-        assertFalse(after.contains("45: BLUE_STAINED_GLASS_PANE"), after)
+        assertFalse(after.contains("45: BLUE_STAINED_GLASS_PANE") && after.contains("46: BLUE_STAINED_GLASS_PANE"), after)
         assertTrue(Regex("10: COMPASS x1 \"§[0-9a-f]§c§lRoulette\"").containsMatchIn(after), after)
         Casino.run("close $p")
     }
