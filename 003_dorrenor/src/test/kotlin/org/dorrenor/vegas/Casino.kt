@@ -18,6 +18,8 @@ object Casino {
     fun start(standIns: List<String> = listOf(), config: Map<String, Any?> = mapOf(), prepare: () -> Unit = {}): CraftServer {
         val wanted = "$standIns $config"
         if (server != null && setup == wanted) return server!!
+        // A real restart starts a new JVM; here the plug-in's classes and their companions stay, so a reload clears them first
+        server?.run("/casino reload")
         server?.stop()
         folder.deleteRecursively()
         folder.mkdirs()
