@@ -359,7 +359,7 @@ class Classic : Listener, IGameMode {
             PLAYER_BET.forEach { (playerBet, bet) ->
                 allCoins.add(bet)
                 if (player.uniqueId != playerBet.uniqueId) {
-                    victoryUtil.lose(player, bet)
+                    victoryUtil.lose(playerBet, bet)
                 }
             }
             victoryUtil.victoryChips(player, PLAYER_BET[player]!!, allCoins, true, false)

@@ -939,8 +939,8 @@ class ConfigData {
         fun DOUBLE_BLOCK_MATERIAL(color: String): String          { return config!!.getString("DoubleRoulette $color block material")!! }
         fun DOUBLE_BLOCK_MODEL_DATA(color: String): Int           { return config!!.getInt("DoubleRoulette $color block custom model data") }
         fun DOUBLE_BLOCK_COEFFICIENT(color: String): Double       { return config!!.getDouble("DoubleRoulette $color block coefficient") }
-        fun DOUBLE_ROLLING_BLOCK_MATERIAL(color: String): String  { return config!!.getString("DoubleRoulette $color rolling block material")!! }
-        fun DOUBLE_ROLLING_BLOCK_MODEL_DATA(color: String): Int   { return config!!.getInt("DoubleRoulette $color rolling block custom model data") }
+        fun DOUBLE_ROLLING_BLOCK_MATERIAL(color: String): String  { return config!!.getString("DoubleRoulette rolling $color block material")!! }
+        fun DOUBLE_ROLLING_BLOCK_MODEL_DATA(color: String): Int   { return config!!.getInt("DoubleRoulette rolling $color block custom model data") }
         fun DOUBLE_LEVER_SLOT(): Int                              { return config!!.getInt("DoubleRoulette lever slot") }
         fun DOUBLE_MIN_AMOUNT_TO_START(): Double                  { return config!!.getDouble("DoubleRoulette minimum amount to start") }
         fun DOUBLE_MAX_BET_ON_ONE_COLOR(): Double                 { return config!!.getDouble("DoubleRoulette maximum bet on one color") }

@@ -1,0 +1,63 @@
+package org.dorrenor.vegas
+
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+
+// J49: Classic at the icon of slot 20 (Classic position), one screen shared by the server, bet slots 28..43, minimum 10.
+class ClassicTest {
+    private val chip = Regex("""Casino chip §e([\d.]+)"""")
+
+    // A player with the menu permission and `amount` chips worth `value` in the hotbar, at the Classic screen
+    private fun seat(value: Int, amount: Int = 1): String {
+        Casino.start()
+        val p = Casino.newPlayer("CL")
+        val out = Casino.run("join $p casino.menu.virtual", "/casino give $p $value $amount", "$p: /casino menu", "click $p 20")
+        assertTrue(out.contains("[$p] opens \"§8Classic\""), out)
+        return p
+    }
+
+    private fun chips(p: String): Double = Casino.run("own $p").lines()
+        .mapNotNull { line -> chip.find(line)?.let { it.groupValues[1].toDouble() * Regex(""" x(\d+) """).find(line)!!.groupValues[1].toInt() } }
+        .sum()
+
+    @Test
+    fun `two bets make a pot the drawn player takes whole, a closed screen keeps its bet in the pot`() {
+        val p = seat(10)
+        val q = seat(10)
+        Casino.run("click $p 81", "click $p 28", "click $q 81", "click $q 29")
+        assertTrue(Casino.run("inv $p").contains("§f$q§7: §e50.0%"))
+        Casino.run("wait 60", "close $q")
+        assertEquals(0.0, chips(q)) // closing never refunds
+        val out = Casino.run("wait 340")
+        assertFalse(out.contains("SEVERE"), out)
+        val winner = Regex("""Winner: §a(\w+)""").find(Casino.run("inv $p"))!!.groupValues[1]
+        val loser = if (winner == p) q else p
+        assertTrue(out.contains("[$winner] §aYou won §e20§a!"), out)
+        assertEquals(20.0, chips(winner))
+        assertEquals(0.0, chips(loser))
+        val won = Vegas.userTableConfig.users[winner]!!
+        assertEquals(listOf(1, 1, 0, 10.0), listOf(won.totalGames, won.victories, won.defeats, won.victoryBalance))
+        val lost = Vegas.userTableConfig.users[loser]!!
+        assertEquals(listOf(1, 0, 1, 10.0), listOf(lost.totalGames, lost.victories, lost.defeats, lost.lostBalance))
+        assertTrue(Casino.run("wait 100", "inv $p").contains("28: LIME_STAINED_GLASS_PANE")) // the table is set for the next round
+        Casino.run("close $p")
+    }
+
+    @Test
+    fun `a chip under the minimum is refused, a lone bet waits and can be taken back`() {
+        val p = seat(5)
+        Casino.run("/casino give $p 10 1")
+        val low = Casino.run("click $p 81", "click $p 28")
+        assertTrue(low.contains("[$p] §cYour chip is worth less than the minimal bet of this game."), low)
+        Casino.run("click $p 81", "click $p 28") // back to the hotbar, then an empty hand on the bet slot
+        assertTrue(Casino.run("inv $p").contains("28: LIME_STAINED_GLASS_PANE"))
+        Casino.run("click $p 82", "click $p 28")
+        val waiting = Casino.run("wait 260", "inv $p")
+        assertTrue(waiting.contains("4: LEVER x1 \"§eWaiting (10)\"") && waiting.contains("28: SUNFLOWER"), waiting)
+        Casino.run("click $p 28 right")
+        assertEquals(15.0, chips(p))
+        Casino.run("close $p")
+    }
+}
