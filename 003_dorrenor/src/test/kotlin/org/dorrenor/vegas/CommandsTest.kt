@@ -18,7 +18,7 @@ class CommandsTest {
     fun start() { Casino.start() }
 
     private fun balance(name: String) = Vegas.userTableConfig.getBalance(name)
-    private fun fund(name: String, money: Double) = Casino.onMain { Vegas.userTableConfig.addBalance(name, money) }
+    private fun fund(name: String, money: Double) = Casino.onMain { Vegas.userTableConfig.addBalance(name, money - balance(name)) }
 
     @Test
     fun `reload and texturesreload answer only those with the right`() {

@@ -132,7 +132,10 @@ class MenuTest {
 
     @Test
     fun `the menu cycles its glass and game name colours while open`() {
-        val p = inMenu(0.0)
+        // a server of its own: every other player in the menu would move the colours on too
+        Casino.start(config = mapOf("Change glass color in menus" to true))
+        val p = Casino.newPlayer()
+        Casino.run("join $p casino.menu.virtual", "$p: /casino menu")
         val before = Casino.run("inv $p")
         assertTrue(before.contains("45: BLUE_STAINED_GLASS_PANE") && before.contains("10: COMPASS x1 \"§c§lRoulette\""), before)
         val after = Casino.run("wait 13", "inv $p")

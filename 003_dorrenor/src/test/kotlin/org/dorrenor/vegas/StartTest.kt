@@ -14,10 +14,14 @@ class StartTest {
         for (file in listOf("config.yml", "Messages/English.yml", "tableinfo.yml", "shop.yml"))
             assertTrue(File(Casino.dataFolder, file).isFile, file)
         val p = Casino.newPlayer()
-        val help = Casino.run("join $p", "$p: /casino help")
+        val help = Casino.run("join $p op", "$p: /casino help")
         assertTrue(help.contains("[$p] §6/casino menu"), help)
         assertTrue(Casino.run("$p: /casino help 2").contains("/casino reload"))
+        // a reload closes the menus of those who watch them
+        val q = Casino.newPlayer()
+        Casino.run("join $q op", "$p: /casino menu", "$q: /casino menu")
         val reload = Casino.run("/casino reload")
+        assertTrue(reload.contains("[$p] closes \"§8Casino\"") && reload.contains("[$q] closes \"§8Casino\""), reload)
         assertTrue(reload.contains("[console] §aVegas has been reloaded."), reload)
         assertFalse(reload.contains("SEVERE"), reload)
     }

@@ -197,7 +197,7 @@ class VegasRunnable {
 			}
 			POS_TEXT = 0
 			POS_GLASS = 0
-			for ((key) in PLAYERS) {
+			for (key in PLAYERS.keys.toList()) {
 				Vegas.multiversionService.invHandler.closePlayerInv(key)
 			}
 			PLAYERS.clear()
