@@ -143,4 +143,14 @@ class MenuTest {
         assertTrue(Regex("10: COMPASS x1 \"§[0-9a-f]§c§lRoulette\"").containsMatchIn(after), after)
         Casino.run("close $p")
     }
+
+    @Test
+    fun `a game the player may not play shows no icon`() {
+        Casino.start(config = mapOf("Hide the game icon in the menu when no access rights are available" to true))
+        val p = Casino.newPlayer()
+        val menu = Casino.run("join $p casino.menu.virtual,-casino.roulette", "$p: /casino menu", "inv $p")
+        assertFalse(menu.contains("10: COMPASS"), menu)
+        assertTrue(menu.contains("11: ARROW x1 \"§c§lDarts\""), menu)
+        Casino.run("close $p")
+    }
 }

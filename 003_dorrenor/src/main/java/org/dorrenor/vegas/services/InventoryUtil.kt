@@ -67,7 +67,7 @@ class InventoryUtil {
         val inv = Bukkit.createInventory(null, 54, colorUtil.colorText(ConfigData.GUI_TITLE()))
         ConfigData.COLOR_PANES_MAIN_GUI().forEach { inv.setItem(it[0] as Int, createItemUtil.create(multiItems.getItemByName(it[1] as String), " ", listOf(), false, it[2] as Int, true)) }
 
-        EGameMode.values().forEach { eGameMode -> setGamePos(player, inv, ConfigData.GAME_ICON_POS(eGameMode.toString()), createItemUtil.create(ConfigData.MENU_GAME_ICON(eGameMode.toString()), ConfigData.MENU_GAME_TITLE(eGameMode.toString()), ConfigData.MENU_GAME_LORE(eGameMode.toString()), false, ConfigData.MENU_GAME_MODEL_DATA(eGameMode.toString()), false), EGameMode.values().indexOf(eGameMode)) }
+        EGameMode.values().forEach { eGameMode -> setGamePos(player, inv, ConfigData.GAME_ICON_POS(eGameMode.toString()), createItemUtil.create(ConfigData.MENU_GAME_ICON(eGameMode.toString()), ConfigData.MENU_GAME_TITLE(eGameMode.toString()), ConfigData.MENU_GAME_LORE(eGameMode.toString()), false, ConfigData.MENU_GAME_MODEL_DATA(eGameMode.toString()), false), EGameMode.values().indexOf(eGameMode) + 1) }
         setChips(inv, false)
         setItemPos(inv, ConfigData.STATISTICS_POS_MAIN(), createItemUtil.create(ConfigData.STATISTICS_ICON_MATERIAL(), ConfigData.STATISTICS_MENU_TITLE(), ConfigData.STATISTICS_MENU_LORE(), false, ConfigData.STATISTICS_ICON_MODEL_DATA(), false))
         setItemPos(inv, ConfigData.SHOP_POS_MAIN(), createItemUtil.create(ConfigData.SHOP_ICON_MATERIAL(), ConfigData.SHOP_MENU_TITLE(), ConfigData.SHOP_MENU_LORE(), false, ConfigData.SHOP_ICON_MODEL_DATA(), false))
