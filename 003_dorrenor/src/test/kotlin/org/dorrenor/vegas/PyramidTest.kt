@@ -31,4 +31,15 @@ class PyramidTest {
             assertEquals(listOf(1, 10.0), listOf(user.defeats, user.lostBalance))
         }
     }
+
+    @Test
+    fun `an empty hand or a chip under the minimum starts no ball`() {
+        Casino.start(config = mapOf("Pyramid chance to spawn rare head" to 0.0, "Jackpot enable" to false))
+        val p = Casino.newPlayer()
+        Casino.run("join $p op", "/casino give $p 5 1", "$p: /casino menu", "click $p 14", "click $p 4")
+        val low = Casino.run("click $p 81", "click $p 4", "inv $p")
+        assertTrue(low.contains("[$p] §cYour chip is worth less than the minimal bet of this game."), low)
+        assertTrue(!low.contains("SLIME_BALL") && low.contains("cursor: SUNFLOWER x1"), low)
+        Casino.run("click $p 81", "close $p")
+    }
 }
