@@ -7,7 +7,7 @@ import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
-// The internal and the Vault economy, the bank account and the per-player records (J62, J63, J65)
+// The internal economy, the bank account and the per-player records (J62, J63, J65); Vault in OutsidePluginsTest
 class EconomyTest {
     private fun userFile(name: String) = File(Casino.dataFolder, "Users/$name.yml")
     private fun saved(name: String) = YamlConfiguration.loadConfiguration(userFile(name)).getDouble("$name.Balance")
@@ -33,18 +33,6 @@ class EconomyTest {
         assertFalse(userFile("12345").exists())
         assertFalse(Vegas.userTableConfig.users.containsKey("12345"))
         Casino.run("quit 12345")
-    }
-
-    @Test
-    fun `with Vault the chips are paid through Vault`() {
-        Casino.start(listOf("Vault"), mapOf("Use vegas economy" to false))
-        val p = Casino.newPlayer()
-        Casino.run("join $p", "deposit $p 100")
-        val bank = Casino.run("deposit VegasBank 0").trim().substringAfterLast(" ").toDouble()
-        val out = Casino.run("$p: /casino bet 10 2", "deposit $p 0", "deposit VegasBank 0")
-        assertTrue(out.contains("[Vault] $p balance 80.0"), out)
-        assertTrue(out.contains("[Vault] VegasBank balance ${bank + 20.0}"), out)
-        assertEquals(0.0, Vegas.userTableConfig.getBalance(p))
     }
 
     @Test

@@ -20,8 +20,9 @@ class OutsidePluginsTest {
         assertTrue(vault(p) == 400.0 && Casino.run("own $p").contains("0: GOLD_NUGGET x1"))
         Casino.run("click $p 81", "click $p 49 right")
         assertTrue(vault(p) == 500.0)
+        val bank = vault("VegasBank")
         Casino.run("close $p", "$p: /casino bet 100 2")
-        assertTrue(vault(p) == 300.0)
+        assertTrue(vault(p) == 300.0 && vault("VegasBank") == bank + 200.0)
         assertTrue(Casino.run("$p: /casino sell").contains("§e200"))
         assertTrue(vault(p) == 500.0)
     }
