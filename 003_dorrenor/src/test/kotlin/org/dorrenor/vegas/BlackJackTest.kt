@@ -7,21 +7,15 @@ import org.junit.jupiter.api.Test
 
 // J51: BlackJack at the icon of slot 21 (BlackJack position), bet slots 0/9/18, stay 48, minimum bet 10.
 class BlackJackTest {
-    private val chip = Regex("""Casino chip §e([\d.]+)"""")
 
-    // A player with the menu permission, `amount` chips worth `value` in the hotbar, at the BlackJack screen
-    private fun seat(value: Int, amount: Int = 1): String {
+    // A player with the menu permission and a chip worth `value` in the hotbar, at the BlackJack screen
+    private fun seat(value: Int): String {
         Casino.start()
         val p = Casino.newPlayer("BJ")
-        val out = Casino.run("join $p casino.menu.virtual", "/casino give $p $value $amount", "$p: /casino menu", "click $p 21")
+        val out = Casino.toGame(p, 21, value)
         assertTrue(out.contains("[$p] opens \"§8BlackJack\""), out)
         return p
     }
-
-    // Value of all chips the player holds
-    private fun chips(p: String): Double = Casino.run("own $p").lines()
-        .mapNotNull { line -> chip.find(line)?.let { it.groupValues[1].toDouble() * Regex(""" x(\d+) """).find(line)!!.groupValues[1].toInt() } }
-        .sum()
 
     private fun stats(p: String) = Vegas.userTableConfig.users[p]
 
@@ -29,7 +23,7 @@ class BlackJackTest {
     fun `a round against the dealer ends in a payout, a draw or a loss`() {
         val p = seat(10)
         Casino.run("click $p 81", "click $p 0")
-        assertEquals(0.0, chips(p))
+        assertEquals(0.0, Casino.chips(p))
         val dealt = Casino.run("wait 300", "inv $p")
         assertTrue(dealt.contains("29: MAP"), dealt) // the dealer's second card lies face down
         val out = Casino.run("click $p 48", "wait 400")
@@ -37,15 +31,15 @@ class BlackJackTest {
         val s = stats(p)
         when {
             s?.victories == 1 -> { // 21 pays 2.5, more than the dealer 2.0
-                assertTrue(chips(p) == 25.0 || chips(p) == 20.0, "${chips(p)}")
-                assertEquals(chips(p) - 10, s.victoryBalance)
-                assertTrue(out.contains("[$p] §aYou won §e${chips(p).toInt()}"), out)
+                assertTrue(Casino.chips(p) == 25.0 || Casino.chips(p) == 20.0, "${Casino.chips(p)}")
+                assertEquals(Casino.chips(p) - 10, s.victoryBalance)
+                assertTrue(out.contains("[$p] §aYou won §e${Casino.chips(p).toInt()}"), out)
             }
             s?.defeats == 1 -> {
-                assertEquals(0.0, chips(p))
+                assertEquals(0.0, Casino.chips(p))
                 assertEquals(10.0, s.lostBalance)
             }
-            else -> assertEquals(10.0, chips(p)) // a draw gives the bet back and counts nothing
+            else -> assertEquals(10.0, Casino.chips(p)) // a draw gives the bet back and counts nothing
         }
         assertTrue(Casino.run("inv $p").contains("49: CLOCK x1 \"§eBlackJack\" lore=[§7Waiting for bets]"))
         Casino.run("close $p")
@@ -61,9 +55,9 @@ class BlackJackTest {
         Casino.run("click $p 0") // empty cursor
         assertTrue(Casino.run("inv $p").contains("0: LIME_STAINED_GLASS_PANE"))
         Casino.run("click $p 82", "click $p 0")
-        assertEquals(5.0, chips(p))
+        assertEquals(5.0, Casino.chips(p))
         Casino.run("click $p 0 right")
-        assertEquals(15.0, chips(p))
+        assertEquals(15.0, Casino.chips(p))
         val after = Casino.run("wait 260", "inv $p")
         assertTrue(after.contains("0: LIME_STAINED_GLASS_PANE") && !after.contains("PAPER"), after) // no deal without bets
         Casino.run("close $p")
@@ -73,13 +67,13 @@ class BlackJackTest {
     fun `closing before the deal refunds the bet, closing during play leaves with the leave percent`() {
         val p = seat(10)
         Casino.run("click $p 81", "click $p 0", "close $p")
-        assertEquals(10.0, chips(p))
+        assertEquals(10.0, Casino.chips(p))
 
         val q = seat(10)
         Casino.run("click $q 81", "click $q 0", "wait 300")
         val games = stats(q)?.totalGames ?: 0
         Casino.run("close $q")
-        assertEquals(5.0, chips(q)) // BlackJack leave percent: 50
+        assertEquals(5.0, Casino.chips(q)) // BlackJack leave percent: 50
         Casino.run("wait 400")
         assertEquals(games, stats(q)?.totalGames ?: 0)
     }

@@ -49,6 +49,21 @@ object Casino {
         return run("wait 1").also { failure?.let { throw it } }
     }
 
+    // Joins a player who may open the menu, gives one chip of each value, opens the menu and clicks a game's icon
+    fun toGame(p: String, icon: Int, vararg chips: Int): String =
+        run("join $p casino.menu.virtual", *chips.map { "/casino give $p $it 1" }.toTypedArray(), "$p: /casino menu", "click $p $icon")
+
+    // Value of all the chips a player holds: "x<amount> "<name>" lore=[§7Value: §e<unit>"
+    fun chips(p: String): Double = Regex("""x(\d+) "[^"]*" lore=\[§7Value: §e([\d.]+)""")
+        .findAll(run("own $p")).sumOf { it.groupValues[1].toInt() * it.groupValues[2].toDouble() }
+
+    // How many chips worth `value` a player holds
+    fun chipCount(p: String, value: Int): Int = Regex("""\[$p] +\d+: \w+ x(\d+) "§6Casino chip §e$value"""")
+        .findAll(run("own $p")).sumOf { it.groupValues[1].toInt() }
+
+    fun balance(name: String) = Vegas.userTableConfig.getBalance(name)
+    fun setBalance(name: String, money: Double) = onMain { Vegas.userTableConfig.addBalance(name, money - balance(name)) }
+
     // A player name no other test uses, so tests do not meet at a table
     fun newPlayer(prefix: String = "P"): String = "$prefix${++players}"
 }

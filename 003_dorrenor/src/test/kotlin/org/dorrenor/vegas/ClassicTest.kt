@@ -7,20 +7,15 @@ import org.junit.jupiter.api.Test
 
 // J49: Classic at the icon of slot 20 (Classic position), one screen shared by the server, bet slots 28..43, minimum 10.
 class ClassicTest {
-    private val chip = Regex("""Casino chip §e([\d.]+)"""")
 
-    // A player with the menu permission and `amount` chips worth `value` in the hotbar, at the Classic screen
-    private fun seat(value: Int, amount: Int = 1): String {
+    // A player with the menu permission and a chip worth `value` in the hotbar, at the Classic screen
+    private fun seat(value: Int): String {
         Casino.start()
         val p = Casino.newPlayer("CL")
-        val out = Casino.run("join $p casino.menu.virtual", "/casino give $p $value $amount", "$p: /casino menu", "click $p 20")
+        val out = Casino.toGame(p, 20, value)
         assertTrue(out.contains("[$p] opens \"§8Classic\""), out)
         return p
     }
-
-    private fun chips(p: String): Double = Casino.run("own $p").lines()
-        .mapNotNull { line -> chip.find(line)?.let { it.groupValues[1].toDouble() * Regex(""" x(\d+) """).find(line)!!.groupValues[1].toInt() } }
-        .sum()
 
     @Test
     fun `two bets make a pot the drawn player takes whole, a closed screen keeps its bet in the pot`() {
@@ -29,14 +24,14 @@ class ClassicTest {
         Casino.run("click $p 81", "click $p 28", "click $q 81", "click $q 29")
         assertTrue(Casino.run("inv $p").contains("§f$q§7: §e50.0%"))
         Casino.run("wait 60", "close $q")
-        assertEquals(0.0, chips(q)) // closing never refunds
+        assertEquals(0.0, Casino.chips(q)) // closing never refunds
         val out = Casino.run("wait 340")
         assertFalse(out.contains("SEVERE"), out)
         val winner = Regex("""Winner: §a(\w+)""").find(Casino.run("inv $p"))!!.groupValues[1]
         val loser = if (winner == p) q else p
         assertTrue(out.contains("[$winner] §aYou won §e20§a!"), out)
-        assertEquals(20.0, chips(winner))
-        assertEquals(0.0, chips(loser))
+        assertEquals(20.0, Casino.chips(winner))
+        assertEquals(0.0, Casino.chips(loser))
         val won = Vegas.userTableConfig.users[winner]!!
         assertEquals(listOf(1, 1, 0, 10.0), listOf(won.totalGames, won.victories, won.defeats, won.victoryBalance))
         val lost = Vegas.userTableConfig.users[loser]!!
@@ -57,7 +52,7 @@ class ClassicTest {
         val waiting = Casino.run("wait 260", "inv $p")
         assertTrue(waiting.contains("4: LEVER x1 \"§eWaiting (10)\"") && waiting.contains("28: SUNFLOWER"), waiting)
         Casino.run("click $p 28 right")
-        assertEquals(15.0, chips(p))
+        assertEquals(15.0, Casino.chips(p))
         Casino.run("close $p")
     }
 }

@@ -17,8 +17,6 @@ class CommandsTest {
     @BeforeEach
     fun start() { Casino.start() }
 
-    private fun balance(name: String) = Vegas.userTableConfig.getBalance(name)
-    private fun fund(name: String, money: Double) = Casino.onMain { Vegas.userTableConfig.addBalance(name, money - balance(name)) }
 
     @Test
     fun `reload and texturesreload answer only those with the right`() {
@@ -36,7 +34,7 @@ class CommandsTest {
         assertTrue(out.contains("[console] §aYou gave chips worth §e30 §ato §e$p§a."), out)
         assertTrue(out.contains("[$p] §aYou received chips worth §e30 §afrom §eCONSOLE§a."), out)
         assertTrue(out.contains("SUNFLOWER x3 \"§6Casino chip §e10\""), out)
-        assertEquals(0.0, balance(p))
+        assertEquals(0.0, Casino.balance(p))
     }
 
     @Test
@@ -117,12 +115,12 @@ class CommandsTest {
     @Test
     fun `sell turns all chips into balance`() {
         val p = Casino.newPlayer()
-        fund("VegasBank", 130.0)
+        Casino.setBalance("VegasBank", 130.0)
         val out = Casino.run("join $p", "/casino give $p 10 3", "/casino give $p 100 1", "$p: /casino sell", "own $p", "$p: /casino sell")
         assertTrue(out.contains("[$p] §aYou sold chips for §e130§a."), out)
         assertFalse(out.contains("Casino chip"), out.substringAfter("sold chips"))
         assertTrue(out.contains("[$p] §cYou have no chips."), out)
-        assertEquals(130.0, balance(p))
+        assertEquals(130.0, Casino.balance(p))
     }
 
     @Test
@@ -140,14 +138,14 @@ class CommandsTest {
     fun `bet buys chips with the balance`() {
         val p = Casino.newPlayer()
         Casino.run("join $p")
-        fund(p, 100.0)
-        val bank = balance("VegasBank")
+        Casino.setBalance(p, 100.0)
+        val bank = Casino.balance("VegasBank")
         val out = Casino.run("$p: /casino bet 10 3", "own $p", "$p: /casino bet 100 1")
         assertTrue(out.contains("[$p] §aYou bought chips for §e30§a."), out)
         assertTrue(out.contains("SUNFLOWER x3"), out)
         assertTrue(out.contains("[$p] §cYou do not have enough money."), out)
-        assertEquals(70.0, balance(p))
-        assertEquals(bank + 30.0, balance("VegasBank"))
+        assertEquals(70.0, Casino.balance(p))
+        assertEquals(bank + 30.0, Casino.balance("VegasBank"))
     }
 
     @Test

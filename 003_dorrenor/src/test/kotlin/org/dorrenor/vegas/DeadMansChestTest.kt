@@ -13,15 +13,11 @@ class DeadMansChestTest {
         "DeadMansChest minimal balance for start game" to 50.0
     )
 
-    private fun chips(p: String): Double = Regex("""x(\d+) "[^"]*" lore=\[§7Value: §e([\d.]+)""")
-        .findAll(Casino.run("own $p")).sumOf { it.groupValues[1].toInt() * it.groupValues[2].toDouble() }
 
     private fun view(p: String): String = Casino.run("inv $p")
 
     // Opened as a player would: the menu, then the DeadMansChest icon ("DeadMansChest position": 24)
-    private fun open(p: String, vararg chips: Int) {
-        Casino.run("join $p casino.menu.virtual", *chips.map { "/casino give $p $it 1" }.toTypedArray(), "$p: /casino menu", "click $p 24")
-    }
+    private fun open(p: String, vararg chips: Int) = Casino.toGame(p, 24, *chips)
 
     @Test
     fun `three chests at the chosen level pay their winnings and coefficients, or a losing chest takes the bet`() {
@@ -49,7 +45,7 @@ class DeadMansChestTest {
         val user = Vegas.userTableConfig.users[p]!!
         assertEquals(1, user.totalGames)
         if (lost) {
-            assertEquals(listOf(1, 100.0, 0.0), listOf(user.defeats, user.lostBalance, chips(p)))
+            assertEquals(listOf(1, 100.0, 0.0), listOf(user.defeats, user.lostBalance, Casino.chips(p)))
         } else {
             // Level 3: winnings 60-160 % of the bet, coefficients 0.5-2.0, items from its list
             var expected = 0.0
@@ -62,7 +58,7 @@ class DeadMansChestTest {
                 }
             }
             assertEquals(3, prizes.size)
-            assertEquals(expected, chips(p), 0.01)
+            assertEquals(expected, Casino.chips(p), 0.01)
             assertEquals(1, user.littleVictories)
         }
         assertEquals(50.0, Vegas.vegasEconomy.getBalance(p), "the balance is only checked, never taken")

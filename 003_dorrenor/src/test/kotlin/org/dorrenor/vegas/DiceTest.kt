@@ -8,12 +8,7 @@ import org.junit.jupiter.api.Test
 // J56 Dice: two players bet on slots 19 and 25 (45-slot view: hotbar slot 0 is raw 72), each rolls, the higher sum takes both stakes
 class DiceTest {
     // Joins each player with chips worth `value` and opens Dice from the menu (icon at "Dice position" 30)
-    private fun open(vararg players: String, value: Int = 10) = Casino.run(*players.flatMap {
-        listOf("join $it casino.menu.virtual", "/casino give $it $value 1", "$it: /casino menu", "click $it 30")
-    }.toTypedArray())
-
-    private fun chips(p: String, value: Int = 10) = Regex("""\[$p] +\d+: \w+ x(\d+) "§6Casino chip §e$value"""")
-        .findAll(Casino.run("own $p")).sumOf { it.groupValues[1].toInt() }
+    private fun open(vararg players: String, value: Int = 10) = players.joinToString("") { Casino.toGame(it, 30, value) }
 
     @Test
     fun `two players roll and the higher sum takes both stakes`() {
@@ -26,8 +21,8 @@ class DiceTest {
         assertFalse(out.contains("SEVERE"), out)
         val (winner, loser) = if (out.contains("[$a] §aYou won §e20")) a to b else b to a
         assertTrue(out.contains("[$winner] §aYou won §e20"), out)
-        assertEquals(2, chips(winner))
-        assertEquals(0, chips(loser))
+        assertEquals(2, Casino.chipCount(winner, 10))
+        assertEquals(0, Casino.chipCount(loser, 10))
         val users = Vegas.userTableConfig.users
         assertEquals(listOf(1, 1, 0), users[winner]!!.let { listOf(it.totalGames, it.victories, it.defeats) })
         assertEquals(listOf(1, 0, 1), users[loser]!!.let { listOf(it.totalGames, it.victories, it.defeats) })
@@ -53,7 +48,7 @@ class DiceTest {
         assertTrue(far.contains("19: SUNFLOWER x1"), far)
         // leaving before the start gives the bet back
         Casino.run("click $b 73", "close $a", "close $b")
-        assertEquals(1, chips(a))
-        assertEquals(1, chips(a, 5))
+        assertEquals(1, Casino.chipCount(a, 10))
+        assertEquals(1, Casino.chipCount(a, 5))
     }
 }

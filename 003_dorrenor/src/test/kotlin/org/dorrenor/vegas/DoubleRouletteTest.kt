@@ -9,19 +9,14 @@ import org.junit.jupiter.api.Test
 // Bet slots: black 47, green 49, red 51; the first bet starts a 15 s countdown, the wheel stops about 660 ticks
 // after the bet and the table is reset 60 ticks later with the latest result in slot 25.
 class DoubleRouletteTest {
-    private val chip = Regex("""Casino chip §e([\d.]+)"""")
 
-    private fun seat(value: Int, amount: Int = 1): String {
+    private fun seat(value: Int): String {
         Casino.start()
         val p = Casino.newPlayer("DR")
-        val out = Casino.run("join $p casino.menu.virtual", "/casino give $p $value $amount", "$p: /casino menu", "click $p 32")
+        val out = Casino.toGame(p, 32, value)
         assertTrue(out.contains("[$p] opens \"§8Double Roulette\""), out)
         return p
     }
-
-    private fun chips(p: String): Double = Casino.run("own $p").lines()
-        .mapNotNull { line -> chip.find(line)?.let { it.groupValues[1].toDouble() * Regex(""" x(\d+) """).find(line)!!.groupValues[1].toInt() } }
-        .sum()
 
     @Test
     fun `a bet on black is paid 1,9 times when black comes up and lost otherwise`() {
@@ -35,10 +30,10 @@ class DoubleRouletteTest {
         val result = Regex("""25: (\w+)_CONCRETE""").find(Casino.run("inv $p"))!!.groupValues[1]
         val s = Vegas.userTableConfig.users[p]!!
         if (result == "BLACK") {
-            assertEquals(19.0, chips(p), 1e-9)
+            assertEquals(19.0, Casino.chips(p), 1e-9)
             assertEquals(listOf(1, 1, 9.0), listOf(s.totalGames, s.victories, s.victoryBalance))
         } else {
-            assertEquals(0.0, chips(p))
+            assertEquals(0.0, Casino.chips(p))
             assertEquals(listOf(1, 1, 10.0), listOf(s.totalGames, s.defeats, s.lostBalance))
         }
         assertEquals(0, Vegas.userTableConfig.users[q]?.totalGames ?: 0)
@@ -55,9 +50,9 @@ class DoubleRouletteTest {
         val high = Casino.run("click $p 51")
         assertTrue(high.contains("[$p] §cYou cannot bet more on this colour."), high)
         Casino.run("click $p 83", "click $p 51") // back to the hotbar, then an empty hand on the bet slot
-        assertEquals(100005.0, chips(p))
+        assertEquals(100005.0, Casino.chips(p))
         Casino.run("click $p 51 right")
-        assertEquals(100015.0, chips(p))
+        assertEquals(100015.0, Casino.chips(p))
         assertTrue(Casino.run("inv $p").contains("4: LEVER x1 \"§7Waiting for bets\""))
         Casino.run("close $p")
     }
@@ -69,7 +64,7 @@ class DoubleRouletteTest {
         val again = Casino.run("$p: /casino menu", "click $p 32", "inv $p")
         assertTrue(again.contains("49: SUNFLOWER"), again)
         Casino.run("click $p 49 right")
-        assertEquals(10.0, chips(p))
+        assertEquals(10.0, Casino.chips(p))
         Casino.run("close $p")
     }
 }

@@ -10,15 +10,12 @@ class LotteryTest {
     // "Lottery opened block materials" of config.yml: material -> coefficient
     private val coefficients = mapOf("COAL" to 0.0, "IRON_NUGGET" to 0.3, "IRON_INGOT" to 0.6, "GOLD_INGOT" to 1.2, "EMERALD" to 2.0, "DIAMOND" to 5.0)
 
-    private fun chips(p: String): Double = Regex("""x(\d+) "[^"]*" lore=\[§7Value: §e([\d.]+)""")
-        .findAll(Casino.run("own $p")).sumOf { it.groupValues[1].toInt() * it.groupValues[2].toDouble() }
 
     private fun item(p: String, slot: Int): String =
         Regex("""\[$p]   $slot: (\w+)""").find(Casino.run("inv $p"))?.groupValues?.get(1) ?: "AIR"
 
     // Opened as a player would: the menu, then the Lottery icon ("Lottery position": 16), with a 100 chip to bet
-    private fun open(p: String): String =
-        Casino.run("join $p casino.menu.virtual", "/casino give $p 100 1", "$p: /casino menu", "click $p 16")
+    private fun open(p: String): String = Casino.toGame(p, 16, 100)
 
     @Test
     fun `five opened blocks pay the best coefficient or lose the bet`() {
@@ -44,7 +41,7 @@ class LotteryTest {
 
         val user = Vegas.userTableConfig.users[p]!!
         assertEquals(1, user.totalGames)
-        assertEquals(100 * best, chips(p), 0.001)
+        assertEquals(100 * best, Casino.chips(p), 0.001)
         if (best == 0.0) assertEquals(listOf(1, 100.0), listOf(user.defeats, user.lostBalance))
         else assertEquals(if (best > 1.0) 1 else 0, user.victories)
         assertEquals("LEVER", item(p, 50), "the card is laid anew")
@@ -64,6 +61,6 @@ class LotteryTest {
         val prize = Regex("""\[$other] §e$p §7has won the jackpot: §6([\d.]+)""").find(out)!!.groupValues[1].toDouble()
         assertTrue(prize in 200.0..1000.0, "bet x Jackpot min..max coefficient: $prize")
         assertTrue(out.contains("[$p] sound UI_TOAST_CHALLENGE_COMPLETE") && out.contains("[$other] sound UI_TOAST_IN"), out)
-        assertEquals(500 + prize, chips(p), 0.001)
+        assertEquals(500 + prize, Casino.chips(p), 0.001)
     }
 }

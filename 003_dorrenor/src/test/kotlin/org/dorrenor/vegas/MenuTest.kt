@@ -7,14 +7,12 @@ import org.junit.jupiter.api.Test
 
 // The main menu, the one-game menu, statistics, the shop and the menu animation (J29-J34)
 class MenuTest {
-    private fun balance(name: String) = Vegas.userTableConfig.getBalance(name)
-    private fun setBalance(name: String, money: Double) = Casino.onMain { Vegas.userTableConfig.addBalance(name, money - balance(name)) }
     // A player with the given balance, in the main menu opened by /casino menu
     private fun inMenu(money: Double): String {
         Casino.start()
         val p = Casino.newPlayer()
         Casino.run("join $p casino.menu.virtual")
-        setBalance(p, money)
+        Casino.setBalance(p, money)
         Casino.run("$p: /casino menu")
         return p
     }
@@ -22,40 +20,40 @@ class MenuTest {
     @Test
     fun `main menu buys a chip with a left click and sells one from the cursor with a right click`() {
         val p = inMenu(100.0)
-        setBalance("VegasBank", 500.0)
+        Casino.setBalance("VegasBank", 500.0)
         val buy = Casino.run("click $p 48", "own $p")
         assertTrue(buy.contains("[$p] §aYou bought chips for §e10§a."), buy)
         assertTrue(buy.contains("0: SUNFLOWER x1 \"§6Casino chip §e10\""), buy)
-        assertEquals(90.0, balance(p))
-        assertEquals(510.0, balance("VegasBank"))
+        assertEquals(90.0, Casino.balance(p))
+        assertEquals(510.0, Casino.balance("VegasBank"))
         val sell = Casino.run("click $p 81", "click $p 48 right", "inv $p")
         assertTrue(sell.contains("[$p] §aYou sold chips for §e10§a."), sell)
         assertFalse(sell.contains("cursor:"), sell)
-        assertEquals(100.0, balance(p))
-        assertEquals(500.0, balance("VegasBank"))
+        assertEquals(100.0, Casino.balance(p))
+        assertEquals(500.0, Casino.balance("VegasBank"))
         Casino.run("close $p")
     }
 
     @Test
     fun `main menu refuses a chip beyond the balance and a sale the bank cannot pay`() {
         val p = inMenu(5.0)
-        setBalance("VegasBank", 0.0)
+        Casino.setBalance("VegasBank", 0.0)
         assertTrue(Casino.run("click $p 48").contains("[$p] §cYou do not have enough money."))
         val out = Casino.run("close $p", "/casino give $p 10 1", "$p: /casino menu", "click $p 81", "click $p 48 right", "inv $p")
         assertTrue(out.contains("[$p] §cThe casino bank does not have enough money."), out)
         assertTrue(out.contains("cursor: SUNFLOWER x1"), out)
-        assertEquals(5.0, balance(p))
+        assertEquals(5.0, Casino.balance(p))
         Casino.run("close $p")
     }
 
     @Test
     fun `a right click in one's own inventory sells all chips`() {
         val p = inMenu(0.0)
-        setBalance("VegasBank", 500.0)
+        Casino.setBalance("VegasBank", 500.0)
         val out = Casino.run("/casino give $p 100 2", "click $p 81 right", "own $p")
         assertTrue(out.contains("[$p] §aYou sold chips for §e200§a."), out)
         assertFalse(out.contains("GOLD_NUGGET"), out.substringAfter("sold chips"))
-        assertEquals(200.0, balance(p))
+        assertEquals(200.0, Casino.balance(p))
         Casino.run("close $p")
     }
 
@@ -116,17 +114,17 @@ class MenuTest {
         val p = Casino.newPlayer()
         Casino.run("join $op op", "join $p", "/casino give $op 10 1", "$op: /casino shop add 12 40", "/casino give $op 100 1",
             "hold $op 1", "$op: /casino shop add 13 1000")
-        setBalance(p, 100.0)
+        Casino.setBalance(p, 100.0)
         val buy = Casino.run("$p: /casino shop", "click $p 12", "own $p", "inv $p")
         assertTrue(buy.contains("[$p] §aThank you for your purchase."), buy)
         assertTrue(buy.contains("0: SUNFLOWER x1 \"§6Casino chip §e10\""), buy)
         assertTrue(buy.contains("49: GOLD_INGOT x1 \"§6Balance: §e60\""), buy)
-        assertEquals(60.0, balance(p))
+        assertEquals(60.0, Casino.balance(p))
         assertTrue(Casino.run("click $p 13").contains("[$p] §cYou do not have enough money."))
         val back = Casino.run("click $p 81", "click $p 12 right", "inv $p")
         assertTrue(back.contains("[$p] §aYou bought chips for §e40§a."), back)
         assertFalse(back.contains("cursor:"), back)
-        assertEquals(100.0, balance(p))
+        assertEquals(100.0, Casino.balance(p))
         Casino.run("close $p", "$op: /casino shop remove 12", "$op: /casino shop remove 13")
     }
 

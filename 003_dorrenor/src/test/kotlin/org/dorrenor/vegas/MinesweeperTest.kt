@@ -9,8 +9,6 @@ import org.junit.jupiter.api.Test
 class MinesweeperTest {
     private val cells = listOf(10, 11, 12, 13, 14, 15, 16, 19, 20, 21, 22, 23, 24, 25, 28, 29, 30, 31, 32, 33, 34, 37, 38, 39, 40, 41, 42, 43)
 
-    private fun chips(p: String): Double = Regex("""x(\d+) "[^"]*" lore=\[§7Value: §e([\d.]+)""")
-        .findAll(Casino.run("own $p")).sumOf { it.groupValues[1].toInt() * it.groupValues[2].toDouble() }
 
     private fun view(p: String): String = Casino.run("inv $p")
 
@@ -18,8 +16,7 @@ class MinesweeperTest {
         Regex("""\[$p]   $slot: (\w+)""").find(view(p))?.groupValues?.get(1) ?: "AIR"
 
     // Opened as a player would: the menu, then the Minesweeper icon ("Minesweeper position": 31), with a 100 chip to bet
-    private fun open(p: String) =
-        Casino.run("join $p casino.menu.virtual", "/casino give $p 100 1", "$p: /casino menu", "click $p 31")
+    private fun open(p: String) = Casino.toGame(p, 31, 100)
 
     @Test
     fun `a safe cell in medium mode raises the prize and the withdraw button pays it`() {
@@ -43,7 +40,7 @@ class MinesweeperTest {
         assertTrue(view(p).contains("48: EMERALD x1 \"§aTake §e35\""))
         val out = Casino.run("click $p 48")
         assertTrue(out.contains("[$p] §aYou won §e35§a!"), out)
-        assertEquals(35.0, chips(p), 0.001)
+        assertEquals(35.0, Casino.chips(p), 0.001)
         val user = Vegas.userTableConfig.users[p]!!
         assertEquals(listOf(1, 0, 1), listOf(user.totalGames, user.victories, user.littleVictories))
         assertEquals("LEVER", item(p, 50), "a new round can start")
@@ -66,7 +63,7 @@ class MinesweeperTest {
         assertFalse(Casino.run("click $p 48").contains("You won"), "nothing to withdraw after a mine")
 
         Casino.run("wait 40")
-        assertEquals(0.0, chips(p))
+        assertEquals(0.0, Casino.chips(p))
         val user = Vegas.userTableConfig.users[p]!!
         assertEquals(listOf(1, 1), listOf(user.totalGames, user.defeats))
         assertEquals(100.0, user.lostBalance)
@@ -79,6 +76,6 @@ class MinesweeperTest {
         val p = Casino.newPlayer()
         open(p)
         Casino.run("click $p 81", "click $p 48", "close $p", "wait 2")
-        assertEquals(100.0, chips(p))
+        assertEquals(100.0, Casino.chips(p))
     }
 }

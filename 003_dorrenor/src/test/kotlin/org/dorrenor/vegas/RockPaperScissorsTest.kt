@@ -8,12 +8,7 @@ import org.junit.jupiter.api.Test
 // J52 RockPaperScissors: bets on slots 28 and 34 (54-slot view: hotbar slot 0 is raw 81), figures at 48-50, best of 3
 class RockPaperScissorsTest {
     // Joins each player with chips worth `value` and opens the game from the menu (icon at "RockPaperScissors position" 22)
-    private fun open(vararg players: String, value: Int = 10) = Casino.run(*players.flatMap {
-        listOf("join $it casino.menu.virtual", "/casino give $it $value 1", "$it: /casino menu", "click $it 22")
-    }.toTypedArray())
-
-    private fun chips(p: String, value: Int = 10) = Regex("""\[$p] +\d+: \w+ x(\d+) "§6Casino chip §e$value"""")
-        .findAll(Casino.run("own $p")).sumOf { it.groupValues[1].toInt() }
+    private fun open(vararg players: String, value: Int = 10) = players.joinToString("") { Casino.toGame(it, 22, value) }
 
     @Test
     fun `rock beats scissors twice and takes both stakes`() {
@@ -26,8 +21,8 @@ class RockPaperScissorsTest {
             "click $a 48", "click $b 50", "wait 120", "click $a 48", "click $b 50", "wait 140")
         assertFalse(out.contains("SEVERE"), out)
         assertTrue(out.contains("[$a] §aYou won §e20"), out)
-        assertEquals(2, chips(a))
-        assertEquals(0, chips(b))
+        assertEquals(2, Casino.chipCount(a, 10))
+        assertEquals(0, Casino.chipCount(b, 10))
         val users = Vegas.userTableConfig.users
         assertEquals(listOf(1, 1, 0), users[a]!!.let { listOf(it.totalGames, it.victories, it.defeats) })
         assertEquals(listOf(1, 0, 1), users[b]!!.let { listOf(it.totalGames, it.victories, it.defeats) })
@@ -44,6 +39,6 @@ class RockPaperScissorsTest {
         assertTrue(low.contains("[$a] §cYour chip is worth less than the minimal bet of this game."), low)
         assertTrue(low.contains("28: LIME_STAINED_GLASS_PANE"), low)
         Casino.run("click $a 81", "close $a")
-        assertEquals(1, chips(a, 5))
+        assertEquals(1, Casino.chipCount(a, 5))
     }
 }

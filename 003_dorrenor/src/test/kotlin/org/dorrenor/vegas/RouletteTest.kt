@@ -12,9 +12,6 @@ class RouletteTest {
         Casino.run("join $p op", *chips.map { "/casino give $p $it 1" }.toTypedArray(), "$p: /casino menu", "click $p 10")
     }
 
-    // value of every chip the player holds: "x<amount> ... Value: §e<unit>"
-    private fun chips(p: String) = Regex("""x(\d+) .*Value: §e([\d.]+)""").findAll(Casino.run("own $p"))
-        .sumOf { it.groupValues[1].toInt() * it.groupValues[2].toDouble() }
 
     @Test
     fun `a won round pays the bet times the mode coefficient and counts a victory`() {
@@ -22,7 +19,7 @@ class RouletteTest {
         open(p, 10)
         val out = Casino.run("click $p 72", "click $p 11", "click $p 20", "wait 300")
         assertTrue(out.contains("[$p] §aYou won §e16§a!"), out)
-        assertEquals(16.0, chips(p)) // 10 × Roulette easy mode drop coefficient 1.6
+        assertEquals(16.0, Casino.chips(p)) // 10 × Roulette easy mode drop coefficient 1.6
         val user = Vegas.userTableConfig.users[p]!!
         assertEquals(listOf(1, 1, 0), listOf(user.totalGames, user.victories, user.defeats))
         assertEquals(6.0, user.victoryBalance)
@@ -38,7 +35,7 @@ class RouletteTest {
         Casino.run("click $p 73", "click $p 72", "click $p 11")
         assertTrue(Casino.run("inv $p").contains("20: REDSTONE_TORCH"))
         Casino.run("close $p", "wait 5")
-        assertEquals(15.0, chips(p))
+        assertEquals(15.0, Casino.chips(p))
         assertEquals(0, Vegas.userTableConfig.users[p]!!.totalGames)
     }
 }

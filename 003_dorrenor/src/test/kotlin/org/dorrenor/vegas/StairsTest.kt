@@ -11,8 +11,6 @@ class StairsTest {
     // "Stairs drop N level coefficient": kept when TNT is hit on the next row; 6 = the top row cleared
     private val coefficients = listOf(0.0, 0.2, 0.5, 1.0, 2.0, 4.0, 10.0)
 
-    private fun chips(p: String): Double = Regex("""x(\d+) "[^"]*" lore=\[§7Value: §e([\d.]+)""")
-        .findAll(Casino.run("own $p")).sumOf { it.groupValues[1].toInt() * it.groupValues[2].toDouble() }
 
     private fun item(p: String, slot: Int): String =
         Regex("""\[$p]   $slot: (\w+)""").find(Casino.run("inv $p"))?.groupValues?.get(1) ?: "AIR"
@@ -22,7 +20,7 @@ class StairsTest {
         Casino.start(config = mapOf("Jackpot chance" to 0.0))
         val p = Casino.newPlayer()
         // Opened as a player would: the menu, then the Stairs icon ("Stairs position": 15)
-        val open = Casino.run("join $p casino.menu.virtual", "/casino give $p 100 1", "$p: /casino menu", "click $p 15")
+        val open = Casino.toGame(p, 15, 100)
         assertTrue(open.contains("[$p] opens \"§8Stairs\""), open)
 
         // No bet: the lever does not start and the rows stay closed
@@ -46,7 +44,7 @@ class StairsTest {
         assertTrue(cleared >= 1, "the first row is always safe")
         Casino.run("wait 20")
 
-        assertEquals(100 * coefficients[cleared], chips(p), 0.001)
+        assertEquals(100 * coefficients[cleared], Casino.chips(p), 0.001)
         val user = Vegas.userTableConfig.users[p]!!
         assertEquals(1, user.totalGames)
         assertEquals(if (cleared == 6) 1 else 0, user.victories)

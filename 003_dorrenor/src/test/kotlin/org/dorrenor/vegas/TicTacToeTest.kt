@@ -8,12 +8,7 @@ import org.junit.jupiter.api.Test
 // J53 TicTacToe: bets on slots 19 and 25 (45-slot view: hotbar slot 0 is raw 72), board 12-14, 21-23, 30-32
 class TicTacToeTest {
     // Joins each player with chips worth `value` and opens the game from the menu (icon at "TicTacToe position" 23)
-    private fun open(vararg players: String, value: Int = 10) = Casino.run(*players.flatMap {
-        listOf("join $it casino.menu.virtual", "/casino give $it $value 1", "$it: /casino menu", "click $it 23")
-    }.toTypedArray())
-
-    private fun chips(p: String, value: Int = 10) = Regex("""\[$p] +\d+: \w+ x(\d+) "§6Casino chip §e$value"""")
-        .findAll(Casino.run("own $p")).sumOf { it.groupValues[1].toInt() }
+    private fun open(vararg players: String, value: Int = 10) = players.joinToString("") { Casino.toGame(it, 23, value) }
 
     @Test
     fun `three crosses in a row take both stakes`() {
@@ -29,8 +24,8 @@ class TicTacToeTest {
         val out = Casino.run(*listOf(12, 21, 13, 22, 14).flatMap { listOf("click $zero $it", "click $cross $it", "wait 15") }.toTypedArray(), "wait 40")
         assertFalse(out.contains("SEVERE"), out)
         assertTrue(out.contains("[$cross] §aYou won §e20"), out)
-        assertEquals(2, chips(cross))
-        assertEquals(0, chips(zero))
+        assertEquals(2, Casino.chipCount(cross, 10))
+        assertEquals(0, Casino.chipCount(zero, 10))
         val users = Vegas.userTableConfig.users
         assertEquals(listOf(1, 1, 0), users[cross]!!.let { listOf(it.totalGames, it.victories, it.defeats) })
         assertEquals(listOf(1, 0, 1), users[zero]!!.let { listOf(it.totalGames, it.victories, it.defeats) })
@@ -47,6 +42,6 @@ class TicTacToeTest {
         assertTrue(low.contains("[$a] §cYour chip is worth less than the minimal bet of this game."), low)
         assertTrue(low.contains("19: LIME_STAINED_GLASS_PANE"), low)
         Casino.run("click $a 72", "close $a")
-        assertEquals(1, chips(a, 5))
+        assertEquals(1, Casino.chipCount(a, 5))
     }
 }
