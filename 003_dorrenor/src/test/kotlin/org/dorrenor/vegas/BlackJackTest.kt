@@ -4,6 +4,7 @@ import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
+import org.dorrenor.vegas.gamemodes.utils.SessionBlackjack
 
 // J51: BlackJack at the icon of slot 21 (BlackJack position), bet slots 0/9/18, stay 48, minimum bet 10.
 class BlackJackTest {
@@ -76,5 +77,18 @@ class BlackJackTest {
         assertEquals(5.0, Casino.chips(q)) // BlackJack leave percent: 50
         Casino.run("wait 400")
         assertEquals(games, stats(q)?.totalGames ?: 0)
+    }
+
+    @Test
+    fun `face cards count 10 and an ace 11, or 1 where 11 would pass 21`() {
+        Casino.start()
+        val s = SessionBlackjack.Session() // its deck is the configured "Card deck"
+        fun hand(vararg names: String): Int {
+            s.cardsDealer = names.map { name -> s.deck.deck.first { it.name == name } }.toMutableList()
+            return s.getSumDealerCards()
+        }
+        assertEquals(19, hand("8", "ace"))
+        assertEquals(21, hand("king", "ace"))
+        assertEquals(21, hand("queen", "jack", "ace"))
     }
 }

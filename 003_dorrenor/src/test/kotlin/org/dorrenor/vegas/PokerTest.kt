@@ -4,6 +4,9 @@ import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
+import org.dorrenor.vegas.configs.primary.ConfigData
+import org.dorrenor.vegas.gamemodes.utils.CardDeck
+import org.dorrenor.vegas.gamemodes.utils.PokerCombinations
 
 // J55 Poker: economy money (here the Vault stand-in), seats 9/17/36/44, RAISE 48, CALL 49, FOLD 50
 class PokerTest {
@@ -45,5 +48,19 @@ class PokerTest {
         assertTrue(out.contains("36: LIME_STAINED_GLASS_PANE"), out)
         Casino.run("close $a")
         assertEquals(99.0, balance(a))
+    }
+
+    @Test
+    fun `the showdown names the best hand, counting runs within one suit and one rank`() {
+        start()
+        val deck = CardDeck().deck
+        fun cards(vararg names: String) = names.map { n -> deck.first { "${it.name} ${it.color}" == n } }
+        fun showdown(hand: List<CardDeck.Card>, board: List<CardDeck.Card>) =
+            ConfigData.POKER_WIN_TITLE(PokerCombinations().getPriority(hand, board)[0])
+        val board = cards("ace diamonds", "king diamonds", "queen diamonds", "7 spades", "9 hearts")
+        assertTrue(showdown(cards("king diamonds", "king hearts"), cards("king spades", "queen clubs", "2 hearts", "5 spades", "7 diamonds"))
+            .endsWith("three of a kind"))
+        assertTrue(showdown(cards("jack clubs", "10 clubs"), board).endsWith("a straight"))
+        assertTrue(showdown(cards("3 clubs", "2 clubs"), board).endsWith("the high card"))
     }
 }

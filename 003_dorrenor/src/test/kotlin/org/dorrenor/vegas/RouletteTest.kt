@@ -14,7 +14,7 @@ class RouletteTest {
 
 
     @Test
-    fun `a won round pays the bet times the mode coefficient and counts a victory`() {
+    fun `a won round pays the bet times the mode coefficient and counts a victory, and a bet placed after it comes back on close`() {
         val p = Casino.newPlayer()
         open(p, 10)
         val out = Casino.run("click $p 72", "click $p 11", "click $p 20", "wait 300")
@@ -23,6 +23,8 @@ class RouletteTest {
         val user = Vegas.userTableConfig.users[p]!!
         assertEquals(listOf(1, 1, 0), listOf(user.totalGames, user.victories, user.defeats))
         assertEquals(6.0, user.victoryBalance)
+        Casino.run("click $p 72", "click $p 11", "close $p", "wait 5")
+        assertEquals(16.0, Casino.chips(p))
     }
 
     @Test

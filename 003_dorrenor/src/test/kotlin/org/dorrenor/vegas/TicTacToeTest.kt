@@ -44,4 +44,28 @@ class TicTacToeTest {
         Casino.run("click $a 72", "close $a")
         assertEquals(1, Casino.chipCount(a, 5))
     }
+
+    @Test
+    fun `a fifth cross that completes a line wins, and a player who lets the step time run out loses`() {
+        Casino.start()
+        fun game(vararg clicks: Int): Pair<String, String> {
+            val a = Casino.newPlayer()
+            val b = Casino.newPlayer()
+            open(a, b)
+            val sides = Casino.run("click $a 72", "click $a 19", "click $b 72", "click $b 25", "wait 60", "inv $a")
+            val (cross, zero) = if (sides.contains("19: RED_CONCRETE")) a to b else b to a
+            Casino.run(*clicks.flatMap { listOf("click $zero $it", "click $cross $it", "wait 15") }.toTypedArray())
+            return cross to zero
+        }
+        // crosses 12, 21, 22, 31 and then 23 (the line 21-22-23), zeros 13, 14, 30, 32
+        val (cross, zero) = game(12, 13, 21, 14, 22, 30, 31, 32, 23)
+        assertTrue(Casino.run("wait 40").contains("[$cross] §aYou won §e20"))
+        assertEquals(2, Casino.chipCount(cross, 10))
+        Casino.run("close $cross", "close $zero")
+        // after the third cross the zero does not place its mark within the 8 s of its step
+        val (cross2, zero2) = game(12, 13, 21, 14, 22)
+        assertTrue(Casino.run("wait 200").contains("[$cross2] §aYou won §e20"))
+        assertEquals(listOf(0, 1), listOf(Casino.chipCount(zero2, 10), Vegas.userTableConfig.users[zero2]!!.defeats))
+        Casino.run("close $cross2", "close $zero2")
+    }
 }

@@ -154,7 +154,7 @@ class Roulette : Listener, IGameMode {
 
             // return chip, if inventory is closed
             if (ConfigData.REFUND_CHIPS_IF_INV_CLOSED()) {
-                if (!IDS.containsKey(player) && !POS_INTERVAL.containsKey(player) && topInventory != null) {
+                if (!IDS.containsKey(player) && topInventory != null) {
                     val item = topInventory.getItem(ConfigData.PLACE_FOR_BET_SLOT(GAME))
                     if (chipUtil.isChip(item!!)) {
                         inventoryUtil.getItemToInventory(player, item)

@@ -522,13 +522,14 @@ class TicTacToe : Listener, IGameMode {
     private fun checkWin(session: Session, player: Player) {
         val winAcc = if (session.whoNext() == "ZERO") "CROSS" else "ZERO"
         val clicks = if (winAcc == "ZERO") session.clicksZero else session.clicksCross
+        val winClicks = checkerIntArray(clicks)
 
-        if (clicks.size < 3) {
+        if (winClicks == null && clicks.size < 5) {
             setTimeForStep(session, session.getAnotherPlayer(player)!!)
             return
         }
 
-        if (clicks.size == 5) {
+        if (winClicks == null) {
             session.gamePart = 2
 
             for (slot in listOf(
@@ -557,9 +558,6 @@ class TicTacToe : Listener, IGameMode {
 
             return
         }
-
-
-        var winClicks = checkerIntArray(clicks)
 
         if (winClicks != null) {
             for (slot in winClicks) {

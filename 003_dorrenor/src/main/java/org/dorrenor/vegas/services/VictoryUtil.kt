@@ -202,7 +202,7 @@ class VictoryUtil() {
             chipClone.amount = floor(totalPrice / priceChip).toInt()
             var left = chipUtil.getChipPrice(chipClone)
             if (left == -1.0) left = 0.0
-            val balance = (abs(totalPrice - left) * 100) / 100.0
+            val balance = round(abs(totalPrice - left) * 100) / 100.0
             if (left > 0) {
                 inventoryUtil.getItemToInventory(player, chipClone)
             }

@@ -29,12 +29,12 @@ class CardDeck {
         constructor(color: String, name: String, item: ItemStack) : this() {
             this.color = color
             this.name = name
-            // Face cards and aces rank above numbered cards, which use their number
+            // Blackjack values: face cards count 10, the ace 11, numbered cards their number
             this.value = when(name) {
-                "ace" -> 14
-                "queen" -> 12
-                "king" -> 13
-                "jack" -> 11
+                "ace" -> 11
+                "queen" -> 10
+                "king" -> 10
+                "jack" -> 10
                 else -> name.toInt()
             }
             this.item = item

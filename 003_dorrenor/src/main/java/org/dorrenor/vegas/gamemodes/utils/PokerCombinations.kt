@@ -60,27 +60,36 @@ class PokerCombinations {
 
     private fun royal_flush(data: Array<BooleanArray>): IntArray? {
         var count = 0
-        for (sid in 0..3) for (cid in 12 downTo 8) {
-            if (data[sid][cid]) count++ else count = 0
-            if (count == 5) return intArrayOf(1, 0)
+        for (sid in 0..3) {
+            count = 0
+            for (cid in 12 downTo 8) {
+                if (data[sid][cid]) count++ else count = 0
+                if (count == 5) return intArrayOf(1, 0)
+            }
         }
         return null
     }
 
     private fun straight_flush(data: Array<BooleanArray>): IntArray? {
         var count = 0
-        for (sid in 0..3) for (cid in 12 downTo 0) {
-            if (data[sid][cid]) count++ else count = 0
-            if (count == 5) return intArrayOf(2, cid)
+        for (sid in 0..3) {
+            count = 0
+            for (cid in 12 downTo 0) {
+                if (data[sid][cid]) count++ else count = 0
+                if (count == 5) return intArrayOf(2, cid)
+            }
         }
         return null
     }
 
     private fun four_of_a_kind(data: Array<BooleanArray>): IntArray? {
         var count = 0
-        for (cid in 12 downTo 0) for (sid in 0..3) {
-            if (data[sid][cid]) count++ else count = 0
-            if (count == 4) return intArrayOf(3, cid)
+        for (cid in 12 downTo 0) {
+            count = 0
+            for (sid in 0..3) {
+                if (data[sid][cid]) count++ else count = 0
+                if (count == 4) return intArrayOf(3, cid)
+            }
         }
         return null
     }
