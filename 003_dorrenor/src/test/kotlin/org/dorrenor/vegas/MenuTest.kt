@@ -135,10 +135,10 @@ class MenuTest {
         val p = Casino.newPlayer()
         Casino.run("join $p casino.menu.virtual", "$p: /casino menu")
         val before = Casino.run("inv $p")
-        assertTrue(before.contains("45: BLUE_STAINED_GLASS_PANE") && before.contains("10: COMPASS x1 \"§c§lRoulette\""), before)
+        assertTrue(before.contains("45: BLUE_STAINED_GLASS_PANE") && before.contains("10: COMPASS x1 \"§lRoulette\""), before)
         val after = Casino.run("wait 13", "inv $p")
         assertFalse(after.contains("45: BLUE_STAINED_GLASS_PANE") && after.contains("46: BLUE_STAINED_GLASS_PANE"), after)
-        assertTrue(Regex("10: COMPASS x1 \"§[0-9a-f]§c§lRoulette\"").containsMatchIn(after), after)
+        assertTrue(Regex("10: COMPASS x1 \"§[0-9a-f]§lRoulette\"").containsMatchIn(after), after)
         Casino.run("close $p")
     }
 
@@ -148,7 +148,7 @@ class MenuTest {
         val p = Casino.newPlayer()
         val menu = Casino.run("join $p casino.menu.virtual,-casino.roulette", "$p: /casino menu", "inv $p")
         assertFalse(menu.contains("10: COMPASS"), menu)
-        assertTrue(menu.contains("11: ARROW x1 \"§c§lDarts\""), menu)
+        assertTrue(menu.contains("11: ARROW x1 \"§lDarts\""), menu)
         Casino.run("close $p")
     }
 }

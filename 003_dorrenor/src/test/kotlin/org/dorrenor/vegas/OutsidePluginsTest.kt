@@ -1,5 +1,9 @@
 package org.dorrenor.vegas
 
+import java.io.File
+import org.bukkit.configuration.file.YamlConfiguration
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
@@ -49,5 +53,19 @@ class OutsidePluginsTest {
         val defeat = Casino.run("/casino give $p 100 1", "$p: /casino menu", "click $p 11", "click $p 72",
             "click $p 16", "click $p 25", "wait 600")
         assertTrue(defeat.contains("[discord #global] **$p** lost **200**"), defeat) // the 100 won back and the one given
+    }
+
+    @Test
+    fun `switching Vault and DiscordSRV off in config yml takes them back on casino reload`() {
+        Casino.start(listOf("Vault", "DiscordSRV"), mapOf("Use vegas economy" to false, "Use DiscordSRV" to true,
+            "Roulette easy mode win chance" to 100.0))
+        val p = Casino.newPlayer()
+        Casino.run("join $p op", "deposit $p 500")
+        Casino.setBalance(p, 50.0)
+        val file = File(Casino.dataFolder, "config.yml")
+        YamlConfiguration.loadConfiguration(file).apply { set("Use vegas economy", true); set("Use DiscordSRV", false) }.save(file)
+        Casino.run("/casino reload", "$p: /casino bet 10 2")
+        assertEquals(listOf(30.0, 500.0), listOf(Casino.balance(p), vault(p)))
+        assertFalse(roulette(p).contains("[discord"))
     }
 }

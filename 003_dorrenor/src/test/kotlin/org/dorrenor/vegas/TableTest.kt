@@ -93,10 +93,10 @@ class TableTest {
         placed(owner, "DICE", -6, -6)
         val all = Casino.run("rclick $p -4 64 -6", "inv $p")
         assertTrue(all.contains("[$p] opens \"§8Casino\" (54 slots)"), all)
-        assertTrue(all.contains("10: COMPASS x1 \"§c§lRoulette\""), all)
+        assertTrue(all.contains("10: COMPASS x1 \"§lRoulette\""), all)
         val one = Casino.run("rclick $p -6 64 -6", "inv $p")
         assertTrue(one.contains("[$p] opens \"§8Casino\" (54 slots)"), one)
-        assertTrue(one.contains("22: QUARTZ_BLOCK x1 \"§c§lDice\""), one)
+        assertTrue(one.contains("22: QUARTZ_BLOCK x1 \"§lDice\""), one)
         assertFalse(one.contains("COMPASS"), one)
         Casino.run("close $p")
     }

@@ -31,6 +31,8 @@ class VegasEconomy {
     }
 
     private fun setupEconomy() {
+        isVaultEconomy = false
+        ecoVault = null
         if(ConfigData.USE_VEGAS_ECONOMY()) return
 
         if(Vegas.instance.server.pluginManager.getPlugin("Vault") == null) {

@@ -58,7 +58,7 @@ class MultiItems {
         } else if (name.contains("_SKULL", true)) {
             return SKELETON_HEAD()
         }
-        return ItemStack(Material.APPLE)
+        return ItemStack(Material.getMaterial(name.uppercase()) ?: Material.APPLE)
     }
 
     fun checkHeadsEquals(head1: ItemStack, head2: ItemStack): Boolean {

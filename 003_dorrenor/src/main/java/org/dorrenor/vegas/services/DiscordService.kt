@@ -12,6 +12,7 @@ class DiscordService {
     private var discordEnabled = false
 
     private fun setupDiscord() {
+        discordEnabled = false
         if (!ConfigData.SEND_VICTORY_LOSS_MESSAGE_DISCORD()) return
         if (Vegas.instance.server.pluginManager.getPlugin("DiscordSRV") == null) {
             Vegas.instance.server.logger.severe("[VEGAS] DiscordSRV not found!")

@@ -78,7 +78,7 @@ class MultiversionService {
                 "v1_18_R2",
                 "v1_19_R1",
                 "v1_19_R2",
-                "v1_19_R2",
+                "v1_19_R3",
                 "v1_20_R1"
             )
             return oldVers.none { vers -> vers == this.version }
@@ -99,7 +99,7 @@ class MultiversionService {
                 "v1_12_R1", "v1_13_R1",
                 "v1_13_R2", "v1_14_R1", "v1_15_R1", "v1_16_R1",
                 "v1_16_R2", "v1_16_R3", "v1_17_R1", "v1_18_R1",
-                "v1_18_R2", "v1_19_R1", "v1_19_R2", "v1_19_R2",
+                "v1_18_R2", "v1_19_R1", "v1_19_R2", "v1_19_R3",
                 "v1_20_R1", "v1_20_R2", "v1_20_R3"
             )
             return oldVers.none { vers -> vers == version }

@@ -477,7 +477,7 @@ class ParticleUtil : Listener {
     fun dropItem(loc: Location, list: List<ItemStack>) {
         if(ConfigData.CASINO_TABLE_SPAWN_DROP() && list.isNotEmpty()) {
             for(i in 1..ConfigData.CASINO_TABLE_NUMBER_DROPPED_ITEMS()) {
-                val ent = loc.world!!.dropItemNaturally(loc.clone().add(0 + checkCenter(), 0.5, 0 + checkCenter()), createItemUtil.create(list[numberUtil.random(0, list.size - 1)], "poZ199yi" + UUID.randomUUID(), listOf(), false, false));
+                val ent = loc.world!!.dropItemNaturally(loc.clone().add(0 + checkCenter(), 0.5, 0 + checkCenter()), createItemUtil.create(list[numberUtil.random(0, list.size)], "poZ199yi" + UUID.randomUUID(), listOf(), false, false));
                 ent.pickupDelay = 32500
                 ent.customName = "poZ199yi" + UUID.randomUUID()
                 ent.isCustomNameVisible = false
