@@ -208,6 +208,7 @@ final class ConsoleLines {
         PlayerInteractEvent event = new PlayerInteractEvent(p, action, hand.getType() == Material.AIR ? null : hand, b, BlockFace.UP, EquipmentSlot.HAND);
         server.getPluginManager().callEvent(event);
         if (event.isCancelled()) server.out("* " + p.getName() + " " + (action == Action.RIGHT_CLICK_BLOCK ? "rclick " : "lclick ") + xyz(b) + " (cancelled)");
+        else if (action == Action.RIGHT_CLICK_BLOCK && b.getType() == Material.CHEST) p.openInventory(((CraftWorld) b.getWorld()).chestInventory(b.getX(), b.getY(), b.getZ()));
     }
 
     // ------------------------------------------------------------------ inventory clicks

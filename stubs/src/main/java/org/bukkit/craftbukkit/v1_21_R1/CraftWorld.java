@@ -22,6 +22,8 @@ import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
+import org.bukkit.event.inventory.InventoryType;
+import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 
 /** A world: block types by position (AIR unless set) and the entities in it. Block changes and spawns are printed. */
@@ -40,6 +42,7 @@ public class CraftWorld implements World {
     private final String name;
     private final UUID uid;
     private final Map<Pos, Material> blocks = new HashMap<>();
+    private final Map<Pos, Inventory> chests = new HashMap<>();
     private final List<Entity> entities = new CopyOnWriteArrayList<>();
     private long particles;
 
@@ -61,10 +64,16 @@ public class CraftWorld implements World {
         Material old;
         synchronized (this) {
             old = type == Material.AIR ? blocks.remove(new Pos(x, y, z)) : blocks.put(new Pos(x, y, z), type);
+            if (type != Material.CHEST) chests.remove(new Pos(x, y, z));
         }
         if (old == null) old = Material.AIR;
         if (print && old != type) show("block " + x + "," + y + "," + z + " " + old + " -> " + type);
         return old;
+    }
+
+    /** The 27 slots of the CHEST block at x, y, z: made when first opened, kept until the block changes. */
+    public synchronized Inventory chestInventory(int x, int y, int z) {
+        return chests.computeIfAbsent(new Pos(x, y, z), pos -> server.createInventory(null, InventoryType.CHEST));
     }
 
     private static String at(Location l) { return String.format(java.util.Locale.ROOT, "%.1f,%.1f,%.1f", l.getX(), l.getY(), l.getZ()); }
