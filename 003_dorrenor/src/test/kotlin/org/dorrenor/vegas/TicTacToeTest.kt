@@ -10,9 +10,9 @@ class TicTacToeTest {
     // Joins each player with chips worth `value` and opens the game from the menu (icon at "TicTacToe position" 23)
     private fun open(vararg players: String, value: Int = 10) = players.joinToString("") { Casino.toGame(it, 23, value) }
 
-    @Test
-    fun `three crosses in a row take both stakes`() {
-        Casino.start()
+    // Two new players bet 10 each; once the sides are drawn, the slots are clicked in turn by zero and cross (the side not
+    // on turn is ignored). Returns the cross, the zero and what the clicks printed.
+    private fun game(vararg slots: Int): Triple<String, String, String> {
         val a = Casino.newPlayer()
         val b = Casino.newPlayer()
         assertTrue(open(a, b).contains("[$b] opens \"§8Tic Tac Toe\" (45 slots)"))
@@ -20,8 +20,15 @@ class TicTacToeTest {
         val sides = Casino.run("click $a 72", "click $a 19", "click $b 72", "click $b 25", "wait 60", "inv $a")
         val (cross, zero) = if (sides.contains("19: RED_CONCRETE")) a to b else b to a
         assertTrue(sides.contains(if (cross == a) "25: BLUE_CONCRETE" else "19: BLUE_CONCRETE"), sides)
-        // the side not on turn is ignored: cross 12, 13, 14 against zero 21, 22
-        val out = Casino.run(*listOf(12, 21, 13, 22, 14).flatMap { listOf("click $zero $it", "click $cross $it", "wait 15") }.toTypedArray(), "wait 40")
+        return Triple(cross, zero, Casino.run(*slots.flatMap { listOf("click $zero $it", "click $cross $it", "wait 15") }.toTypedArray()))
+    }
+
+    @Test
+    fun `three crosses in a row take both stakes`() {
+        Casino.start()
+        // cross 12, 13, 14 against zero 21, 22
+        val (cross, zero, clicks) = game(12, 21, 13, 22, 14)
+        val out = clicks + Casino.run("wait 40")
         assertFalse(out.contains("SEVERE"), out)
         assertTrue(out.contains("[$cross] §aYou won §e20"), out)
         assertEquals(2, Casino.chipCount(cross, 10))
@@ -29,7 +36,7 @@ class TicTacToeTest {
         val users = Vegas.userTableConfig.users
         assertEquals(listOf(1, 1, 0), users[cross]!!.let { listOf(it.totalGames, it.victories, it.defeats) })
         assertEquals(listOf(1, 0, 1), users[zero]!!.let { listOf(it.totalGames, it.victories, it.defeats) })
-        Casino.run("close $a", "close $b")
+        Casino.run("close $cross", "close $zero")
     }
 
     @Test
@@ -48,15 +55,6 @@ class TicTacToeTest {
     @Test
     fun `a fifth cross that completes a line wins, and a player who lets the step time run out loses`() {
         Casino.start()
-        fun game(vararg clicks: Int): Pair<String, String> {
-            val a = Casino.newPlayer()
-            val b = Casino.newPlayer()
-            open(a, b)
-            val sides = Casino.run("click $a 72", "click $a 19", "click $b 72", "click $b 25", "wait 60", "inv $a")
-            val (cross, zero) = if (sides.contains("19: RED_CONCRETE")) a to b else b to a
-            Casino.run(*clicks.flatMap { listOf("click $zero $it", "click $cross $it", "wait 15") }.toTypedArray())
-            return cross to zero
-        }
         // crosses 12, 21, 22, 31 and then 23 (the line 21-22-23), zeros 13, 14, 30, 32
         val (cross, zero) = game(12, 13, 21, 14, 22, 30, 31, 32, 23)
         assertTrue(Casino.run("wait 40").contains("[$cross] §aYou won §e20"))
