@@ -121,7 +121,7 @@ class DisableEvents : Listener {
             }
         }
         if (e.view.topInventory.type == InventoryType.SHULKER_BOX) {
-            val cursor = e.cursor
+            val cursor = e.oldCursor
             val curChip = cursor != null && chipUtil.isChip(cursor)
             if (curChip) {
                 //shulker disable
