@@ -211,7 +211,7 @@ public class Vegas_1_12 implements VERSION_INTERFACE{
 
 	@Override
 	public ItemStack default_glass() {
-		return new ItemStack(Material.getMaterial("GLASS_PANE"), 1, (short)0);
+		return new ItemStack(Material.getMaterial("THIN_GLASS"), 1, (short)0);
 	}
 
 	@Override
