@@ -144,7 +144,7 @@ public class CardsCombinations {
 
     /**
      * Compares the priorities of both hands;
-     * true if the first hand's combination number or its second value is greater.
+     * true if the first hand's combination is stronger (lower number), or the same with a greater second value.
      **/
     public static boolean checkWinIfEquals(List<ItemStack> user_one, List<ItemStack> user_two) {
         boolean win = false;
@@ -152,8 +152,8 @@ public class CardsCombinations {
         int[] first_user = getPriority(user_one, new ArrayList<>());
         int[] second_user = getPriority(user_two, new ArrayList<>());
 
-        if (first_user[0] > second_user[0]) return true;
-        if (first_user[1] > second_user[1]) return true;
+        if (first_user[0] < second_user[0]) return true;
+        if (first_user[0] == second_user[0] && first_user[1] > second_user[1]) return true;
 
         return win;
     }
@@ -252,7 +252,7 @@ public class CardsCombinations {
                 maxValueTwo = j;
             }
             if (countThree == 3 && countTwo == 2) {
-                combination = new int[]{4, (maxValueThree * 3 + maxValueTwo * 2)};
+                combination = new int[]{4, (maxValueThree * 13 + maxValueTwo)};
                 break;
             }
             currentCount = 0;
@@ -270,7 +270,7 @@ public class CardsCombinations {
             for (int j = 12; j >= 0; j--) {
                 if (cards[i][j]) {
                     countCards++;
-                    maxValue += j;
+                    maxValue = maxValue * 13 + j;
                     if (countCards >= 5) {
                         return new int[]{5, maxValue};
                     }
@@ -357,7 +357,7 @@ public class CardsCombinations {
                 maxValuePair2 = j;
             }
             if (countPair1 == 2 && countPair2 == 2) {
-                combination = new int[]{8, (maxValuePair1 * 2 + maxValuePair2 * 2)};
+                combination = new int[]{8, (maxValuePair1 * 13 + maxValuePair2)};
                 break;
             }
             currentCount = 0;
