@@ -326,7 +326,11 @@ public class ClassicListener implements Listener{
 				if (pos_spinning >= heads.size()-9) {
 					pos_spinning = 0;
 					Bukkit.getScheduler().cancelTask(run_id);
-					Player player = Bukkit.getPlayer(((SkullMeta) heads.get(heads.size()-9+3).getItemMeta()).getOwner());
+					String owner = ((SkullMeta) heads.get(heads.size()-9+3).getItemMeta()).getOwner();
+					Player player = Bukkit.getPlayer(owner);
+					if (player == null) {
+						player = CHIPS.keySet().stream().filter(p -> p.getName().equals(owner)).findFirst().orElse(null);
+					}
 					gameover(player);
 				} else {
 					pos_spinning++;
