@@ -215,6 +215,8 @@ public class CrashListener implements Listener {
 						} else {
 							player.getWorld().dropItemNaturally(player.getLocation(), stack);
 						}
+						event.getView().getTopInventory().setItem(SLOT.get(player), CustomItems.stavkaEmpty());
+						SLOT.remove(player);
 					}
 				}
 			}
