@@ -217,7 +217,7 @@ public class DartsListener implements Listener {
 				&& (!OH6_CHIMAERAN_DARTS.getItem(event.getRawSlot())
 						.equals(CreateItem.create(INTER.ZOMBIE_HEAD_Material(), " ", new ArrayList<>(), false)))
 				&& (!OH6_CHIMAERAN_DARTS.getItem(event.getRawSlot())
-						.equals(CreateItem.create(INTER.DRAGON_HEAD_Material(), " ", new ArrayList<>(), false)))
+						.equals(CreateItem.create(INTER.DRAGON_HEAD_Material(), " ", new ArrayList<>(), true)))
 				|| event.getRawSlot() != posInterval.get(player)
 				|| event.getRawSlot() == posInterval.get(player)
 						&& OH6_CHIMAERAN_DARTS.getItem(event.getRawSlot())
@@ -252,7 +252,7 @@ public class DartsListener implements Listener {
 		// HIT THE DRAGON HEAD
 		if (event.getRawSlot() == posInterval.get(player)
 				&& OH6_CHIMAERAN_DARTS.getItem(event.getRawSlot())
-				.equals(CreateItem.create(INTER.DRAGON_HEAD_Material(), " ", new ArrayList<>(), false))) {
+				.equals(CreateItem.create(INTER.DRAGON_HEAD_Material(), " ", new ArrayList<>(), true))) {
 
 			ItemStack STAVKA1 = stavka.get(player);
 
