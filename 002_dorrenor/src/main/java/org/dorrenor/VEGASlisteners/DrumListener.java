@@ -375,8 +375,8 @@ public class DrumListener implements Listener {
 	private static int checkFull(Player p, Inventory inv, ItemStack stavka){
 		int amountOfWins = 0;
 		ItemStack saveItem = inv.getItem(38);
-		  if(Arrays.stream(new int[]{2, 4, 5, 6, 11, 13, 20, 21, 22, 23, 24, 31, 33, 38, 39, 40, 42}).filter(slot -> inv.getItem(38).getType().equals(inv.getItem(slot).getType())).count() >= 25) {
-			  Arrays.stream(new int[]{2, 4, 5, 6, 11, 13, 20, 21, 22, 23, 24, 31, 33, 38, 39, 40, 42}).forEach( slot -> {
+		  if(Arrays.stream(new int[]{2, 3, 4, 5, 6, 11, 12, 13, 14, 15, 20, 21, 22, 23, 24, 29, 30, 31, 32, 33, 38, 39, 40, 41, 42}).filter(slot -> inv.getItem(38).getType().equals(inv.getItem(slot).getType())).count() >= 25) {
+			  Arrays.stream(new int[]{2, 3, 4, 5, 6, 11, 12, 13, 14, 15, 20, 21, 22, 23, 24, 29, 30, 31, 32, 33, 38, 39, 40, 41, 42}).forEach( slot -> {
 				 inv.setItem(slot, CreateItem.create(saveItem, " ", new ArrayList<String>(), true)); 
 			  });
 			  amountOfWins++;
