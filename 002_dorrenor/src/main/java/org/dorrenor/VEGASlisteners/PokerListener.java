@@ -53,7 +53,7 @@ public class PokerListener implements Listener {
                     if (DATA.keySet().contains(entry.getKey())) {
                         inv.setStorageContents(entry.getValue().getStorageContents());
                         inv.setItem(22, null);
-                        slots.forEach(slot -> Arrays.stream(new int[]{slot + 9 , slot == 9 || slot == 4*9 ? slot + 9 : slot + 8}).forEach(p -> {
+                        slots.forEach(slot -> Arrays.stream(new int[]{slot + 9 , slot == 9 || slot == 4*9 ? slot + 10 : slot + 8}).forEach(p -> {
                             inv.setItem(p, CreateItem.create(Material.PAPER, " ", new ArrayList<>(), false));
                         }));
                     }
@@ -265,6 +265,9 @@ public class PokerListener implements Listener {
 		Map<String, Object> data = DATA.get(p);
 		data.put("Active", false);
 		DATA.put(p, data);
+		if (p.equals(FIRST_PLAYER)) {
+			FIRST_PLAYER = nextActivePlayer(p);
+		}
 		BETS.remove(p);
 		player_pressed = true;
 		editBossbar(p, null);
@@ -297,6 +300,16 @@ public class PokerListener implements Listener {
 		player_pressed = true;
 		editBossbar(p, null);
 		changePlayerTimer();
+	}
+	
+	private static Player nextActivePlayer(Player from) {
+		List<Player> players = new ArrayList<>(DATA.keySet());
+		int start = players.indexOf(from);
+		for (int i = 1; i <= players.size(); i++) {
+			Player next = players.get((start + i) % players.size());
+			if ((boolean) DATA.get(next).get("Active")) {return next;}
+		}
+		return from;
 	}
 	
 	private static double RAISE_BALANCE = 0;
@@ -385,6 +398,7 @@ public class PokerListener implements Listener {
 			}
 			
 			player_pressed = false;
+			timer_10(PLAYER_STEP);
 			
 		}, 2*20);
 		
@@ -679,7 +693,7 @@ public class PokerListener implements Listener {
 				WAIT_STEP_ID = -1;
 				WAIT_STEP_TIME = 0;
 				fold(p);
-				if (!checkEndOfGame(false)) {
+				if (!DATA.containsKey(p) && !checkEndOfGame(false)) {
 					swapPlayer();
 					if (check_ready()) {
 						return;
@@ -764,6 +778,7 @@ public class PokerListener implements Listener {
 		for (Player p : DATA.keySet()) {
 			editBossbar(p, null);
 		}
+		board_step_pending = true;
 		
 			
 		INVENTORY.entrySet().forEach(playerAndInventory -> {
@@ -778,13 +793,17 @@ public class PokerListener implements Listener {
 					//set 4, 5
 					setCardMech(playerAndInventory.getKey(), inv, 4, 5);
 				} else if (!(inv.getItem(29) == null) && !(inv.getItem(33) == null)) {
-					checkEndOfGame(true);
+					if (board_step_pending) {
+						board_step_pending = false;
+						checkEndOfGame(true);
+					}
 				}
 		});
 		
 		
 		
 	}
+	private static boolean board_step_pending = false;
 	private static void setCardMech(Player p, Inventory inventory, int start, int end) {
 		
 		
@@ -796,9 +815,11 @@ public class PokerListener implements Listener {
 				
 				Music.givesCards(p);
 				
-				if (q + 1 == end) {
+				if (q + 1 == end && board_step_pending) {
+					board_step_pending = false;
 					swapPlayer();
 					player_pressed = false;
+					timer_10(PLAYER_STEP);
 					
 				}
 
