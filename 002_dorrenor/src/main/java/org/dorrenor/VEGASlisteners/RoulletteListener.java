@@ -323,6 +323,8 @@ public class RoulletteListener implements Listener{
 
     private static void setQueue(Player player, Inventory inv) {
         Bukkit.getScheduler().cancelTask(roulleteid.get(player));
+        roulleteid.remove(player);
+        posInterval.remove(player);
 
         Bukkit.getScheduler().scheduleSyncDelayedTask(plugin, new Runnable() {
             @Override
