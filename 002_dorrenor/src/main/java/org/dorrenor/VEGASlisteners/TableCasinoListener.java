@@ -526,7 +526,7 @@ public class TableCasinoListener implements Listener {
 				}
 			}
 		}
-		if (event.getView().getTopInventory().getType().equals(InventoryType.SHULKER_BOX) && CustomItems.checkIfItCoin(event.getCursor())) {
+		if (event.getView().getTopInventory().getType().equals(InventoryType.SHULKER_BOX) && CustomItems.checkIfItCoin(event.getOldCursor())) {
 			event.setCancelled(true);		
 		}
 		
@@ -580,7 +580,7 @@ public class TableCasinoListener implements Listener {
         
         if(Arrays.stream(matrix).filter(m -> m != null).count() == 1) {
 	        if(Arrays.stream(matrix).filter(m -> m != null)
-	        		.filter(m -> m.getType().equals(CustomItems.sunflower()))
+	        		.filter(m -> m.getType().equals(CustomItems.sunflower().getType()))
 	        		.map(m -> NMS_GUI.getItemStack(m))
 	        		.map(m -> NMS_GUI.getTagTag_double(m))
 	        		.filter(n -> n != 0).count() > 0) {
