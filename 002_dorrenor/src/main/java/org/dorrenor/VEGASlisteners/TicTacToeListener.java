@@ -383,7 +383,7 @@ public class TicTacToeListener implements Listener{
             ItemStack stavka = BET_STAVKA.get(player);
             SESSION.get(session).entrySet().stream().filter(f -> f.getKey().equals("Players")).map(v -> ((List<Player>) v.getValue()).remove(player)).collect(Collectors.toSet());
 
-            Player another = BET_POS.containsKey(session) ? BET_POS.get(session).keySet().stream().map(Optional::ofNullable).findFirst().flatMap(Function.identity()).orElseGet(null) : null;
+            Player another = BET_POS.containsKey(session) ? BET_POS.get(session).keySet().stream().map(Optional::ofNullable).findFirst().flatMap(Function.identity()).orElse(null) : null;
             if (another != null) {
                 another.getInventory().addItem(stavka, BET_STAVKA.get(another));
             }
@@ -667,6 +667,8 @@ public class TicTacToeListener implements Listener{
 
                 set_new_head_and_bet(session, get_inventory(session));
             }, 30l);
+        } else {
+            set_time_for_step(session, get_another_player(player, session));
         }
     }
 
