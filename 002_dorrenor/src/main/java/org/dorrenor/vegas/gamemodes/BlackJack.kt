@@ -277,8 +277,9 @@ class BlackJack : Listener, IGameMode {
 
         for (i in players.indices) {
             for (i1 in 0 until totalCards) {
+                val player = players[i]
                 Bukkit.getScheduler().scheduleSyncDelayedTask(Vegas.instance!!, Runnable {
-                    if (players.size != 0) getSlotToSetCard(session, players[i], players, inv)
+                    if (players.contains(player)) getSlotToSetCard(session, player, players, inv)
                 }, (2 + 10 * i + 10 * i1).toLong())
 
                 if (i == players.size - 1 && i1 == totalCards - 1) {
@@ -405,7 +406,7 @@ class BlackJack : Listener, IGameMode {
     }
 
     private fun giveCards(session: SessionBlackjack.Session, player: Player?, total: Int, higherChance: Boolean, bot: Boolean) {
-        session.deck = CardDeck()
+        if (session.deck.deck.isEmpty()) session.deck = CardDeck()
         var isHigherCard = false
         if (higherChance) {
             isHigherCard = numberUtil.getChancePercent(ConfigData.BLACKJACK_DEALER_CHANCE_TO_HIT())
@@ -452,7 +453,7 @@ class BlackJack : Listener, IGameMode {
 
             checkAllPick(session)
 
-            if (sessionTime == 0) {
+            if (sessionTime == 0 && session.fun2TimerId != -1) {
                 if (session.fun2TimerId != -1) {
                     Bukkit.getScheduler().cancelTask(session.fun2TimerId)
                     session.fun2TimerId = -1
@@ -676,9 +677,9 @@ class BlackJack : Listener, IGameMode {
                     musicService.EXPLODE(player)
 
                     session.activePlayers.remove(player)
-                    if (activePlayers.size > 1) checkWin(session, activePlayers, inv)
+                    val settled = activePlayers.size > 1 && checkWin(session, activePlayers, inv)
                     fullRemovePlayerInterval(session, inv, player)
-                    return false
+                    return settled
                 }
             }
         }
@@ -781,7 +782,7 @@ class BlackJack : Listener, IGameMode {
     }
 
     private fun stay(player: Player, session: SessionBlackjack.Session) {
-        if (!session.hits.contains(player) && !session.stops.contains(player)) {
+        if (session.activePlayers.contains(player) && !session.hits.contains(player) && !session.stops.contains(player)) {
             musicService.BLACKJACK_HIT_BUTTON(player)
             session.stops.add(player)
         }
