@@ -310,14 +310,15 @@ class Poker : Listener, IGameMode {
                 }
             }
 
-            PLAYER_PRESSED = true
+            val onTurn = player == PLAYER_STEP && !PLAYER_PRESSED
+            if (onTurn) PLAYER_PRESSED = true
             editBossbar(player, null)
             DATA.remove(player)
             PLAYER_BET.remove(player)
             INVENTORY.remove(player)
 
 
-            if (!checkEndOfGame(false)) {
+            if (!checkEndOfGame(false) && onTurn) {
                 changePlayerTimer()
             }
 
@@ -589,6 +590,7 @@ class Poker : Listener, IGameMode {
             swapPlayer()
             if (checkReady()) return@scheduleSyncDelayedTask
             PLAYER_PRESSED = false
+            timer10()
         }, 40L)
     }
 
@@ -765,11 +767,6 @@ class Poker : Listener, IGameMode {
                 WAIT_STEP_TIME = 0
 
                 fold(PLAYER_STEP!!)
-
-                if (!checkEndOfGame(false)) {
-                    swapPlayer()
-                    if (checkReady()) return@scheduleSyncRepeatingTask
-                }
             }
 
         }, 0, 20)
@@ -829,6 +826,11 @@ class Poker : Listener, IGameMode {
             return false
         }
 
+        if (FIRST_PLAYER != null && DATA[FIRST_PLAYER!!]?.get("Active") != true) {
+            FIRST_PLAYER = PLAYER_STEP
+            return false
+        }
+
         if (FIRST_PLAYER == PLAYER_STEP && DATA[PLAYER_STEP!!]!!["Active"] == true) {
             if (PLAYER_BET.values.distinct().size == 1) {
                 PLAYER_PRESSED = true
@@ -875,9 +877,10 @@ class Poker : Listener, IGameMode {
                 inv.setItem(29 + i, CARDS_5[i].item)
                 musicService.GIVE_CARDS(player)
 
-                if (i + 1 == slot) {
+                if (i + 1 == slot && PLAYER_PRESSED) {
                     swapPlayer()
                     PLAYER_PRESSED = false
+                    timer10()
                 }
 
             }, 10 * (i + 1 - firstSlot).toLong())
