@@ -173,6 +173,12 @@ class RockPaperScissors: Listener, IGameMode {
             return
         }
 
+        //Game already decided, payout is scheduled
+        if (session.gamePart == 3) {
+            session.removePlayer(p)
+            return
+        }
+
         //End game
         inv.setItem(session.bets_slots[p]!!.toInt() - 9, createItemUtil.create(ConfigData.ROCKPAPERSCISSORS_TNT_MATERIAL(),
             " ", emptyList(), false, ConfigData.ROCKPAPERSCISSORS_TNT_MODEL_DATA(), true))
@@ -593,6 +599,7 @@ class RockPaperScissors: Listener, IGameMode {
         }
 
         //End game
+        session.gamePart = 3
         Bukkit.getScheduler().scheduleSyncDelayedTask(Vegas.instance, {
             //Victory player
             val win = if (p1Score > p2Score) p1 else p2
