@@ -38,6 +38,7 @@ class Roulette : Listener, IGameMode {
     private val MODES: List<String> = listOf("easy", "medium", "hard")
     private var MODE: String = "easy"
     private val IDS: HashMap<Player, Int> = HashMap()
+    private val PLAYER_MODES: HashMap<Player, String> = HashMap()
     private val POS_INTERVAL: HashMap<Player, Int> = HashMap()
     private val blocks: List<Int> = listOf(2, 1, 0, 9, 18, 27, 36, 37, 38, 39, 40, 31, 22, 13, 4, 3)
 
@@ -108,6 +109,7 @@ class Roulette : Listener, IGameMode {
 
     private fun setChangeModeButtons(player: Player, inv: Inventory, mode: String, playSound: Boolean) {
         MODE = mode
+        PLAYER_MODES[player] = mode
         for (s in MODES) {
             inv.setItem(
                 ConfigData.ROULETTE_MODE_SLOT(s), createItemUtil.create(
@@ -149,6 +151,7 @@ class Roulette : Listener, IGameMode {
             }
             POS_INTERVAL.remove(player)
             removeId(player)
+            PLAYER_MODES.remove(player)
         }
     }
 
@@ -210,7 +213,7 @@ class Roulette : Listener, IGameMode {
 
     private fun start(player: Player, item: ItemStack, inv: Inventory) {
         POS_INTERVAL[player] = 0
-        val chance = numberUtil.getChancePercent(ConfigData.ROULETTE_MODE_CHANCE(MODE))
+        val chance = numberUtil.getChancePercent(ConfigData.ROULETTE_MODE_CHANCE(PLAYER_MODES[player] ?: MODE))
         var steps: Int = 64 + (if (chance) {
             0
         } else {
@@ -267,13 +270,14 @@ class Roulette : Listener, IGameMode {
         if (POS_INTERVAL[player]!! >= steps) {
             val i = POS_INTERVAL[player]!! - floor(POS_INTERVAL[player]!!.toDouble() / 16).toInt() * 16
             if (chance && i == 0) {
-                victoryUtil.victory(player, item, ConfigData.ROULETTE_MODE_DROP_COEFFICIENT(MODE), true, false)
+                victoryUtil.victory(player, item, ConfigData.ROULETTE_MODE_DROP_COEFFICIENT(PLAYER_MODES[player] ?: MODE), true, false)
             } else if (!chance && (i == 4 || i == 8 || i == 12)) {
                 victoryUtil.victory(player, item, ConfigData.ROULETTE_BONUS_DROP(i / 4), false, false)
             } else {
                 victoryUtil.lose(player, item)
             }
             removeId(player)
+            POS_INTERVAL.remove(player)
             refreshInventory(inv)
         }
     }
