@@ -140,9 +140,9 @@ class Stairs : IGameMode, Listener {
             if (inv.contains(customItems.LEVER_ROLLING(GAME))) {
                 // Only the currently active (glowing) row can be clicked
                 if (multiversionService.is1_20_5_rework()) {
-                    if (inv.getItem(array[0])!!.itemMeta?.enchantmentGlintOverride != true) return
+                    if (!array.all { inv.getItem(it)?.itemMeta?.enchantmentGlintOverride == true }) return
                 } else {
-                    if (inv.getItem(array[0])!!.itemMeta?.hasEnchants() != true) return
+                    if (!array.all { inv.getItem(it)?.itemMeta?.hasEnchants() == true }) return
                 }
 
                 // Safe step when the roll lands on 0 or 1
