@@ -449,7 +449,7 @@ class InventoryUtil {
             var amount = item.amount
             inventory.filterNotNull()
                 .filter {
-                    chipUtil.checkIfEqualsPrice(it.clone().apply { amount = 1 }, oneItem) &&
+                    chipUtil.checkIfEqualsPrice(it.clone().apply { this.amount = 1 }, oneItem) &&
                             it.maxStackSize > it.amount
                 }
                 .forEach {
