@@ -79,9 +79,11 @@ class SQLConnection {
                 {
                     val sql = "INSERT INTO VEGAS_STATISTIC($name, uuid) VALUES (?, ?) ON DUPLICATE KEY UPDATE $name = VALUES($name)"
                     val statement = getConnection()?.prepareStatement(sql) ?: return@scheduleAsyncDelayedTask
-                    statement.setInt(1, value)
-                    statement.setString(2, player)
-                    statement.executeUpdate()
+                    statement.use {
+                        statement.setInt(1, value)
+                        statement.setString(2, player)
+                        statement.executeUpdate()
+                    }
                 })
     }
 
@@ -90,9 +92,11 @@ class SQLConnection {
                 {
                     val sql = "INSERT INTO VEGAS_STATISTIC($name, uuid) VALUES (?, ?) ON DUPLICATE KEY UPDATE $name = VALUES($name)"
                     val statement = getConnection()?.prepareStatement(sql) ?: return@scheduleAsyncDelayedTask
-                    statement.setDouble(1, value)
-                    statement.setString(2, player)
-                    statement.executeUpdate()
+                    statement.use {
+                        statement.setDouble(1, value)
+                        statement.setString(2, player)
+                        statement.executeUpdate()
+                    }
                 })
     }
 
@@ -102,24 +106,30 @@ class SQLConnection {
                     val connection = getConnection() ?: return@scheduleAsyncDelayedTask
                     val sql = "SELECT COUNT(*) FROM VEGAS_STATISTIC WHERE uuid = ?"
                     val statement = connection.prepareStatement(sql)
-                    statement.setString(1, player)
-                    val set = statement.executeQuery()
-                    if (set.next()) {
-                        if (set.getInt(1) > 0) {
-                            return@scheduleAsyncDelayedTask
+                    statement.use {
+                        statement.setString(1, player)
+                        val set = statement.executeQuery()
+                        set.use {
+                            if (set.next()) {
+                                if (set.getInt(1) > 0) {
+                                    return@scheduleAsyncDelayedTask
+                                }
+                            }
                         }
                     }
                     val insert = "INSERT IGNORE INTO VEGAS_STATISTIC(uuid, balance, total_games, number_victory, number_little_victory, number_loss, victory_balance, loss_balance) VALUES (?, ?, ?, ?, ?, ?, ?, ?)"
                     val insertStatement = connection.prepareStatement(insert)
-                    insertStatement.setString(1, player)
-                    insertStatement.setDouble(2, 0.0)
-                    insertStatement.setInt(3, 0)
-                    insertStatement.setInt(4, 0)
-                    insertStatement.setInt(5, 0)
-                    insertStatement.setInt(6, 0)
-                    insertStatement.setDouble(7, 0.0)
-                    insertStatement.setDouble(8, 0.0)
-                    insertStatement.executeUpdate()
+                    insertStatement.use {
+                        insertStatement.setString(1, player)
+                        insertStatement.setDouble(2, 0.0)
+                        insertStatement.setInt(3, 0)
+                        insertStatement.setInt(4, 0)
+                        insertStatement.setInt(5, 0)
+                        insertStatement.setInt(6, 0)
+                        insertStatement.setDouble(7, 0.0)
+                        insertStatement.setDouble(8, 0.0)
+                        insertStatement.executeUpdate()
+                    }
                 }, 2)
     }
 
