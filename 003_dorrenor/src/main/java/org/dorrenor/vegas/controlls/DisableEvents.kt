@@ -106,7 +106,7 @@ class DisableEvents : Listener {
     @EventHandler
     fun checkCreative(e: InventoryCreativeEvent) {
         if (ConfigData.DISABLE_COPY_CHIPS_CREATIVE()) {
-            if (!chipUtil.isChip(e.cursor) && !chipUtil.isChip(e.currentItem!!)) return
+            if (!chipUtil.isChip(e.cursor) && (e.currentItem == null || !chipUtil.isChip(e.currentItem!!))) return
             (e.whoClicked as Player).closeInventory()
             (e.whoClicked as Player).updateInventory()
         }
