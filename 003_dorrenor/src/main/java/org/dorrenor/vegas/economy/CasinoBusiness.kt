@@ -25,7 +25,7 @@ class CasinoBusiness {
 
         if(bankName.isNotEmpty()) {
             if (winOrLose) {
-                if (!checkIfOwnerHasMoney(player, loc)) return
+                if (Vegas.vegasTableConfig.getOwner(loc).isNotEmpty() && !checkIfOwnerHasMoney(player, loc)) return
                 Vegas.vegasEconomy.removeBalance(bankName, chipsPrice)
             } else {
                 Vegas.vegasEconomy.addBalance(bankName, chipsPrice)
