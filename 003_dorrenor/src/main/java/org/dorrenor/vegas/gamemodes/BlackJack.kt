@@ -445,8 +445,10 @@ class BlackJack : Listener, IGameMode {
             fullClear(s, inv, false, true)
             return
         }
+        val lastIndex = s.activePlayers.size - 1
         for (i in 0 until s.activePlayers.size) {
-            val cardsCount = s.cardsPlayer[s.activePlayers[i]]!!.size
+            val player = s.activePlayers[i]!!
+            val cardsCount = s.cardsPlayer[player]!!.size
             //After the first deal only the newest card has to be shown
             for (i2 in (if (cardsCount <= 2) 0 else cardsCount - 1) until cardsCount) {
                 val duration = 2 + 10 * i + 10 * (i2 + i)
@@ -457,10 +459,10 @@ class BlackJack : Listener, IGameMode {
                     }
 
                     //Функция записи карты в инвентарь для игроков
-                    setCardToInvForPlayer(s, s.activePlayers[i]!!, inv)
+                    if (player in s.activePlayers) setCardToInvForPlayer(s, player, inv)
 
                     //If it's final of functions
-                    if (i == s.activePlayers.size - 1 && i2 == cardsCount - 1) {
+                    if (i == lastIndex && i2 == cardsCount - 1) {
                         //If dealer must take cards in normal time
                         if (cardsCount <= 2) {
                             //Giving cards to dealer
