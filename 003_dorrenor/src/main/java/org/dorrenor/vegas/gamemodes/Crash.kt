@@ -83,6 +83,7 @@ class Crash: Listener, IGameMode {
             }
         }
         ACTIVE = false
+        if (RUN_ID != -1) Bukkit.getScheduler().cancelTask(RUN_ID)
         RUN_ID = -1
         WAIT_TIME = ConfigData.CRASH_WAITING_TIME()
         BET = 0
@@ -280,6 +281,7 @@ class Crash: Listener, IGameMode {
                 if (delay == 3) {
                     ACTIVE = false
                     firstLaunch(false)
+                    if (WAIT_ID != -1) Bukkit.getScheduler().cancelTask(WAIT_ID)
                     waitTimer()
                 }
             }, (10 + 2 * delay).toLong())
