@@ -169,6 +169,11 @@ class Darts: Listener, IGameMode  {
                         e.isCancelled = true
                     }else if(multiItems.checkHeadsEquals(item, multiItems.PLAYER_HEAD()) || multiItems.checkHeadsEquals(item, multiItems.ZOMBIE_HEAD()) || multiItems.checkHeadsEquals(item, multiItems.SKELETON_HEAD())){
                         // Five head hits win the round
+                        if(POS_INTERVAL[player] != slot) {
+                            e.isCancelled = true
+                            return
+                        }
+                        POS_INTERVAL[player] = -1
                         HEADS_COUNT[player] = HEADS_COUNT[player]!! + 1
                         if(HEADS_COUNT[player]!! < 5) {
                             musicService.HIT(player)
