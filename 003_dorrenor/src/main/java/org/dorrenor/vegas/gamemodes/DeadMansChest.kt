@@ -125,7 +125,7 @@ class DeadMansChest : Listener, IGameMode {
             val section = chancesMap.get("List of things that can be obtained and their chance") as MemorySection
             val loaded = HashMap<String, Double>()
             for (key in section.getKeys(false)) {
-                loaded.put(key, section.get(key) as Double)
+                loaded.put(key, section.getDouble(key))
             }
             loaded
         } else {
@@ -548,7 +548,11 @@ class DeadMansChest : Listener, IGameMode {
         }
         this.victoryUtil.victory(player, PLAYER_BET.get(player)!!, bonusBet, false, true)
 
-        for (prise in getPrisesParams(player, "ITEMS")) player.inventory.addItem(prise as ItemStack)
+        for (prise in getPrisesParams(player, "ITEMS")) {
+            for (left in player.inventory.addItem(prise as ItemStack).values) {
+                player.world.dropItemNaturally(player.location, left)
+            }
+        }
     }
 
     fun reload() {
