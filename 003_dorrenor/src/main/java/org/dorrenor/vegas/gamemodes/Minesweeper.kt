@@ -136,7 +136,7 @@ class Minesweeper : Listener, IGameMode {
             if (e.isLeftClick) {
                 if (inventoryUtil.isPlaceNewBet(player, inventory, rawSlot, cursor, GAME)) {
                     inventoryUtil.setNewBet(player, inventory, cursor!!, GAME)
-                    e.isCancelled
+                    e.isCancelled = true
                     return
                 }
             }
@@ -270,9 +270,12 @@ class Minesweeper : Listener, IGameMode {
 
                             GAME_STATUS[player] = false
 
+                            val lostClicks = CLICKS[player]
                             Bukkit.getScheduler().scheduleSyncDelayedTask(Vegas.instance, {
-                                clearData(player)
-                                refreshInventory(inv)
+                                if (CLICKS[player] === lostClicks) {
+                                    clearData(player)
+                                    refreshInventory(inv)
+                                }
                             }, 40)
                         } else {
 
