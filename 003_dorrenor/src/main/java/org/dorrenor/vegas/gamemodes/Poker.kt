@@ -110,7 +110,7 @@ class Poker : Listener, IGameMode {
 
                         for (slot in slots) {
                             val s = when (slot.toInt()) {
-                                9, 36 -> slot.toInt() + 9
+                                9, 36 -> slot.toInt() + 10
                                 else -> slot.toInt() + 8
                             }
                             for (cardSlot in listOf(slot.toInt() + 9, s)) {
@@ -403,6 +403,10 @@ class Poker : Listener, IGameMode {
             session.isPlayerPressed = false
             session.setWaitStepID(-1)
             checkReady(session)
+            if (session.playersTurn != null) {
+                session.waitTimer = 0
+                timer10(session)
+            }
         }, 40))
     }
 
@@ -548,6 +552,7 @@ class Poker : Listener, IGameMode {
     }
 
     private fun timer10(session: Session) {
+        session.cancelWaitStepCycle()
         session.setWaitStepID(Bukkit.getScheduler().scheduleSyncRepeatingTask(Vegas.instance, {
             session.waitTimer = session.waitTimer + 1
             val player = session.playersTurn
@@ -567,7 +572,7 @@ class Poker : Listener, IGameMode {
                         fold(session, player)
                     }
                 }
-                if (!checkEndOfGame(session, false)) {
+                if (player == null && !checkEndOfGame(session, false)) {
                     swapPlayer(session)
                     if (checkReady(session))session.waitTimer = -1
                 }
@@ -638,7 +643,7 @@ class Poker : Listener, IGameMode {
             val schedule = Bukkit.getScheduler().scheduleSyncDelayedTask(Vegas.instance, {
                 inv.setItem(29 + i, session.getCard5ByIndex(i).item)
                 musicService.GIVE_CARDS(player)
-                if (i + 1 == finish) {
+                if (i + 1 == finish && session.isPlayerPressed) {
                     swapPlayer(session)
                     session.isPlayerPressed = false
                     R_ID3.clear()
