@@ -206,7 +206,7 @@ class RockPaperScissors : Listener, IGameMode {
                     )
 
                     session.bets_slots.remove(player)
-                    player.inventory.addItem(session.bets[player]!!)
+                    player.inventory.addItem(session.bets[player]!!).values.forEach { player.world.dropItemNaturally(player.location, it) }
                     session.bets.remove(player)
                     session.score.remove(player)
                 }
@@ -679,8 +679,8 @@ class RockPaperScissors : Listener, IGameMode {
 
         totalScorePlayer(session, inv)
 
-        // another round while rounds are left and nobody has won the majority of them
-        if(score + score2 < rounds && !(rounds - score < ceil(rounds / 2.0))
+        // another round while rounds are left or the score is level, and nobody has won the majority of them
+        if((score + score2 < rounds || score == score2) && !(rounds - score < ceil(rounds / 2.0))
             && (!(rounds - score2 < ceil(rounds / 2.0)) || session.players.size != 2)) {
 
             Bukkit.getScheduler().scheduleSyncDelayedTask(Vegas.instance, {
@@ -691,28 +691,28 @@ class RockPaperScissors : Listener, IGameMode {
             }, 40L)
         }
         else {
+            val playerWin = if(score > score2) player else player2
+            val playerLost = session.getAnotherPlayer(playerWin)
+
+            if(session.bets.containsKey(playerWin))
+                victoryUtil.victoryChips(
+                    playerWin,
+                    session.bets[playerWin]!!,
+                    session.bets.values.toList(),
+                    true,
+                    false
+                )
+            if(playerLost != null)
+                victoryUtil.lose(playerLost, session.bets[playerLost]!!)
+
+            session.gamePart = 1
+            session.active = false
+            session.bets_slots.clear()
+            session.bets.clear()
+            session.score.clear()
+            session.clickedCards.clear()
+
             Bukkit.getScheduler().scheduleSyncDelayedTask(Vegas.instance, {
-                val playerWin = if(score > score2) player else player2
-                val playerLost = session.getAnotherPlayer(playerWin)
-
-                if(session.bets.containsKey(playerWin))
-                    victoryUtil.victoryChips(
-                        playerWin,
-                        session.bets[playerWin]!!,
-                        session.bets.values.toList(),
-                        true,
-                        false
-                    )
-                if(playerLost != null)
-                    victoryUtil.lose(playerLost, session.bets[playerLost]!!)
-
-                session.gamePart = 1
-                session.active = false
-                session.bets_slots.clear()
-                session.bets.clear()
-                session.score.clear()
-                session.clickedCards.clear()
-
                 refreshInventory(session, inv)
             }, 60)
         }
