@@ -243,9 +243,9 @@ class Stairs : Listener, IGameMode {
             if (inv.contains(this.customItems.LEVER_ROLLING(this.GAME))) {
                 // Only the currently active (glowing) row can be played
                 if (!this.multiversionService.is1_20_5_rework) {
-                    if (inv.getItem(array[0])!!.itemMeta?.hasEnchants() != true) return
+                    if (!array.all { inv.getItem(it)?.itemMeta?.hasEnchants() == true }) return
                 } else {
-                    if (inv.getItem(array[0])!!.itemMeta?.hasEnchants() != true) return
+                    if (!array.all { inv.getItem(it)?.itemMeta?.hasEnchants() == true }) return
                 }
 
                 if (numberUtil.random(0, row) <= 1) {
