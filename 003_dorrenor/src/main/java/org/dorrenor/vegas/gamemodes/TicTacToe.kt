@@ -333,6 +333,9 @@ class TicTacToe : Listener, IGameMode {
             } else {
                 SESSIONS.removeSession(session)
             }
+        } else if (session.gamePart == 3) {
+            // The game is decided and its payout scheduled: the player only leaves
+            session.removePlayer(player)
         } else {
             // Player left a running game: the other player gets the bets
             if (session.bets_slots[player] != null) {
@@ -357,7 +360,7 @@ class TicTacToe : Listener, IGameMode {
             session.removePlayer(player)
 
 
-            if (winPlayer != null && lostBet != null && session.gamePart != 2) {
+            if (winPlayer != null && lostBet != null) {
                 // Give winPlayer his chips
                 val winBet = session.bets[winPlayer]!!
                 inventoryUtil.getItemToInventory(winPlayer, winBet)
@@ -549,8 +552,9 @@ class TicTacToe : Listener, IGameMode {
 
             for (player in session.players) {
                 musicService.EXPLODE(player)
-                player.inventory.addItem(session.bets[player]!!)
+                inventoryUtil.getItemToInventory(player, session.bets[player]!!)
             }
+            session.bets.clear()
 
             Bukkit.getScheduler().scheduleSyncDelayedTask(Vegas.instance, {
                 clearData(session)
@@ -585,12 +589,12 @@ class TicTacToe : Listener, IGameMode {
                 musicService.STEP(player)
             }
 
-            session.gamePart = 2
+            session.gamePart = 3
 
             if (session != null) {
                 Bukkit.getScheduler().scheduleSyncDelayedTask(Vegas.instance, {
                     val winPlayerT = session.playerTeams[winAcc]
-                    val losePlayerT = winPlayerT?.let { session.getAnotherPlayer(it)!! }
+                    val losePlayerT = session.playerTeams[if (winAcc == "CROSS") "ZERO" else "CROSS"]
 
                     if (winPlayerT != null && session.bets[winPlayerT] != null) {
                         val winPlayerBet = session.bets[winPlayerT]!!
