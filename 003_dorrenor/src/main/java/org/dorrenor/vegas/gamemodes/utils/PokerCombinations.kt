@@ -54,7 +54,7 @@ class PokerCombinations {
     fun checkWinIfEquals(set1: List<CardDeck.Card>, set2: List<CardDeck.Card>): Boolean {
         val first = getPriority(set1, mutableListOf())
         val second = getPriority(set2, mutableListOf())
-        return if (first[0] < second[0]) true
+        return if (first[0] != second[0]) first[0] < second[0]
         else first[1]>second[1]
     }
 
@@ -74,8 +74,8 @@ class PokerCombinations {
         var count = 0
         for (sid in 0..3) {
             count = 0
-            for (cid in 12 downTo 0) {
-                if (data[sid][cid]) count++ else count = 0
+            for (cid in 12 downTo -1) {
+                if (data[sid][(cid + 13) % 13]) count++ else count = 0
                 if (count == 5) return intArrayOf(2, cid)
             }
         }
@@ -112,7 +112,7 @@ class PokerCombinations {
                 z = sid
             }
             if (x == 3 && d == 2) {
-                return intArrayOf(4, y * 3 + z * 2)
+                return intArrayOf(4, y * 13 + z)
             }
         }
         return null
@@ -125,7 +125,7 @@ class PokerCombinations {
             for (cid in 12 downTo 0) {
                 if (data[sid][cid]) {
                     count++
-                    value += cid
+                    value = value * 13 + cid
                 }
                 if (count >= 5) return intArrayOf(5, value)
             }
@@ -138,10 +138,10 @@ class PokerCombinations {
     private fun straight(data: Array<BooleanArray>): IntArray? {
         var i = 0
         var j = 0
-        for (cid in 12 downTo 0) {
+        for (cid in 12 downTo -1) {
             var totalcard = 0
             for (sid in 0..3) {
-                if (data[sid][cid]) totalcard++
+                if (data[sid][(cid + 13) % 13]) totalcard++
             }
             if (totalcard > 0) {
                 if (i == 0) j = cid
@@ -182,7 +182,7 @@ class PokerCombinations {
                 d = 2
                 z = sid
             }
-            if (x == 2 && d == 2) return intArrayOf(8, y * 2 + z * 2)
+            if (x == 2 && d == 2) return intArrayOf(8, y * 13 + z)
         }
         return null
     }
