@@ -34,10 +34,10 @@ class MultiItems {
             val color = name.split("_CARPET", ignoreCase = true)[0].uppercase()
             return CARPET(color)
         } else if (name.contains("_STAINED_GLASS_PANE", true)) {
-            val color = name.split("_STAINED_GLASS_PANE")[0].uppercase()
+            val color = name.split("_STAINED_GLASS_PANE", ignoreCase = true)[0].uppercase()
             return GLASS_PANE(color)
         } else if (name.contains("_HORSE_ARMOR", true)) {
-            val color = name.split("_HORSE_ARMOR")[0].uppercase()
+            val color = name.split("_HORSE_ARMOR", ignoreCase = true)[0].uppercase()
 
             return when (color) {
                 "DIAMOND" -> DIAMOND_HORSE_ARMOR()
@@ -46,7 +46,7 @@ class MultiItems {
                 else -> LEATHER_HORSE_ARMOR()
             }
         } else if (name.contains("_HEAD", true)) {
-            val color = name.split("_HEAD")[0].uppercase()
+            val color = name.split("_HEAD", ignoreCase = true)[0].uppercase()
 
             return when (color) {
                 "PLAYER" -> PLAYER_HEAD()
