@@ -211,9 +211,9 @@ class InventoryUtil {
 
         val coinCloneWithoutAmount = createItemUtil.getClone(coin)
 
-        player.inventory.contents.forEach {
+        player.inventory.storageContents.forEach {
             if (it != null) {
-                if (createItemUtil.getClone(it) == coinCloneWithoutAmount && it.amount < 64 && coin.amount <= it.amount) {
+                if (createItemUtil.getClone(it) == coinCloneWithoutAmount && it.amount + coin.amount <= it.maxStackSize) {
                     return true
                 }
             } else return true
