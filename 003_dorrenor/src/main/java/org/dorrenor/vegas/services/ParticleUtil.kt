@@ -486,6 +486,7 @@ class ParticleUtil : Listener {
 
                 Bukkit.getScheduler().scheduleSyncDelayedTask(Vegas.instance, {
                     ent.remove()
+                    DROP_ENTITIES.remove(ent)
                 }, 50 + floor(Math.random() * 10).toLong())
             }
         }
