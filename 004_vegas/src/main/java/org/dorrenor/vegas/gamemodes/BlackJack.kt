@@ -220,7 +220,7 @@ class BlackJack : Listener, IGameMode{
     private fun double(player: Player, session: Session){
         var isAlarm = false
 
-        if (session.doubles.containsKey(player)) isAlarm = true
+        if (session.doubles.containsKey(player) || session.bets[player] == null) isAlarm = true
         else if (!chipUtil.checkIfHaveSomeChipsInInventory(
                 session.bets[player]!!,
                 player.inventory)
@@ -345,8 +345,8 @@ class BlackJack : Listener, IGameMode{
 
         val session = SESSIONS.getSession(inventory)
 
-        if(ConfigData.REFUND_CHIPS_IF_INV_CLOSED() && session != null && session.bets.containsKey(player) && session.bets[player] != null && chipUtil.isChip(session.bets[player]!!)){
-            inventoryUtil.getItemToInventory(player, inventory.getItem(ConfigData.PLACE_FOR_BET_SLOT(GAME))!!)
+        if(ConfigData.REFUND_CHIPS_IF_INV_CLOSED() && session != null && session.status == ESTATUS.UNLOCKED && session.bets.containsKey(player) && session.bets[player] != null && chipUtil.isChip(session.bets[player]!!)){
+            inventoryUtil.getItemToInventory(player, session.bets[player]!!)
         }
 
         if (session != null){
@@ -512,8 +512,7 @@ class BlackJack : Listener, IGameMode{
                 )
             )
 
-            checkWin(session, activePlayers, inv)
-            return false
+            return checkWin(session, activePlayers, inv)
         }
 
         if (session.activePlayers.size + (if (session.dealerActive) 1 else 0) == session.stops.size + session.dealerStops) {
@@ -549,8 +548,7 @@ class BlackJack : Listener, IGameMode{
                         return true
                     }
 
-                session.bets_slots.forEach {
-                    victoryUtil.lose(it.key, session.bets[it.key]!!)
+                session.bets_slots.filter { it.key != winner }.forEach {
                     inv.setItem(
                         it.value, createItemUtil.create(
                             ConfigData.BLACKJACK_TNT_MATERIAL(), " ",
@@ -597,7 +595,7 @@ class BlackJack : Listener, IGameMode{
                         listOf(), false, ConfigData.BLACKJACK_TNT_MODEL_DATA()
                     )
                 )
-                victoryUtil.victoryChips(player, session.bets[player]!!, session.bets.values.toList() + listOf(session.bets[player]!!.apply { amount = (amount*ConfigData.BLACKJACK_DEALER_COEFFICIENT()).roundToInt() }), true, false)
+                victoryUtil.victoryChips(player, session.bets[player]!!, session.bets.values.toList() + listOf(session.bets[player]!!.clone().apply { amount = (amount*ConfigData.BLACKJACK_DEALER_COEFFICIENT()).roundToInt() }), true, false)
                 inv.fullClearInterval(session, false, true)
                 return true
             }
@@ -609,8 +607,9 @@ class BlackJack : Listener, IGameMode{
                 ))
                 musicService.EXPLODE(player)
                 session.activePlayers.remove(player)
-                checkWin(session, activePlayers, inv)
+                val ended = checkWin(session, activePlayers, inv)
                 inv.fullRemovePlayer(session, player)
+                if (ended) return true
             }
         }
 
@@ -623,7 +622,7 @@ class BlackJack : Listener, IGameMode{
         var sum = 0
 
         session.cardsPlayer.forEach { p, i ->
-            if (p != null && (winner == null && cards == 0 && sum == 0 || winner != null && sum == i.sum() && cards > i.size)){
+            if (p != null && i.sum() <= 21 && (winner == null && cards == 0 && sum == 0 || winner != null && (i.sum() > sum || sum == i.sum() && cards > i.size))){
                 winner = p
                 cards = i.size
                 sum = i.sum()
@@ -727,7 +726,8 @@ class BlackJack : Listener, IGameMode{
         for (i in 0 until activePlayers.size){
             for (l in 0 until totalCards){
                 val playerId = i
-                Bukkit.getScheduler().scheduleSyncDelayedTask(Vegas.instance, Runnable { if (activePlayers.size != 0 && inv != null) getSlotToSetCard(session, activePlayers[playerId], activePlayers, inv) }, (2+10L*i+10L*l))
+                val target = activePlayers[playerId]
+                Bukkit.getScheduler().scheduleSyncDelayedTask(Vegas.instance, Runnable { if (target in activePlayers && inv != null) getSlotToSetCard(session, target, activePlayers, inv) }, (2+10L*i+10L*l))
 
                 if (i == activePlayers.size-1 && l == totalCards-1) Bukkit.getScheduler().scheduleSyncDelayedTask(Vegas.instance, Runnable {
                     inv.setItem(49, TIMER(-2, ""))
