@@ -75,8 +75,12 @@ class Crash : Listener, IGameMode {
             colorUtil.colorText(ConfigData.GAME_TITLE(GAME)),
         )
         ACTIVE = false
+        if (RUN_ID != -1) Bukkit.getScheduler().cancelTask(RUN_ID)
         RUN_ID = -1
-        WAIT_TIME = 10
+        if (WAIT_ID != -1) {
+            Bukkit.getScheduler().cancelTask(WAIT_ID);WAIT_ID = -1
+        }
+        WAIT_TIME = ConfigData.CRASH_WAITING_TIME()
         BET = 0
         PLAYER_BET.clear()
         refreshInventory(inv!!)
@@ -126,6 +130,8 @@ class Crash : Listener, IGameMode {
             ) {
                 val item = inventory.getItem(PLAYER_BET[player]!!)!!
                 inventoryUtil.getItemToInventory(player, item)
+                inventory.setItem(PLAYER_BET[player]!!, customItems.PLACE_FOR_BET(GAME))
+                PLAYER_BET.remove(player)
             }
         }
     }
