@@ -77,7 +77,7 @@ class Poker : Listener, IGameMode {
 					inv.setItem(22, null)
 					for (slot in slots) {
 						val slot2 = when (slot) {
-							9, 36 -> slot + 9
+							9, 36 -> slot + 10
 							else -> slot + 8
 						}
 						for (slot3 in listOf(slot + 9, slot2)) {
@@ -400,6 +400,7 @@ class Poker : Listener, IGameMode {
 			swapPlayer()
 			if (checkReady()) return@scheduleSyncDelayedTask
 			PLAYER_PRESSED = false
+			timer10()
 		}, 40L)
 	}
 	
@@ -610,7 +611,7 @@ class Poker : Listener, IGameMode {
 				WAIT_STEP_ID = -1
 				WAIT_STEP_TIME = 0
 				fold(PLAYER_STEP!!)
-				if (!checkEndOfGame(false)) {
+				if (!DATA.containsKey(PLAYER_STEP!!) && !checkEndOfGame(false)) {
 					swapPlayer()
 					if (checkReady()) return@scheduleSyncRepeatingTask
 				}
@@ -717,13 +718,15 @@ class Poker : Listener, IGameMode {
 	}
 	
 	private fun setCardMech(player: Player, inv: Inventory, start: Int, end: Int) {
+		val leader = player == INVENTORY.keys.first()
 		for (num in start until end) {
 			Bukkit.getScheduler().scheduleSyncDelayedTask(instance, {
 				inv.setItem(29 + num, CARDS_5[num])
 				musicService.GIVE_CARDS(player)
-				if (num + 1 == end) {
+				if (num + 1 == end && leader) {
 					swapPlayer()
 					PLAYER_PRESSED = false
+					timer10()
 				}
 			}, 10L * (num + 1 - start))
 		}
