@@ -291,8 +291,9 @@ class RockPaperScissors: Listener, IGameMode {
 
             //Click rock, paper, scissors
             if (e.isLeftClick && session.active == true && session.gamePart == 1 && session.players.contains(player)) {
-                if (listOf(
-                        45, 46, 47, 48, 49, 50, 51, 52, 53).contains(slot) && session.bets.containsKey(player)) {
+                if ((if (ConfigData.ROCKPAPERSCISSORS_3_FIGURES() == true) listOf(
+                        45, 46, 47, 48, 49, 50) else listOf(
+                        45, 46, 47, 48, 49, 50, 51, 52, 53)).contains(slot) && session.bets.containsKey(player)) {
                     session.clickedCards[player] = getCardNumber(slot)
                     musicService.HIT(player)
                     if (session.clickedCards.size ==  2 && session.waitingGameId != -1) {
@@ -383,11 +384,11 @@ class RockPaperScissors: Listener, IGameMode {
                     checkIfEndOrStartNewRound(inv, session, firstPlayer, secondPlayer)
                 } else {
                     if (!session.clickedCards.containsKey(firstPlayer)) {
-                        session.score[secondPlayer] = 2
+                        session.score[secondPlayer] = ConfigData.ROCKPAPERSCISSORS_AMOUNT_ROUNDS() / 2 + 1
                         session.score[firstPlayer] = session.score.getOrDefault(firstPlayer, 0)
                     }
                     if (!session.clickedCards.containsKey(secondPlayer)) {
-                        session.score[firstPlayer] = 2
+                        session.score[firstPlayer] = ConfigData.ROCKPAPERSCISSORS_AMOUNT_ROUNDS() / 2 + 1
                         session.score[secondPlayer] = session.score.getOrDefault(secondPlayer, 0)
                     }
                     checkIfEndOrStartNewRound(inv, session, firstPlayer, secondPlayer)
@@ -580,12 +581,18 @@ class RockPaperScissors: Listener, IGameMode {
         //Final
         } else {
             Bukkit.getScheduler().scheduleSyncDelayedTask(Vegas.instance!!, Runnable {
+                if (!session.bets.containsKey(firstPlayer) || !session.bets.containsKey(secondPlayer)) return@Runnable
                 val winner: Player = if (firstScore > secondScore) firstPlayer else secondPlayer
                 val loser: Player? = session.getAnotherPlayer(winner)
-                if (session.bets.containsKey(winner)) {
+                if (firstScore == secondScore) {
+                    for (player in listOf(firstPlayer, secondPlayer)) {
+                        inventoryUtil.getItemToInventory(player, session.bets[player]!!)
+                    }
+                }
+                if (firstScore != secondScore && session.bets.containsKey(winner)) {
                     victoryUtil.victoryChips(winner, session.bets[winner]!!, session.bets.values.toList(), true, false)
                 }
-                if (loser != null) {
+                if (firstScore != secondScore && loser != null) {
                     victoryUtil.lose(loser, session.bets[loser]!!)
                 }
                 session.gamePart = 1
