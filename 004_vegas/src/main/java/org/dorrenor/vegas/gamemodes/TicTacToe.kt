@@ -290,11 +290,11 @@ class TicTacToe : Listener, IGameMode {
                 session.clicksZero.clear()
                 session.bets_slots.remove(player)
 
-                val posBetPlayer: ItemStack = session.bets[player]!!
+                val posBetPlayer: ItemStack? = session.bets[player]
                 // единственный оставшийся игрок
                 val anotherPlayer: Player? = session.getAnotherPlayer(player)
                 session.removePlayer(player)
-                if (anotherPlayer != null) {
+                if (anotherPlayer != null && posBetPlayer != null) {
                     inventoryUtil.getItemToInventory(anotherPlayer, session.bets[anotherPlayer]!!)
                     inventoryUtil.getItemToInventory(anotherPlayer, posBetPlayer)
                 }
@@ -470,13 +470,17 @@ class TicTacToe : Listener, IGameMode {
             }
             session.players.forEach { player ->
                 musicService.EXPLODE(player)
-                player.inventory.addItem(session.bets[player]!!)
+                player.inventory.addItem(session.bets[player]!!).values.forEach { rest ->
+                    player.world.dropItemNaturally(player.location, rest)
+                }
                 session.bets.remove(player)
                 session.bets_slots.remove(player)
                 Bukkit.getScheduler().scheduleSyncDelayedTask(Vegas.instance, Runnable {
                     this.clearData(session)
                 }, (1.5 * 20).toLong())
             }
+        } else {
+            setTimeForStep(session, session.getAnotherPlayer(player)!!)
         }
     }
 
