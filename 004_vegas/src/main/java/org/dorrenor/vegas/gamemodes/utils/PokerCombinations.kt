@@ -61,7 +61,7 @@ class PokerCombinations{
         val priority1 = getPriority(set1, listOf())
         val priority2 = getPriority(set2, listOf())
 
-        return priority1[0] > priority2[0] || priority1[1] > priority2[1]
+        return priority1[0] < priority2[0] || (priority1[0] == priority2[0] && priority1[1] > priority2[1])
     }
 
     private fun royal_flush(cards: Array<BooleanArray>):IntArray? {
@@ -142,9 +142,9 @@ class PokerCombinations{
                     twos = 2
                     twoVal = rank
                 }
-                if (threes == 3 && twos == 2) {
-                    return intArrayOf(4, threeVal*3 + twoVal*2)
-                }
+            }
+            if (threes == 3 && twos == 2) {
+                return intArrayOf(4, threeVal*3 + twoVal*2)
             }
         }
 
@@ -178,11 +178,11 @@ class PokerCombinations{
         var count = 0
         var priority = 0
 
-        for (rank in 12 downTo 0) {
+        for (rank in 12 downTo -1) {
             var hasCard = false
 
             for (suit in 0..3) {
-                if (cards[suit][rank]) {
+                if (cards[suit][(rank + 13) % 13]) {
                     hasCard = true
                 }
             }
