@@ -342,9 +342,9 @@ class InventoryUtil {
     ): Boolean {
         val itemClone = createItemUtil.getClone(coin)
 
-        player.inventory.contents.forEach {
+        player.inventory.storageContents.forEach {
             if (it == null) return true
-            if (createItemUtil.getClone(it) == itemClone && it.amount < 64 && coin.amount <= it.amount) return true
+            if (createItemUtil.getClone(it) == itemClone && it.amount + coin.amount <= it.maxStackSize) return true
         }
 
         return false
