@@ -19,7 +19,7 @@ class MultiversionService {
     }
 
     fun isHeadMetaUpdated() : Boolean {
-        return Stream.of("v1_12_R1","v1_13_R1", "v1_13_R2", "v1_14_R1", "v1_15_R1", "v1_16_R1", "v1_16_R2", "v1_16_R3", "v1_17_R1", "v1_18_R1", "v1_18_R2", "v1_19_R1", "v1_19_R2", "v1_19_R2", "v1_20_R1").filter { x: String? -> version.equals(x) }
+        return Stream.of("v1_12_R1","v1_13_R1", "v1_13_R2", "v1_14_R1", "v1_15_R1", "v1_16_R1", "v1_16_R2", "v1_16_R3", "v1_17_R1", "v1_18_R1", "v1_18_R2", "v1_19_R1", "v1_19_R2", "v1_19_R3", "v1_20_R1").filter { x: String? -> version.equals(x) }
             .count() == 0L
     }
 
