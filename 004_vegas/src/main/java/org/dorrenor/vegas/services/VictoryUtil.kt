@@ -56,7 +56,7 @@ class VictoryUtil {
         for(item1 in price) price2 += chipUtil.getChipPrice(item1)
 
         for(i in price){
-            player.inventory.addItem(i)
+            inventoryUtil.getItemToInventory(player, i)
         }
 
         setEndGameStat(player, item, price1, price2, true, isDefaultVictory, extraVictory)
@@ -123,14 +123,10 @@ class VictoryUtil {
         val price = chipUtil.getChipPrice(item)
 
         if(ConfigData.MYSQL_ENABLE()){
-            sqlConnection.addTotalGames(player)
-            sqlConnection.addLoseNumber(player, price)
             sqlConnection.addLossScore(player)
         }
 
         musicService.LOST(player)
-        Vegas.userTableConfig.addTotalGame(player.name)
-        Vegas.userTableConfig.addLostBalance(player.name, price)
         Vegas.userTableConfig.addDefeat(player.name)
 
         setEndGameStat(player, item, price, price, false, false, false)
