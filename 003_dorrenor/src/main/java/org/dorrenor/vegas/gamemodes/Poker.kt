@@ -176,7 +176,7 @@ class Poker : Listener, IGameMode {
             session.removeCards(player)
             session.removeActivePlayer(player)
 
-            if (R_ID1 == -1 && !checkEndOfGame(session, false)) {
+            if (R_ID1 == -1 && !checkEndOfGame(session, false) && session.playersTurn == player) {
                 changePlayerTimer(session)
             }
             if (session.getAllInventories().isEmpty()) {
