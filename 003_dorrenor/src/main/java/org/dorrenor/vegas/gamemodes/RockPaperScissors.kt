@@ -465,11 +465,11 @@ class RockPaperScissors : Listener, IGameMode {
                     } else {
                         // the player who did not pick a card loses the game
                         if(!session.clickedCards.containsKey(player)) {
-                            session.score[player2] = 2
+                            session.score[player2] = ConfigData.ROCKPAPERSCISSORS_AMOUNT_ROUNDS() / 2 + 1
                             session.score[player] = session.score.getOrDefault(player, 0)
                         }
                         if(!session.clickedCards.containsKey(player2)) {
-                            session.score[player] = 2
+                            session.score[player] = ConfigData.ROCKPAPERSCISSORS_AMOUNT_ROUNDS() / 2 + 1
                             session.score[player2] = session.score.getOrDefault(player2, 0)
                         }
                         checkIfEndOrStartNewRound(inv, session, player, player2)
