@@ -122,10 +122,7 @@ class DisableEvents : Listener {
                 return
             }
         }
-        if (invHandler.getTopInventory(e).type == InventoryType.SHULKER_BOX && e.cursor != null) if (chipUtil.isChip(
-                e.cursor!!
-            )
-        ) {
+        if (invHandler.getTopInventory(e).type == InventoryType.SHULKER_BOX && chipUtil.isChip(e.oldCursor)) {
             e.isCancelled = true
             return
         }
