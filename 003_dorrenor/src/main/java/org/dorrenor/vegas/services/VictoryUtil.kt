@@ -76,7 +76,7 @@ class VictoryUtil() {
                 Vegas.vegasEconomy.addBalance(player, totalPrice)
             } else {
                 price.forEach {
-                    player.inventory.addItem(it)
+                    inventoryUtil.getItemToInventory(player, it)
                 }
             }
         }
