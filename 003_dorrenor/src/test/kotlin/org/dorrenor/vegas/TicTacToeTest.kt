@@ -1,5 +1,8 @@
 package org.dorrenor.vegas
 
+import org.bukkit.Bukkit
+import org.bukkit.Material
+import org.bukkit.inventory.ItemStack
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -36,6 +39,26 @@ class TicTacToeTest {
         val users = Vegas.userTableConfig.users
         assertEquals(listOf(1, 1, 0), users[cross]!!.let { listOf(it.totalGames, it.victories, it.defeats) })
         assertEquals(listOf(1, 0, 1), users[zero]!!.let { listOf(it.totalGames, it.victories, it.defeats) })
+        Casino.run("close $cross", "close $zero")
+    }
+
+    @Test
+    fun `a winner who closes the window while the line is shown is still paid`() {
+        Casino.start()
+        val (cross, zero) = game(12, 21, 13, 22)
+        // the line is checked 10 ticks after the last cross; the payout follows the 30-tick animation
+        Casino.run("click $cross 14", "wait 12", "close $cross", "wait 40", "close $zero")
+        assertEquals(2, Casino.chipCount(cross, 10))
+        assertEquals(0, Casino.chipCount(zero, 10))
+    }
+
+    @Test
+    fun `chips won that do not fit the inventory are dropped at the winner`() {
+        Casino.start()
+        val (cross, zero) = game(12, 21, 13, 22)
+        Casino.onMain { Bukkit.getPlayer(cross)!!.inventory.storageContents = Array(36) { ItemStack(Material.STONE, 64) } }
+        val out = Casino.run("click $cross 14", "wait 40")
+        assertEquals(2, Regex("drop SUNFLOWER x1 ").findAll(out).count(), out)
         Casino.run("close $cross", "close $zero")
     }
 
