@@ -52,4 +52,19 @@ class StairsTest {
         // The board is laid anew for the next round
         assertEquals("LEVER", item(p, 43))
     }
+
+    @Test
+    fun `a cleared row cannot be played again`() {
+        Casino.start(config = mapOf("Jackpot chance" to 0.0))
+        val p = Casino.newPlayer()
+        Casino.toGame(p, 15, 100)
+        Casino.run("click $p 81", "click $p 25", "click $p 43", "click $p 46")
+        val row = { Casino.run("inv $p").lines().filter { Regex(" (46|47|48|49): ").containsMatchIn(it) } }
+        val cleared = row()
+        assertTrue(cleared[0].contains("46: EMERALD_BLOCK"), cleared.toString())
+        // the clicked block still glows, but the row is no longer the active one
+        Casino.run("click $p 47")
+        assertEquals(cleared, row())
+        Casino.run("close $p")
+    }
 }
