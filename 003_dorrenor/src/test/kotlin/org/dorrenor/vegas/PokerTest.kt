@@ -39,6 +39,19 @@ class PokerTest {
     }
 
     @Test
+    fun `a player who lets the turn time run out is called for on every turn`() {
+        start()
+        val a = Casino.newPlayer()
+        val b = Casino.newPlayer()
+        open(500, a, b)
+        Casino.run("click $a 9", "click $b 17", "wait 200")
+        // one call brings the flop; from then on nobody clicks and the 20 s turn timer acts each time
+        val out = Casino.run("click $a 49", "click $b 49", "wait 2000")
+        assertTrue(out.contains("[$a] actionbar §6") && out.contains("§ewins the pot!"), out)
+        Casino.run("wait 100", "close $a", "close $b")
+    }
+
+    @Test
     fun `a player without the minimum amount cannot take a seat`() {
         start()
         val a = Casino.newPlayer()
@@ -62,5 +75,26 @@ class PokerTest {
             .endsWith("three of a kind"))
         assertTrue(showdown(cards("jack clubs", "10 clubs"), board).endsWith("a straight"))
         assertTrue(showdown(cards("3 clubs", "2 clubs"), board).endsWith("the high card"))
+    }
+
+    @Test
+    fun `of two hands of one kind the higher scores more, and a lower kind never wins`() {
+        start()
+        val deck = CardDeck().deck
+        fun cards(vararg names: String) = names.map { n -> deck.first { "${it.name} ${it.color}" == n } }
+        fun score(vararg names: String) = PokerCombinations().getPriority(cards(*names), listOf())
+        // the first value is the kind (1 royal flush ... 10 high card), the second orders hands of one kind
+        val higher = listOf(
+            score("3 clubs", "3 hearts", "3 spades", "2 clubs", "2 hearts") to score("2 diamonds", "2 spades", "2 hearts", "ace clubs", "ace hearts"),
+            score("ace clubs", "2 clubs", "3 clubs", "4 clubs", "6 clubs") to score("king clubs", "queen clubs", "jack clubs", "9 clubs", "8 clubs"),
+            score("ace clubs", "ace hearts", "2 spades", "2 hearts", "7 clubs") to score("king clubs", "king hearts", "queen spades", "queen hearts", "7 clubs"),
+            // the ace also starts the lowest straight
+            score("2 clubs", "3 hearts", "4 spades", "5 hearts", "6 clubs") to score("ace clubs", "2 hearts", "3 spades", "4 hearts", "5 clubs"))
+        for ((high, low) in higher) {
+            assertEquals(high[0], low[0])
+            assertTrue(high[1] > low[1], "${high.toList()} over ${low.toList()}")
+        }
+        assertTrue(PokerCombinations().checkWinIfEquals(cards("2 clubs", "2 hearts"), cards("ace spades", "king hearts")))
+        assertFalse(PokerCombinations().checkWinIfEquals(cards("ace spades", "king hearts"), cards("2 clubs", "2 hearts")))
     }
 }
