@@ -63,6 +63,9 @@ class GuardsTest {
         val chest = Casino.run("click $p 54", "click $p 55")
         assertTrue(chest.contains("* $p click 54 LEFT PICKUP_ALL (cancelled)"), chest)
         assertTrue(chest.contains("* $p click 55 LEFT PICKUP_ALL\n"), chest)
+        Casino.onMain { player(p).openInventory(Bukkit.createInventory(null, InventoryType.SHULKER_BOX)) }
+        // a whole stack spread by a drag leaves no cursor behind: the chip is the one the drag started with
+        assertTrue(cancelled(InventoryDragEvent(player(p).openInventory, null, chip(p), false, mapOf(0 to chip(p)))))
         val op = Casino.newPlayer()
         Casino.run("close $p", "join $op op", "/casino give $op 10 1", "$op: /casino menu")
         assertTrue(Casino.run("click $op 81 shift").contains("* $op click 81 SHIFT_LEFT MOVE_TO_OTHER_INVENTORY (cancelled)"))
