@@ -1,6 +1,7 @@
 package org.dorrenor.vegas
 
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
@@ -38,5 +39,18 @@ class DartsTest {
         val user = Vegas.userTableConfig.users[p]!!
         assertEquals(listOf(1, 0, 1), listOf(user.totalGames, user.victories, user.defeats))
         assertEquals(10.0, user.lostBalance)
+    }
+
+    @Test
+    fun `a head counts as one hit however often it is clicked`() {
+        Casino.start(config = mapOf("Darts moving items" to listOf(listOf("ZOMBIE_HEAD", 0)), "Darts number of dragon heads in the list" to 0))
+        val p = Casino.newPlayer()
+        Casino.run("join $p op", "/casino give $p 10 1", "$p: /casino menu", "click $p 11", "click $p 72", "click $p 16", "click $p 25", "wait 5")
+        val head = Regex("""(\d+): ZOMBIE_HEAD""").find(Casino.run("inv $p"))!!.groupValues[1]
+        // five hits win the round: five clicks on the one head before it moves are one hit
+        val out = Casino.run(*Array(5) { "click $p $head" })
+        assertEquals(1, Regex("sound ENTITY_ARROW_HIT_PLAYER").findAll(out).count(), out)
+        assertFalse(out.contains("You won"), out)
+        Casino.run("close $p")
     }
 }
