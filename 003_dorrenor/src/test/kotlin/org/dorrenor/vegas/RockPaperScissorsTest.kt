@@ -41,4 +41,19 @@ class RockPaperScissorsTest {
         Casino.run("click $a 81", "close $a")
         assertEquals(1, Casino.chipCount(a, 5))
     }
+
+    @Test
+    fun `a level score after an even number of rounds brings one more round`() {
+        Casino.start(config = mapOf("RockPaperScissors number of rounds" to 2))
+        val a = Casino.newPlayer()
+        val b = Casino.newPlayer()
+        open(a, b)
+        // rock (48) beats scissors (50): each wins one round, the third decides
+        val out = Casino.run("click $a 81", "click $a 28", "click $b 81", "click $b 34", "wait 110",
+            "click $a 48", "click $b 50", "wait 120", "click $a 50", "click $b 48", "wait 120",
+            "click $a 48", "click $b 50", "wait 140")
+        assertTrue(out.contains("[$a] §aYou won §e20"), out)
+        assertEquals(2, Casino.chipCount(a, 10))
+        Casino.run("close $a", "close $b")
+    }
 }
