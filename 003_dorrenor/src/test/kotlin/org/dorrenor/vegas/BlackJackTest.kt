@@ -6,7 +6,7 @@ import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.dorrenor.vegas.gamemodes.utils.SessionBlackjack
 
-// J51: BlackJack at the icon of slot 21 (BlackJack position), bet slots 0/9/18, stay 48, minimum bet 10.
+// BlackJack at the icon of slot 21 (BlackJack position), bet slots 0/9/18, stay 48, minimum bet 10.
 class BlackJackTest {
 
     // A player with the menu permission and a chip worth `value` in the hotbar, at the BlackJack screen

@@ -5,7 +5,7 @@ import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
-// J49: Classic at the icon of slot 20 (Classic position), one screen shared by the server, bet slots 28..43, minimum 10.
+// Classic at the icon of slot 20 (Classic position), one screen shared by the server, bet slots 28..43, minimum 10.
 class ClassicTest {
 
     // A player with the menu permission and a chip worth `value` in the hotbar, at the Classic screen

@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.BeforeEach
 import org.junit.jupiter.api.Test
 
-// The /casino forms (jobs.md J7-J23)
+// The /casino forms
 class CommandsTest {
     private val noPermission = "§cYou do not have permission to do that."
     private val wrong = "§cUnknown command. Type §e/casino help§c."

@@ -5,7 +5,7 @@ import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
-// J50: Crash at the icon of slot 19 (Crash position), one screen shared by the server, bet slots 28..43, minimum 10.
+// Crash at the icon of slot 19 (Crash position), one screen shared by the server, bet slots 28..43, minimum 10.
 // The crash point is fixed at 1.50: the round starts 181 ticks after the first viewer opens, the multiplier
 // climbs 0.02 every 2 ticks from tick 191 and crashes at tick 339. The moving lever ends in slot 4.
 class CrashTest {

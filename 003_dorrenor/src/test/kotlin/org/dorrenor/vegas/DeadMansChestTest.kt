@@ -5,7 +5,7 @@ import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
-// DeadMansChest (J54): levels at 39/40/41, bet slot 48, lever 50, chests 20/22/24, prizes shown at 3/4/5.
+// DeadMansChest: levels at 39/40/41, bet slot 48, lever 50, chests 20/22/24, prizes shown at 3/4/5.
 class DeadMansChestTest {
     private val setup = mapOf(
         "Jackpot chance" to 0.0,

@@ -5,7 +5,7 @@ import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
-// J56 Dice: two players bet on slots 19 and 25 (45-slot view: hotbar slot 0 is raw 72), each rolls, the higher sum takes both stakes
+// Dice: two players bet on slots 19 and 25 (45-slot view: hotbar slot 0 is raw 72), each rolls, the higher sum takes both stakes
 class DiceTest {
     // Joins each player with chips worth `value` and opens Dice from the menu (icon at "Dice position" 30)
     private fun open(vararg players: String, value: Int = 10) = players.joinToString("") { Casino.toGame(it, 30, value) }

@@ -5,7 +5,7 @@ import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
-// J58: DoubleRoulette at the icon of slot 32 (DoubleRoulette position), one screen per player on a shared wheel.
+// DoubleRoulette at the icon of slot 32 (DoubleRoulette position), one screen per player on a shared wheel.
 // Bet slots: black 47, green 49, red 51; the first bet starts a 15 s countdown, the wheel stops about 660 ticks
 // after the bet and the table is reset 60 ticks later with the latest result in slot 25.
 class DoubleRouletteTest {

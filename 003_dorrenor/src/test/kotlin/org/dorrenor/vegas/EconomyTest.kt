@@ -7,7 +7,7 @@ import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
-// The internal economy, the bank account and the per-player records (J62, J63, J65); Vault in OutsidePluginsTest
+// The internal economy, the bank account and the per-player records; Vault in OutsidePluginsTest
 class EconomyTest {
     private fun userFile(name: String) = File(Casino.dataFolder, "Users/$name.yml")
     private fun saved(name: String) = YamlConfiguration.loadConfiguration(userFile(name)).getDouble("$name.Balance")

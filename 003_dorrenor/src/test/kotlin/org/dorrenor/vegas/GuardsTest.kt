@@ -31,7 +31,7 @@ import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.BeforeEach
 import org.junit.jupiter.api.Test
 
-// DisableEvents (J59) and PlayerJoin (J61), with chips kept out of containers
+// DisableEvents and PlayerJoin, with chips kept out of containers
 class GuardsTest {
     @BeforeEach
     fun start() { Casino.start(config = mapOf("Chips can be put in chests" to false, "Send message to op (discord support)" to true)) }

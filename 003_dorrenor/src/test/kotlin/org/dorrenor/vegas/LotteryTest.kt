@@ -5,7 +5,7 @@ import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
-// Lottery (J48): bet slot 48, lever 50, 28 closed blocks; 5 are opened and the best coefficient decides.
+// Lottery: bet slot 48, lever 50, 28 closed blocks; 5 are opened and the best coefficient decides.
 class LotteryTest {
     // "Lottery opened block materials" of config.yml: material -> coefficient
     private val coefficients = mapOf("COAL" to 0.0, "IRON_NUGGET" to 0.3, "IRON_INGOT" to 0.6, "GOLD_INGOT" to 1.2, "EMERALD" to 2.0, "DIAMOND" to 5.0)

@@ -5,7 +5,7 @@ import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
-// The main menu, the one-game menu, statistics, the shop and the menu animation (J29-J34)
+// The main menu, the one-game menu, statistics, the shop and the menu animation
 class MenuTest {
     // A player with the given balance, in the main menu opened by /casino menu
     private fun inMenu(money: Double): String {

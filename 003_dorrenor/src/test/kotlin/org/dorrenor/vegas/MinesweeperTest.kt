@@ -5,7 +5,7 @@ import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
-// Minesweeper (J57): modes at slots 2/4/6, bet slot 48 (the withdraw button once started), lever 50, 28 cells.
+// Minesweeper: modes at slots 2/4/6, bet slot 48 (the withdraw button once started), lever 50, 28 cells.
 class MinesweeperTest {
     private val cells = listOf(10, 11, 12, 13, 14, 15, 16, 19, 20, 21, 22, 23, 24, 25, 28, 29, 30, 31, 32, 33, 34, 37, 38, 39, 40, 41, 42, 43)
 

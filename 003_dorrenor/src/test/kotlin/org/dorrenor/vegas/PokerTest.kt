@@ -8,7 +8,7 @@ import org.dorrenor.vegas.configs.primary.ConfigData
 import org.dorrenor.vegas.gamemodes.utils.CardDeck
 import org.dorrenor.vegas.gamemodes.utils.PokerCombinations
 
-// J55 Poker: economy money (here the Vault stand-in), seats 9/17/36/44, RAISE 48, CALL 49, FOLD 50
+// Poker: economy money (here the Vault stand-in), seats 9/17/36/44, RAISE 48, CALL 49, FOLD 50
 class PokerTest {
     private fun start() = Casino.start(listOf("Vault"), mapOf("Use vegas economy" to false))
 

@@ -5,7 +5,7 @@ import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
-// J52 RockPaperScissors: bets on slots 28 and 34 (54-slot view: hotbar slot 0 is raw 81), figures at 48-50, best of 3
+// RockPaperScissors: bets on slots 28 and 34 (54-slot view: hotbar slot 0 is raw 81), figures at 48-50, best of 3
 class RockPaperScissorsTest {
     // Joins each player with chips worth `value` and opens the game from the menu (icon at "RockPaperScissors position" 22)
     private fun open(vararg players: String, value: Int = 10) = players.joinToString("") { Casino.toGame(it, 22, value) }

@@ -5,7 +5,7 @@ import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
-// Stairs (J47): bet slot 25, lever 43, rows of 4 blocks from the bottom (46-49) to the top (1-4).
+// Stairs: bet slot 25, lever 43, rows of 4 blocks from the bottom (46-49) to the top (1-4).
 class StairsTest {
     private val rows = listOf(46, 37, 28, 19, 10, 1)
     // "Stairs drop N level coefficient": kept when TNT is hit on the next row; 6 = the top row cleared

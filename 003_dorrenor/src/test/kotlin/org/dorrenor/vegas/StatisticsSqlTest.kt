@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Assumptions.assumeTrue
 import org.junit.jupiter.api.Test
 
-// J66/J65/J41/J31 with "MySQL enable": needs a MariaDB with TLS whose settings .ci/mariadb exports (VEGAS_MYSQL_*);
+// Statistics, balances, payouts and the statistics screen with "MySQL enable": needs a MariaDB with TLS whose settings .ci/mariadb exports (VEGAS_MYSQL_*);
 // skipped without them.
 class StatisticsSqlTest {
     private fun setting(name: String): String? = System.getenv("VEGAS_MYSQL_$name")

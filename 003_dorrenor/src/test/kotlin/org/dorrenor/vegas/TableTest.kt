@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
-// Casino table blocks (J24-J27, J64 owner rules, J8 texturesreload, J72 drops) and the start-up options (J4, J5, J6, J71)
+// Casino table blocks (owner rules, texturesreload, drops) and the start-up options
 class TableTest {
     companion object {
         // The CASINO style as the tables resource pack has it: a BARRIER block with a model

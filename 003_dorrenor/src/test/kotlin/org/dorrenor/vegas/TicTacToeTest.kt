@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
-// J53 TicTacToe: bets on slots 19 and 25 (45-slot view: hotbar slot 0 is raw 72), board 12-14, 21-23, 30-32
+// TicTacToe: bets on slots 19 and 25 (45-slot view: hotbar slot 0 is raw 72), board 12-14, 21-23, 30-32
 class TicTacToeTest {
     // Joins each player with chips worth `value` and opens the game from the menu (icon at "TicTacToe position" 23)
     private fun open(vararg players: String, value: Int = 10) = players.joinToString("") { Casino.toGame(it, 23, value) }
