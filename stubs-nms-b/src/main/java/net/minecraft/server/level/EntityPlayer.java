@@ -1,4 +1,4 @@
-// Stand-in for net.minecraft.server.level.EntityPlayer (Spigot mappings, group B of adapters.md: v1_20_R3, v1_20_R4, v1_21_R2, v1_21_R3), only the fields the VersionUtils read; compile-only.
+// Stand-in for net.minecraft.server.level.EntityPlayer (Spigot mappings of v1_20_R3, v1_20_R4, v1_21_R2, v1_21_R3), only the fields the VersionUtils read; compile-only.
 package net.minecraft.server.level;
 
 import net.minecraft.server.network.PlayerConnection;

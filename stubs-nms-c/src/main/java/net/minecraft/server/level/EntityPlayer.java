@@ -1,4 +1,4 @@
-// Stand-in for net.minecraft.server.level.EntityPlayer (Spigot mappings, group C of adapters.md: v1_21_R4), only the fields the VersionUtils read; compile-only.
+// Stand-in for net.minecraft.server.level.EntityPlayer (Spigot mappings of v1_21_R4), only the fields the VersionUtils read; compile-only.
 package net.minecraft.server.level;
 
 import net.minecraft.server.network.PlayerConnection;

@@ -1,4 +1,4 @@
-// Stand-in for net.minecraft.server.level.WorldServer (Spigot mappings, group C of adapters.md: v1_21_R4), only what the VersionUtils call; compile-only.
+// Stand-in for net.minecraft.server.level.WorldServer (Spigot mappings of v1_21_R4), only what the VersionUtils call; compile-only.
 package net.minecraft.server.level;
 
 import net.minecraft.world.entity.Entity;

@@ -1,4 +1,4 @@
-// Stand-in for net.minecraft.server.network.PlayerConnection (Spigot mappings, group C of adapters.md: v1_21_R4), the type of EntityPlayer's connection field; compile-only.
+// Stand-in for net.minecraft.server.network.PlayerConnection (Spigot mappings of v1_21_R4), the type of EntityPlayer's connection field; compile-only.
 package net.minecraft.server.network;
 
 public class PlayerConnection extends ServerCommonPacketListenerImpl {

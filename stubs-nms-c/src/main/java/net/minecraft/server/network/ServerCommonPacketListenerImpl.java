@@ -1,4 +1,4 @@
-// Stand-in for net.minecraft.server.network.ServerCommonPacketListenerImpl (Spigot mappings, group C of adapters.md: v1_21_R4), only what the VersionUtils call; compile-only.
+// Stand-in for net.minecraft.server.network.ServerCommonPacketListenerImpl (Spigot mappings of v1_21_R4), only what the VersionUtils call; compile-only.
 package net.minecraft.server.network;
 
 import net.minecraft.network.protocol.Packet;

@@ -1,4 +1,4 @@
-// Stand-in for net.minecraft.world.entity.Entity (Spigot mappings, group C of adapters.md: v1_21_R4), only what the VersionUtils call; compile-only.
+// Stand-in for net.minecraft.world.entity.Entity (Spigot mappings of v1_21_R4), only what the VersionUtils call; compile-only.
 package net.minecraft.world.entity;
 
 import java.util.UUID;

@@ -1,4 +1,4 @@
-// Stand-in for net.minecraft.world.phys.Vec3D (Spigot mappings, group C of adapters.md: v1_21_R4), the velocity the 1.21 spawn packet takes; compile-only.
+// Stand-in for net.minecraft.world.phys.Vec3D (Spigot mappings of v1_21_R4), the velocity the 1.21 spawn packet takes; compile-only.
 package net.minecraft.world.phys;
 
 public class Vec3D {

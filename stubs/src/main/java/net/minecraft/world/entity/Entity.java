@@ -1,4 +1,4 @@
-// Stand-in for net.minecraft.world.entity.Entity (Spigot mappings, group A of adapters.md: v1_17_R1 … v1_21_R1; runs for real on the v1_21_R1 stand-in server), only what the VersionUtils call.
+// Stand-in for net.minecraft.world.entity.Entity (Spigot mappings of v1_17_R1 … v1_21_R1; runs for real on the v1_21_R1 stand-in server), only what the VersionUtils call.
 package net.minecraft.world.entity;
 
 import java.util.List;

@@ -1,4 +1,4 @@
-// Stand-in for net.minecraft.world.phys.Vec3D (Spigot mappings, group A of adapters.md: v1_17_R1 … v1_21_R1; runs for real on the v1_21_R1 stand-in server): the velocity the v1_21_R1 spawn packet takes.
+// Stand-in for net.minecraft.world.phys.Vec3D (Spigot mappings of v1_17_R1 … v1_21_R1; runs for real on the v1_21_R1 stand-in server): the velocity the v1_21_R1 spawn packet takes.
 package net.minecraft.world.phys;
 
 public class Vec3D {

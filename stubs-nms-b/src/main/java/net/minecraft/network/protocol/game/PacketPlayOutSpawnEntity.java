@@ -1,4 +1,4 @@
-// Stand-in for net.minecraft.network.protocol.game.PacketPlayOutSpawnEntity (Spigot mappings, group B of adapters.md: v1_20_R3, v1_20_R4, v1_21_R2, v1_21_R3), only the constructors the VersionUtils call; compile-only.
+// Stand-in for net.minecraft.network.protocol.game.PacketPlayOutSpawnEntity (Spigot mappings of v1_20_R3, v1_20_R4, v1_21_R2, v1_21_R3), only the constructors the VersionUtils call; compile-only.
 package net.minecraft.network.protocol.game;
 
 import java.util.UUID;

@@ -1,4 +1,4 @@
-// Stand-in for net.minecraft.network.protocol.game.PacketPlayOutEntityMetadata (Spigot mappings, group C of adapters.md: v1_21_R4), only the constructor the VersionUtils call; compile-only.
+// Stand-in for net.minecraft.network.protocol.game.PacketPlayOutEntityMetadata (Spigot mappings of v1_21_R4), only the constructor the VersionUtils call; compile-only.
 package net.minecraft.network.protocol.game;
 
 import net.minecraft.network.protocol.Packet;

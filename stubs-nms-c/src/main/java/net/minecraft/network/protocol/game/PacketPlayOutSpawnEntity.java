@@ -1,4 +1,4 @@
-// Stand-in for net.minecraft.network.protocol.game.PacketPlayOutSpawnEntity (Spigot mappings, group C of adapters.md: v1_21_R4), only the constructors the VersionUtils call; compile-only.
+// Stand-in for net.minecraft.network.protocol.game.PacketPlayOutSpawnEntity (Spigot mappings of v1_21_R4), only the constructors the VersionUtils call; compile-only.
 package net.minecraft.network.protocol.game;
 
 import java.util.UUID;

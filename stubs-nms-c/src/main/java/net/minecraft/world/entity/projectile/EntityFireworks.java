@@ -1,4 +1,4 @@
-// Stand-in for net.minecraft.world.entity.projectile.EntityFireworks (Spigot mappings, group C of adapters.md: v1_21_R4), only what the VersionUtils call; compile-only.
+// Stand-in for net.minecraft.world.entity.projectile.EntityFireworks (Spigot mappings of v1_21_R4), only what the VersionUtils call; compile-only.
 package net.minecraft.world.entity.projectile;
 
 import net.minecraft.world.entity.Entity;

@@ -1,4 +1,4 @@
-// Stand-in for net.minecraft.network.protocol.game.PacketPlayOutEntityStatus (Spigot mappings, group A of adapters.md: v1_17_R1 … v1_21_R1; runs for real on the v1_21_R1 stand-in server), only the constructor the VersionUtils call.
+// Stand-in for net.minecraft.network.protocol.game.PacketPlayOutEntityStatus (Spigot mappings of v1_17_R1 … v1_21_R1; runs for real on the v1_21_R1 stand-in server), only the constructor the VersionUtils call.
 package net.minecraft.network.protocol.game;
 
 import net.minecraft.network.protocol.Packet;

@@ -1,4 +1,4 @@
-// Stand-in for net.minecraft.network.protocol.game.PacketPlayOutSpawnEntity (Spigot mappings, group A of adapters.md: v1_17_R1 … v1_21_R1; runs for real on the v1_21_R1 stand-in server), only the constructors the VersionUtils call.
+// Stand-in for net.minecraft.network.protocol.game.PacketPlayOutSpawnEntity (Spigot mappings of v1_17_R1 … v1_21_R1; runs for real on the v1_21_R1 stand-in server), only the constructors the VersionUtils call.
 package net.minecraft.network.protocol.game;
 
 import java.util.UUID;
