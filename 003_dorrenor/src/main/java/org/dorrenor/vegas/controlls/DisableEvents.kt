@@ -54,11 +54,11 @@ class DisableEvents : Listener {
         val isChip1 = if (e.currentItem == null) false else chipUtil.isChip(e.currentItem!!)
         val inv = invHandler.getTopInventory(e)
         val title = invHandler.getTitle(e)
-        val isShulker = inv != null && inv!!.type == InventoryType.SHULKER_BOX
+        val isShulker = inv != null && inv.type == InventoryType.SHULKER_BOX
         val isCustomMenu = inventoryUtil.getDisabledTitles().contains(title)
         if (!ConfigData.CHEST_CHIPS_ENABLED() && !isCustomMenu) {
             if (inv != null) {
-                if (inv!!.type != InventoryType.CRAFTING) {
+                if (inv.type != InventoryType.CRAFTING) {
                     if (isChip || isChip1) {
                         e.isCancelled = true
                         return
@@ -92,7 +92,7 @@ class DisableEvents : Listener {
                 isCustomMenu && isCrComplete && isChip1 ||
                 isShulker && isChip || isShulker && isChip1
             ) {
-                if (e.rawSlot < inv!!.size && e.rawSlot >= 0) if (e.action in InventoryAction.values()) e.isCancelled = true
+                if (e.rawSlot < inv.size && e.rawSlot >= 0) if (e.action in InventoryAction.values()) e.isCancelled = true
                 if (e.action == InventoryAction.COLLECT_TO_CURSOR) e.isCancelled = true
                 if (e.isShiftClick) {
                     Bukkit.getScheduler().scheduleSyncDelayedTask(Vegas.instance, { player.updateInventory() }, 2)

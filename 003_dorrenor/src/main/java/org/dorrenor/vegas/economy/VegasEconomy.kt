@@ -165,7 +165,7 @@ class VegasEconomy {
             if (e.isRightClick && coin != null) {
                 var yes = false
                 for (chips in ConfigData.CHIPS_MATERIALS()) {
-                    if (chips[0] == coin!!.type.toString()) {
+                    if (chips[0] == coin.type.toString()) {
                         yes = true
                         break
                     }

@@ -10,7 +10,6 @@ import org.bukkit.event.inventory.InventoryCloseEvent
 import org.bukkit.event.inventory.InventoryEvent
 import org.bukkit.inventory.Inventory
 import org.bukkit.inventory.ItemStack
-import org.bukkit.plugin.Plugin
 import org.dorrenor.vegas.Vegas
 import org.dorrenor.vegas.configs.primary.ConfigData
 import org.dorrenor.vegas.controlls.TableBlockListener
@@ -62,13 +61,13 @@ class BlackJack : Listener, IGameMode {
             }
             //Buttons and other
             inv!!.setItem(47, createItemUtil.create(ConfigData.BLACKJACK_HIT_BUTTON_MATERIAL(), ConfigData.BLACKJACK_HIT_BUTTON_TITLE(), ConfigData.BLACKJACK_HIT_BUTTON_LORE(), false, ConfigData.BLACKJACK_HIT_BUTTON_MODEL_DATA(), false))
-            inv!!.setItem(48, createItemUtil.create(ConfigData.BLACKJACK_STAY_BUTTON_MATERIAL(), ConfigData.BLACKJACK_STAY_BUTTON_TITLE(), ConfigData.BLACKJACK_STAY_BUTTON_LORE(), false, ConfigData.BLACKJACK_STAY_BUTTON_MODEL_DATA(), false))
-            inv!!.setItem(50, createItemUtil.create(ConfigData.BLACKJACK_DOUBLE_BUTTON_MATERIAL(), ConfigData.BLACKJACK_DOUBLE_BUTTON_TITLE(), ConfigData.BLACKJACK_DOUBLE_BUTTON_LORE(), false, ConfigData.BLACKJACK_DOUBLE_BUTTON_MODEL_DATA(), false))
-            inv!!.setItem(51, createItemUtil.create(ConfigData.BLACKJACK_STOP_BUTTON_MATERIAL(), ConfigData.BLACKJACK_STOP_BUTTON_TITLE(), ConfigData.BLACKJACK_STOP_BUTTON_LORE(), false, ConfigData.BLACKJACK_STOP_BUTTON_MODEL_DATA(), false))
+            inv.setItem(48, createItemUtil.create(ConfigData.BLACKJACK_STAY_BUTTON_MATERIAL(), ConfigData.BLACKJACK_STAY_BUTTON_TITLE(), ConfigData.BLACKJACK_STAY_BUTTON_LORE(), false, ConfigData.BLACKJACK_STAY_BUTTON_MODEL_DATA(), false))
+            inv.setItem(50, createItemUtil.create(ConfigData.BLACKJACK_DOUBLE_BUTTON_MATERIAL(), ConfigData.BLACKJACK_DOUBLE_BUTTON_TITLE(), ConfigData.BLACKJACK_DOUBLE_BUTTON_LORE(), false, ConfigData.BLACKJACK_DOUBLE_BUTTON_MODEL_DATA(), false))
+            inv.setItem(51, createItemUtil.create(ConfigData.BLACKJACK_STOP_BUTTON_MATERIAL(), ConfigData.BLACKJACK_STOP_BUTTON_TITLE(), ConfigData.BLACKJACK_STOP_BUTTON_LORE(), false, ConfigData.BLACKJACK_STOP_BUTTON_MODEL_DATA(), false))
             //Init start
-            refreshInventory(inv!!)
+            refreshInventory(inv)
             //System
-            s.inventory = inv!!
+            s.inventory = inv
         }
         player.openInventory(inv)
     }
@@ -79,7 +78,7 @@ class BlackJack : Listener, IGameMode {
 
     private fun refreshInventory(inv: Inventory) {
         for (slot in ConfigData.PLACE_FOR_BET_SLOTS(GAME)) {
-            inv.setItem(slot, customItems.PLACE_FOR_BET(GAME.toString()))
+            inv.setItem(slot, customItems.PLACE_FOR_BET(GAME))
         }
         //DEALER
         inv.setItem(27, createItemUtil.create(ConfigData.BLACKJACK_DEALER_MATERIAL(),
@@ -117,7 +116,7 @@ class BlackJack : Listener, IGameMode {
 
     private fun activateTimer(session: SessionBlackjack.Session) {
         session.sessionTime = 10
-        session.timerId = Bukkit.getScheduler().scheduleSyncRepeatingTask(Vegas.instance as Plugin, Runnable {
+        session.timerId = Bukkit.getScheduler().scheduleSyncRepeatingTask(Vegas.instance, Runnable {
             if (checkIfSessionNull(session, session.inventory)) return@Runnable
             session.sessionTime = session.sessionTime - 1
 
@@ -165,14 +164,14 @@ class BlackJack : Listener, IGameMode {
             val amount = chipUtil.getChipPrice(invItem)
             if (e.isLeftClick && amount != -1.0) {
                 if (s!!.status == SessionBlackjack.Session.ESTATUS.UNLOCKED) {
-                    val isPlaceSlot = ConfigData.PLACE_FOR_BET_SLOTS(GAME).any { it.toInt() == slot }
+                    val isPlaceSlot = ConfigData.PLACE_FOR_BET_SLOTS(GAME).any { it == slot }
                     if (isPlaceSlot && !s.bets.containsKey(player)) {
                         if (ConfigData.MIN_CHIP_VALUE_TO_START(GAME) > amount) {
                             player.sendMessage(colorUtil.colorText(ConfigData.MIN_CHIP_VALUE_LIMIT()))
                             e.isCancelled = true
                             return
                         }
-                        s.bets[player] = invItem!!.clone()
+                        s.bets[player] = invItem.clone()
                         s.bets_slots[player] = slot
                         s.addPlayer(player)
                         inventoryUtil.setNewBetMorePlacements(player, inv, invItem, slot)
@@ -188,7 +187,7 @@ class BlackJack : Listener, IGameMode {
             val chips = s!!.bets[player]
             if (e.isRightClick && chips != null && chipUtil.isChip(chips)) {
                 val s2 = s.bets_slots[player]!!
-                if (slot == s2.toInt() && s.status == SessionBlackjack.Session.ESTATUS.UNLOCKED
+                if (slot == s2 && s.status == SessionBlackjack.Session.ESTATUS.UNLOCKED
                     && inventoryUtil.checkIfPlayerHaveFreeSlot(player, chips))
                 {
                     s.bets.remove(player)
@@ -225,16 +224,16 @@ class BlackJack : Listener, IGameMode {
             val inv: Inventory = invHandler.getTopInventory(e as InventoryEvent)
             //ACTIONS
             val s: SessionBlackjack.Session? = SESSIONS.getSession(inv)
-            if (ConfigData.REFUND_CHIPS_IF_INV_CLOSED() && s != null && s!!.status == SessionBlackjack.Session.ESTATUS.UNLOCKED && s.bets.containsKey(player) && s.bets[player] != null && s.activePlayers.isEmpty()) {
+            if (ConfigData.REFUND_CHIPS_IF_INV_CLOSED() && s != null && s.status == SessionBlackjack.Session.ESTATUS.UNLOCKED && s.bets.containsKey(player) && s.bets[player] != null && s.activePlayers.isEmpty()) {
                 val inv2 = invHandler.getTopInventory(e as InventoryEvent)
-                inv2.setItem(s.bets_slots[player]!!.toInt(), customItems.PLACE_FOR_BET(GAME))
+                inv2.setItem(s.bets_slots[player]!!, customItems.PLACE_FOR_BET(GAME))
                 musicService.GIVE_BET(player)
                 inventoryUtil.getItemToInventory(player, s.bets[player]!!)
                 s.bets.remove(player)
                 s.bets_slots.remove(player)
                 s.removePlayer(player)
                 if (s.players.size == 0) stopTimer(s)
-            } else if (s != null && s!!.status == SessionBlackjack.Session.ESTATUS.LOCKED && s.bets.containsKey(player) && s.bets[player] != null && s.activePlayers.isNotEmpty()) {
+            } else if (s != null && s.status == SessionBlackjack.Session.ESTATUS.LOCKED && s.bets.containsKey(player) && s.bets[player] != null && s.activePlayers.isNotEmpty()) {
                 stop(player, s)
             }
         }
@@ -309,7 +308,7 @@ class BlackJack : Listener, IGameMode {
         if (s!!.bets_slots.containsKey(player)) {
             val slots = arrayOf(1, 2, 3, 4, 5, 6, 7, 8)
             slots.toList().forEach { slot ->
-                inv!!.setItem(slot + s.bets_slots[player]!!.toInt(), null)
+                inv!!.setItem(slot + s.bets_slots[player]!!, null)
             }
             s.bets_slots.remove(player)
         }
@@ -381,7 +380,7 @@ class BlackJack : Listener, IGameMode {
         s.activateGame()
         //Adding head to slot (FOR IMITATING A PLAYERS MOVES
         s.activePlayers.forEach { player ->
-            s.inventory!!.setItem(s.bets_slots[player]!!.toInt(),
+            s.inventory!!.setItem(s.bets_slots[player]!!,
                 createItemUtil.headOfPlayerOnServer(player, colorUtil.colorText("&6" + player.name), listOf())
             )
         }
@@ -447,12 +446,12 @@ class BlackJack : Listener, IGameMode {
         }
         val lastIndex = s.activePlayers.size - 1
         for (i in 0 until s.activePlayers.size) {
-            val player = s.activePlayers[i]!!
+            val player = s.activePlayers[i]
             val cardsCount = s.cardsPlayer[player]!!.size
             //After the first deal only the newest card has to be shown
             for (i2 in (if (cardsCount <= 2) 0 else cardsCount - 1) until cardsCount) {
                 val duration = 2 + 10 * i + 10 * (i2 + i)
-                Bukkit.getScheduler().scheduleSyncDelayedTask(Vegas.instance as Plugin, {
+                Bukkit.getScheduler().scheduleSyncDelayedTask(Vegas.instance, {
                     //If session or s.activePlayers is null
                     if (checkIfSessionNull(s, inv) || s.activePlayers.size == 0) {
                         return@scheduleSyncDelayedTask
@@ -469,7 +468,7 @@ class BlackJack : Listener, IGameMode {
                             setCardToInvForDealer(s, 2 + 10 * i + 10 * (i2 + i))
                             //------------Else, we wait for his players and starts him timer + giving cards-----------
                         } else {
-                            Bukkit.getScheduler().scheduleSyncDelayedTask(Vegas.instance as Plugin, {
+                            Bukkit.getScheduler().scheduleSyncDelayedTask(Vegas.instance, {
                                 if (checkIfSessionNull(s, inv) || s.activePlayers.size == 0) return@scheduleSyncDelayedTask
                                 MAIN_FUNC2(s, inv)
                             }, 20.toLong())
@@ -484,7 +483,7 @@ class BlackJack : Listener, IGameMode {
         val inv = s.inventory
         for (i in 0..1) {
             val duration = delay + 10 + 10 * i
-            Bukkit.getScheduler().scheduleSyncDelayedTask(Vegas.instance as Plugin, {
+            Bukkit.getScheduler().scheduleSyncDelayedTask(Vegas.instance, {
                 //IF SESSION EXIST || ACTIVE PLAYERS EXIST || INVENTORY EXIST
                 if (checkIfSessionNull(s, inv) || s.activePlayers.size == 0 || inv == null) {
                     return@scheduleSyncDelayedTask
@@ -495,7 +494,7 @@ class BlackJack : Listener, IGameMode {
 
                 //If its final of functions
                 if (i == 1) {
-                    Bukkit.getScheduler().scheduleSyncDelayedTask(Vegas.instance as Plugin, {
+                    Bukkit.getScheduler().scheduleSyncDelayedTask(Vegas.instance, {
                         if (checkIfSessionNull(
                                 s,
                                 inv
@@ -510,10 +509,10 @@ class BlackJack : Listener, IGameMode {
 
     private fun setCardToInvForPlayer(s: SessionBlackjack.Session, player: Player, inv: Inventory?) {
         for (i3 in 1..8) {
-            val slot = i3 + s.bets_slots[player]!!.toInt()
+            val slot = i3 + s.bets_slots[player]!!
             if (inv != null && inv.getItem(slot) == null || inv!!.getItem(slot)!!.type == Material.AIR) {
                 if (s.cardsPlayer[player]!!.size >= i3) {
-                    inv!!.setItem(slot, s.cardsPlayer[player]!![i3 - 1].item)
+                    inv.setItem(slot, s.cardsPlayer[player]!![i3 - 1].item)
                     //Playing music in all inv for all players
                     s.players.forEach { inventoryplayer ->
                         musicService.BLACKJACK_CARD_GIVE(inventoryplayer)
@@ -559,7 +558,7 @@ class BlackJack : Listener, IGameMode {
         inv.setItem(49, TIMER(3, 0))
         s.gamePart = 1
         s.fun2TimerTime = 20
-        s.fun2TimerId = Bukkit.getScheduler().scheduleSyncRepeatingTask(Vegas.instance as Plugin, Runnable {
+        s.fun2TimerId = Bukkit.getScheduler().scheduleSyncRepeatingTask(Vegas.instance, Runnable {
             if (checkIfSessionNull(s, inv)) return@Runnable
             s.fun2TimerTime = s.fun2TimerTime - 1
             if (s.fun2TimerTime in 0..3) {
@@ -623,7 +622,7 @@ class BlackJack : Listener, IGameMode {
         //Функция записи карты в инвентарь для крупье
         for (i2 in 1 until s.cardsDealer.size) {
             val duration = 10 + 20 * i2
-            Bukkit.getScheduler().scheduleSyncDelayedTask(Vegas.instance as Plugin, {
+            Bukkit.getScheduler().scheduleSyncDelayedTask(Vegas.instance, {
                 if (checkIfSessionNull(s, inv)) return@scheduleSyncDelayedTask
                 //Setting dealer's card
                 inv.setItem(1 + i2 + 27, s.cardsDealer[i2].item)
@@ -633,7 +632,7 @@ class BlackJack : Listener, IGameMode {
                 }
                 //We do this if dealer's cards are over
                 if (i2 == s.cardsDealer.size - 1) {
-                    Bukkit.getScheduler().scheduleSyncDelayedTask(Vegas.instance as Plugin, {
+                    Bukkit.getScheduler().scheduleSyncDelayedTask(Vegas.instance, {
                         if (checkIfSessionNull(s, inv)) return@scheduleSyncDelayedTask
                         //Checking victory
                         checkVictory(s, inv)
@@ -676,7 +675,7 @@ class BlackJack : Listener, IGameMode {
                 sum == dealerSum || (sum > 21 && dealerSum > 21) -> {
                     musicService.LITTLE_VICTORY(player)
                     inventoryUtil.getItemToInventory(player, s.bets[player]!!)
-                    inv.setItem(s.bets_slots[player]!!.toInt(),
+                    inv.setItem(s.bets_slots[player]!!,
                         createItemUtil.create(ConfigData.BLACKJACK_DRAW_MATERIAL(), " ", listOf(), false, ConfigData.BLACKJACK_DRAW_MODEL_DATA(), true)
                     )
                 }
@@ -686,13 +685,13 @@ class BlackJack : Listener, IGameMode {
                     musicService.EXPLODE(player)
                     victoryUtil.lose(player, s.bets[player]!!)
                     //tnt
-                    inv.setItem(s.bets_slots[player]!!.toInt(),
+                    inv.setItem(s.bets_slots[player]!!,
                         createItemUtil.create(ConfigData.BLACKJACK_TNT_MATERIAL(), " ", listOf(), false, ConfigData.BLACKJACK_TNT_MODEL_DATA(), true)
                     )
                 }
             }
         }
-        Bukkit.getScheduler().scheduleSyncDelayedTask(Vegas.instance as Plugin, {
+        Bukkit.getScheduler().scheduleSyncDelayedTask(Vegas.instance, {
             if (checkIfSessionNull(s, inv)) return@scheduleSyncDelayedTask
             //processing
             fullClear(s, inv, false, true)

@@ -97,7 +97,7 @@ class Classic : Listener, IGameMode {
 
         // place for bet
         ConfigData.PLACE_FOR_BET_SLOTS(GAME).forEach {
-            inv!!.setItem(it.toInt(), customItems.PLACE_FOR_BET(GAME))
+            inv!!.setItem(it, customItems.PLACE_FOR_BET(GAME))
         }
 
         // info lever
@@ -154,7 +154,7 @@ class Classic : Listener, IGameMode {
 
             if (e.isLeftClick) {
                 // Check if item is chip and put it into place for bet
-                if (ConfigData.PLACE_FOR_BET_SLOTS(GAME).any { it.toInt() == slot } && inv.getItem(slot) != null) {
+                if (ConfigData.PLACE_FOR_BET_SLOTS(GAME).any { it == slot } && inv.getItem(slot) != null) {
                     val placeForBetItem = inv.getItem(slot)
 
                     if (placeForBetItem == customItems.PLACE_FOR_BET(GAME) && // is place for bet
@@ -188,7 +188,7 @@ class Classic : Listener, IGameMode {
             val item = PLAYER_BET[player]
             if (e.isRightClick && item != null) {
                 // Check if slot is place for bet and the bet is a chip
-                if (ConfigData.PLACE_FOR_BET_SLOTS(GAME).any { it.toInt() == slot } && // is place for bet
+                if (ConfigData.PLACE_FOR_BET_SLOTS(GAME).any { it == slot } && // is place for bet
                     chipUtil.isChip(item)) { // is chip
 
                     // check if player wants to take his bet from table

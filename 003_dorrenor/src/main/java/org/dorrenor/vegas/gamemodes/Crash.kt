@@ -108,7 +108,7 @@ class Crash: Listener, IGameMode {
 
     private fun refreshInventory(inv: Inventory) {
         for (slot in (ConfigData.PLACE_FOR_BET_SLOTS(GAME))) {
-            inv.setItem(slot.toInt(), customItems.PLACE_FOR_BET(GAME))
+            inv.setItem(slot, customItems.PLACE_FOR_BET(GAME))
         }
 
         for (slot in listOf(1, 2, 3, 4, 5, 6, 7, 8, 19, 20, 21, 22, 23, 24, 25, 26)) {
@@ -154,7 +154,7 @@ class Crash: Listener, IGameMode {
             }
             for (slot in ConfigData.LEVER_SLOTS(GAME)) {
                 inv!!.setItem(
-                    slot.toInt(), createItemUtil.create(ConfigData.CRASH_MOVING_LEVER_MATERIAL(), ConfigData.CRASH_WAITING_TITLE(),
+                    slot, createItemUtil.create(ConfigData.CRASH_MOVING_LEVER_MATERIAL(), ConfigData.CRASH_WAITING_TITLE(),
                     ConfigData.CRASH_WAITING_LORE().map { text -> text.replace("%time%", WAIT_TIME.toString()) },
                     true, ConfigData.CRASH_MOVING_LEVER_MODEL_DATA(), false
                 ))
@@ -196,7 +196,7 @@ class Crash: Listener, IGameMode {
 
                 for (slot in ConfigData.LEVER_SLOTS(GAME)) {
                     inv!!.setItem(
-                        slot.toInt() + (BET - RUN_TIME) / i, createItemUtil.create(
+                        slot + (BET - RUN_TIME) / i, createItemUtil.create(
                             ConfigData.CRASH_MOVING_LEVER_MATERIAL(),
                             ConfigData.CRASH_SPINNING_TITLE(),
                             colorCoefficient(BET - RUN_TIME),
@@ -205,7 +205,7 @@ class Crash: Listener, IGameMode {
                             false
                         )
                     )
-                    inv!!.setItem(slot.toInt(), null)
+                    inv!!.setItem(slot, null)
                 }
             }
             val index = BET - RUN_TIME
@@ -219,7 +219,7 @@ class Crash: Listener, IGameMode {
 
             val list = colorUtil.colorList(colorCoefficient(BET - RUN_TIME))
             for (slot in ConfigData.LEVER_SLOTS(GAME)) {
-                val item = inv!!.getItem(slot.toInt() + 3)
+                val item = inv!!.getItem(slot + 3)
                 val meta = item?.itemMeta
                 meta?.lore = list
                 if (item == null) {
@@ -268,7 +268,7 @@ class Crash: Listener, IGameMode {
                 }
                 for (slot in ConfigData.LEVER_SLOTS(GAME)) {
                     inv!!.setItem(
-                        slot.toInt() + 3 - delay, createItemUtil.create(
+                        slot + 3 - delay, createItemUtil.create(
                             ConfigData.CRASH_MOVING_LEVER_MATERIAL(),
                             ConfigData.CRASH_GAME_OVER(),
                             listOf(),
@@ -335,7 +335,7 @@ class Crash: Listener, IGameMode {
             }
             val i = chipUtil.getChipPrice(cursor)
             if (e.isLeftClick) {
-                if ((ConfigData.PLACE_FOR_BET_SLOTS(GAME)).any { s -> s.toInt() == rawSlot }) {
+                if ((ConfigData.PLACE_FOR_BET_SLOTS(GAME)).any { s -> s == rawSlot }) {
                     if (inv!!.getItem(rawSlot) != null) {
                         val item = inv!!.getItem(rawSlot)
                         if (item == customItems.PLACE_FOR_BET(GAME) && i != -1.0 && !ACTIVE) {
@@ -359,7 +359,7 @@ class Crash: Listener, IGameMode {
             val item = if (integer != null) inv!!.getItem(integer) else null
             if (e.isRightClick) {
                 if (item != null) {
-                    if ((ConfigData.PLACE_FOR_BET_SLOTS(GAME)).any { s -> s.toInt() == rawSlot }) {
+                    if ((ConfigData.PLACE_FOR_BET_SLOTS(GAME)).any { s -> s == rawSlot }) {
                         if (chipUtil.isChip(item)) {
                             if (rawSlot == PLAYER_BET[player] && !ACTIVE && RUN_ID == -1) {
 
@@ -373,7 +373,7 @@ class Crash: Listener, IGameMode {
                 }
             }
             // Clicking the lever while running cashes out at the current multiplier
-            if ((ConfigData.LEVER_SLOTS(GAME)).any { s -> s.toInt() + 3 == rawSlot }) {
+            if ((ConfigData.LEVER_SLOTS(GAME)).any { s -> s + 3 == rawSlot }) {
                 if (item != null) {
                     if (inv!!.getItem(rawSlot) != null) {
                         if (chipUtil.isChip(item)) {

@@ -84,8 +84,8 @@ class DeadMansChest : Listener, IGameMode {
         val inv = Bukkit.createInventory(null, 54, this.colorUtil.colorText(ConfigData.GAME_TITLE(GAME)))
         for (list in ConfigData.DEADMANSCHEST_EMPTY_SLOTS()) {
             inv.setItem(
-                (list[0] as Int).toInt(),
-                this.createItemUtil.create(list[1] as String, " ", listOf(), false, (list[2] as Int).toInt(), true)
+                (list[0] as Int),
+                this.createItemUtil.create(list[1] as String, " ", listOf(), false, (list[2] as Int), true)
             )
         }
         MODE[player] = 1
@@ -98,18 +98,18 @@ class DeadMansChest : Listener, IGameMode {
         for (number: Int in ConfigData.LEVER_SLOTS(
             GAME
         )) {
-            inv.setItem(number.toInt(), this.customItems.LEVER_INACTIVE(GAME))
+            inv.setItem(number, this.customItems.LEVER_INACTIVE(GAME))
         }
         val betSlot = ConfigData.PLACE_FOR_BET_SLOT(GAME)
         inv.setItem(betSlot, this.customItems.PLACE_FOR_BET(GAME))
         for (number: Int in listOf(20, 22, 24)) {
             val mode = MODE[player]
-            inv.setItem(number.toInt(), this.chest((if (mode != null) mode else 1).toInt(), 1, 1))
+            inv.setItem(number, this.chest((if (mode != null) mode else 1), 1, 1))
         }
         this.setButtons(player, inv)
         this.itemPrises(inv)
         for (number: Int in listOf(3, 4, 5)) {
-            inv.setItem(number.toInt(), null)
+            inv.setItem(number, null)
         }
     }
 
@@ -298,7 +298,7 @@ class DeadMansChest : Listener, IGameMode {
             if (listOf(39, 40, 41).contains(rawSlot) && ACTIVE[player] != true) {
                 MODE.put(player, rawSlot - 38)
                 for (number: Int in listOf(20, 22, 24)) {
-                    topInventory.setItem(number.toInt(), this.chest(MODE[player]!!.toInt(), 1, 1))
+                    topInventory.setItem(number, this.chest(MODE[player]!!, 1, 1))
                 }
                 this.setButtons(player, topInventory)
                 this.musicService.CHANGE_MODE(player)
@@ -350,7 +350,7 @@ class DeadMansChest : Listener, IGameMode {
                 }
             }
             if (e.isLeftClick) {
-                val isLever = ConfigData.LEVER_SLOTS(GAME).any { it.toInt() == rawSlot }
+                val isLever = ConfigData.LEVER_SLOTS(GAME).any { it == rawSlot }
                 if (isLever && PLAYER_BET.containsKey(player)) {
                     if (!ACTIVE[player]!!) {
                         ACTIVE.put(player, true)
@@ -358,10 +358,10 @@ class DeadMansChest : Listener, IGameMode {
                         musicService.ACTIVATE(player)
                         topInventory.setItem(ConfigData.PLACE_FOR_BET_SLOT(GAME), null)
                         for (number: Int in ConfigData.LEVER_SLOTS(GAME)) {
-                            topInventory.setItem(number.toInt(), null)
+                            topInventory.setItem(number, null)
                         }
                         for (number: Int in listOf(20, 22, 24)) {
-                            topInventory.setItem(number.toInt(), this.chest(MODE[player]!!.toInt(), 1, 3))
+                            topInventory.setItem(number, this.chest(MODE[player]!!, 1, 3))
                         }
                         e.setCancelled(true)
                         return
@@ -370,7 +370,7 @@ class DeadMansChest : Listener, IGameMode {
             }
             if (listOf(20, 22, 24).contains(rawSlot)) {
                 if (ACTIVE[player]!! && PLAYER_BET.containsKey(player)) {
-                    if (STATUS.get(player)!!.toInt() < 3) {
+                    if (STATUS.get(player)!! < 3) {
                         if (!PAUSE.get(player)!!) {
                             PAUSE[player] = true
                             STATUS.put(player, STATUS.getOrDefault(player, 0) + 1)
@@ -484,7 +484,7 @@ class DeadMansChest : Listener, IGameMode {
     private fun lose(player: Player, inv: Inventory) {
         for (number: Int in listOf(20, 22, 24)) {
             val mode = MODE.get(player)
-            inv.setItem(number.toInt(), this.chest((mode)!!.toInt(), 2, MODE.get(player)!!))
+            inv.setItem(number, this.chest((mode)!!, 2, MODE.get(player)!!))
         }
         this.victoryUtil.lose(player, PLAYER_BET.get(player)!!)
         this.musicService.BLOCK_CHEST(player)
@@ -494,7 +494,7 @@ class DeadMansChest : Listener, IGameMode {
     private fun fullLose(player: Player, inv: Inventory) {
         for (number: Int in listOf(20, 22, 24)) {
             inv.setItem(
-                number.toInt(),
+                number,
                 this.createItemUtil.create(
                     ConfigData.DEADMANSCHEST_TNT_MATERIAL(),
                     " ",
@@ -515,7 +515,7 @@ class DeadMansChest : Listener, IGameMode {
                 musicService.HIT(player)
                 PAUSE[player] = false
                 val status = STATUS[player]
-                if (status != null && status.toInt() == 3) {
+                if (status != null && status == 3) {
                     this.givePrize(player)
                     this.restart(player, inv)
                 }

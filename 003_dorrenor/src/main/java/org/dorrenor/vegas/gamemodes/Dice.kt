@@ -83,7 +83,7 @@ class Dice(): Listener, IGameMode {
 
         // Расставляем места для ставок
         for(slots in ConfigData.PLACE_FOR_BET_SLOTS(GAME)) {
-            inv.setItem(slots.toInt(), customItems.PLACE_FOR_BET(GAME))
+            inv.setItem(slots, customItems.PLACE_FOR_BET(GAME))
         }
 
         // Слоты для отображения головы игрока. Если по конфигам выставлена, то показываю ее, если нет, то оставляем просто в воздухе
@@ -144,7 +144,7 @@ class Dice(): Listener, IGameMode {
 
         if (e.isLeftClick) {
             // Если нажали на слоты установки ставок, то проверяем
-            val clickedSlotIsBet = ConfigData.PLACE_FOR_BET_SLOTS(GAME).any { it.toInt() == clickedSlot }
+            val clickedSlotIsBet = ConfigData.PLACE_FOR_BET_SLOTS(GAME).any { it == clickedSlot }
             if (clickedSlotIsBet) {
                 if(inv.getItem(clickedSlot) != null ) {
 
@@ -191,11 +191,11 @@ class Dice(): Listener, IGameMode {
         val placedBet: ItemStack? = session.bets[player]
         if(e.isRightClick) {
             if(placedBet != null) {
-                val isBets = ConfigData.PLACE_FOR_BET_SLOTS(GAME).any { it.toInt() == clickedSlot }
+                val isBets = ConfigData.PLACE_FOR_BET_SLOTS(GAME).any { it == clickedSlot }
                 if (isBets) {
                     if(inv.getItem(clickedSlot) != null) {
                         if(chipUtil.isChip(placedBet)) {
-                            if(clickedSlot == session.bets_slots[player]!!.toInt() && !session.active && inventoryUtil.checkIfPlayerHaveFreeSlot(player, placedBet)) {
+                            if(clickedSlot == session.bets_slots[player]!! && !session.active && inventoryUtil.checkIfPlayerHaveFreeSlot(player, placedBet)) {
                                 inventoryUtil.resetBetMorePlacements(player, e, placedBet, GAME, clickedSlot)
 
                                 // Удаляем из сессии игрока и прочие хранилища
@@ -243,12 +243,12 @@ class Dice(): Listener, IGameMode {
             if(session.bets.containsKey(player)) {
 
                 // Возвращаем место для ставки
-                inv.setItem(session.bets_slots[player]!!.toInt(), customItems.PLACE_FOR_BET(GAME))
+                inv.setItem(session.bets_slots[player]!!, customItems.PLACE_FOR_BET(GAME))
 
                 // Убираем голову игрока
                 if(ConfigData.DICE_EMPTY_HEAD_MATERIAL().isNotEmpty()) {
                     inv.setItem(
-                        session.bets_slots[player]!!.toInt()-9,
+                        session.bets_slots[player]!!-9,
                         createItemUtil.create(
                             ConfigData.DICE_EMPTY_HEAD_MATERIAL(),
                             " ",
@@ -312,7 +312,7 @@ class Dice(): Listener, IGameMode {
         session.cubes.clear()
 
         // Получаем то, на каком он месте
-        val s = session.bets_slots[player]!!.toInt()
+        val s = session.bets_slots[player]!!
 
         session.bets_slots.remove(player)
         val bet = session.bets[player]
@@ -489,7 +489,7 @@ class Dice(): Listener, IGameMode {
 
                     val num = numberUtil.random(1,7)
 
-                    val slot = session.bets_slots[player]!!.toInt() + 9*session.startCount
+                    val slot = session.bets_slots[player]!! + 9*session.startCount
 
                     val mat = numberConfig[num]!![0]
 
@@ -499,7 +499,7 @@ class Dice(): Listener, IGameMode {
                 }
 
                 if(session.startCount == 5) {
-                    val slot = if(session.bets_slots[player]!!.toInt() == 19) 30 else 32
+                    val slot = if(session.bets_slots[player]!! == 19) 30 else 32
 
                     val mat = scoreConfig[ session.cubes[player]!! ]!![0]
                     val intMat = scoreConfig[ session.cubes[player]!! ]!![1] as Int
@@ -523,8 +523,8 @@ class Dice(): Listener, IGameMode {
 
     private fun checkWin(inv: Inventory, session: SessionDice.Session) {
 
-        var winners = session.bets_slots.filterValues { it.toInt() == 19 }.keys.first()
-        var losers = session.bets_slots.filterValues { it.toInt() == 25 }.keys.first()
+        var winners = session.bets_slots.filterValues { it == 19 }.keys.first()
+        var losers = session.bets_slots.filterValues { it == 25 }.keys.first()
 
         val winnersScore = session.cubes[winners]!!
         val losersScore = session.cubes[losers]!!

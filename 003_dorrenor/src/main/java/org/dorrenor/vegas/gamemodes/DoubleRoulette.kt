@@ -59,7 +59,7 @@ class DoubleRoulette : Listener, IGameMode {
         if (session.getSessionPlayer(player) != null) {
             val sessionPlayer = session.getSessionPlayer(player)
             val inv = sessionPlayer!!.inv
-            player.openInventory(inv!!)
+            player.openInventory(inv)
         } else {
             // создание инвентаря для игрока
             val inventory = Bukkit.createInventory(null, 54, colorUtil.colorText(ConfigData.GAME_TITLE(GAME)))
@@ -230,7 +230,7 @@ class DoubleRoulette : Listener, IGameMode {
             if (item == null || session == null) return
             val chipPrice = chipUtil.getChipPrice(item)
             if (colors.any { ConfigData.DOUBLE_PLACE_FOR_BET_SLOT(it) == slot }) {
-                if (inv!!.getItem(slot) != null && !session.isSessionActive && session.getSessionPlayer(player) != null) {
+                if (inv.getItem(slot) != null && !session.isSessionActive && session.getSessionPlayer(player) != null) {
                     val color = colors.first { ConfigData.DOUBLE_PLACE_FOR_BET_SLOT(it) == slot }
                     val sessionPlayer = session.getSessionPlayer(player)!!
                     if (e.isLeftClick && chipPrice != -1.0) {
@@ -399,7 +399,7 @@ class DoubleRoulette : Listener, IGameMode {
             colors.forEach { player.removeBets(it) }
             for (color in colors) {
                 val slot = ConfigData.DOUBLE_PLACE_FOR_BET_SLOT(color)
-                inv!!.setItem(slot, customItems.PLACE_FOR_BET(GAME))
+                inv.setItem(slot, customItems.PLACE_FOR_BET(GAME))
                 setColorBlock(player.player, inv, color)
             }
         }

@@ -72,7 +72,7 @@ class Minesweeper : Listener, IGameMode {
 
     private fun refreshInventory(inv: Inventory) {
         ConfigData.LEVER_SLOTS(GAME).forEach {
-            inv.setItem(it.toInt(), customItems.LEVER_INACTIVE(GAME))
+            inv.setItem(it, customItems.LEVER_INACTIVE(GAME))
         }
 
         val i = ConfigData.PLACE_FOR_BET_SLOT(GAME)
@@ -152,7 +152,7 @@ class Minesweeper : Listener, IGameMode {
 
             if (item != null) {
                 if (!GAME_STATUS.containsKey(player)) {
-                    val isLever = ConfigData.LEVER_SLOTS(GAME).any { it.toInt() == rawSlot }
+                    val isLever = ConfigData.LEVER_SLOTS(GAME).any { it == rawSlot }
 
                     if (isLever) {
                         if (inventory.contains(customItems.LEVER_ACTIVE(GAME))) {
@@ -160,7 +160,7 @@ class Minesweeper : Listener, IGameMode {
                             BET_PRICE[player] = chipUtil.getChipPrice(item)
                             GAME_STATUS[player] = true
                             ConfigData.LEVER_SLOTS(GAME).forEach {
-                                inventory.setItem(it.toInt(), null)
+                                inventory.setItem(it, null)
                             }
 
                             val i = ConfigData.PLACE_FOR_BET_SLOT(GAME)

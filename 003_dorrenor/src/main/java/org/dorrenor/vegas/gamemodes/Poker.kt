@@ -89,7 +89,7 @@ class Poker : Listener, IGameMode {
     )
 
     override fun openInventory(player: Player) {
-        val freeSession = SESSIONS.getFreeSession()!!
+        val freeSession = SESSIONS.getFreeSession()
         if (!freeSession.isPlayerHasInventory(player)) {
             val inv = Bukkit.createInventory(null, 54, colorUtil.colorText(ConfigData.GAME_TITLE(GAME)))
             for (slots in ConfigData.POKER_EMPTY_SLOTS()) {
@@ -109,11 +109,11 @@ class Poker : Listener, IGameMode {
                         inv.setItem(22, null)
 
                         for (slot in slots) {
-                            val s = when (slot.toInt()) {
-                                9, 36 -> slot.toInt() + 10
-                                else -> slot.toInt() + 8
+                            val s = when (slot) {
+                                9, 36 -> slot + 10
+                                else -> slot + 8
                             }
-                            for (cardSlot in listOf(slot.toInt() + 9, s)) {
+                            for (cardSlot in listOf(slot + 9, s)) {
                                 inv.setItem(cardSlot, CLOSED_CARD_ITEM)
                             }
                         }
@@ -476,7 +476,7 @@ class Poker : Listener, IGameMode {
                                     else -> 8
                                 }
                             }
-                            val playerCards = session.getPlayerCards(loopPlayers[checkId])!!
+                            val playerCards = session.getPlayerCards(loopPlayers[checkId])
                             inventory.value.setItem(slot + s, playerCards[i1].item)
                         } else{
                             val s = when (inventory.value.getItem(slot + 9)) {
@@ -718,7 +718,7 @@ class Poker : Listener, IGameMode {
                                     else -> 8
                                 }
                             }
-                            val playerCards = session.getPlayerCards(loopPlayers[i])!!
+                            val playerCards = session.getPlayerCards(loopPlayers[i])
                             value.setItem(slot + s, playerCards[i1].item)
                         }
                     }

@@ -179,7 +179,7 @@ class Pyramid : Listener, IGameMode {
         val chipPrice = chipUtil.getChipPrice(item)
 
         if (e.isLeftClick) {
-            if (listOf(2, 4, 6).contains(pos) && topInventory!!.getItem(pos) != null) {
+            if (listOf(2, 4, 6).contains(pos) && topInventory.getItem(pos) != null) {
                 if (topInventory.getItem(pos) == customItems.PLACE_FOR_BET(GAME) &&  chipPrice != -1.0) {
 
                     if (chipPrice != -1.0) {

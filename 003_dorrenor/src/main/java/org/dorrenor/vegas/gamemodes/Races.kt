@@ -34,7 +34,7 @@ class Races : Listener, IGameMode {
     private val casinoBusiness = CasinoBusiness()
     private val victoryUtil = VictoryUtil()
     private val invHandler = Vegas.multiversionService.invHandler
-    private var GAME = Races::class.java!!.simpleName
+    private var GAME = Races::class.java.simpleName
 
     private val IDS = HashMap<Player, Int>()
     private val PLAYER_BET = HashMap<Player, ItemStack>()

@@ -190,7 +190,7 @@ class RockPaperScissors : Listener, IGameMode {
                 if (session.bets_slots.containsKey(player)) {
                     if(ConfigData.ROCKPAPERSCISSORS_EMPTY_HEAD_MATERIAL().isNotEmpty())
                         inv.setItem(
-                            (session.bets_slots[player]!!.toInt() - 9),
+                            (session.bets_slots[player]!! - 9),
                             createItemUtil.create(
                                 ConfigData.ROCKPAPERSCISSORS_EMPTY_HEAD_MATERIAL(),
                                 " ",
@@ -201,7 +201,7 @@ class RockPaperScissors : Listener, IGameMode {
                             )
                         )
                     inv.setItem(
-                        session.bets_slots[player]!!.toInt(),
+                        session.bets_slots[player]!!,
                         customItems.PLACE_FOR_BET(GAME)
                     )
 
@@ -233,7 +233,7 @@ class RockPaperScissors : Listener, IGameMode {
                 return
             } else {
                 inv.setItem(
-                    (session.bets_slots[player]!!.toInt() - 9),
+                    (session.bets_slots[player]!! - 9),
                     createItemUtil.create(
                         ConfigData.ROCKPAPERSCISSORS_TNT_MATERIAL(),
                         " ",
@@ -340,7 +340,7 @@ class RockPaperScissors : Listener, IGameMode {
             if (e.isRightClick && betSaved != null) {
                 if(ConfigData.PLACE_FOR_BET_SLOTS(GAME).any { it == click && inv.getItem(it) != null }
                     && chipUtil.isChip(betSaved)) {
-                    if (click == session.bets_slots[player]!!.toInt() && !session.active) {
+                    if (click == session.bets_slots[player]!! && !session.active) {
                         if (inventoryUtil.checkIfPlayerHaveFreeSlot(player, betSaved)) {
                             inventoryUtil.resetBetMorePlacements(player, e, betSaved, GAME, click)
                             session.bets.remove(player)

@@ -62,7 +62,7 @@ class Stairs : Listener, IGameMode {
         }
 
         for (i in ConfigData.LEVER_SLOTS(this.GAME)) {
-            inv.setItem(i.toInt(), this.customItems.LEVER_INACTIVE(this.GAME))
+            inv.setItem(i, this.customItems.LEVER_INACTIVE(this.GAME))
         }
 
         inv.setItem(ConfigData.PLACE_FOR_BET_SLOT(this.GAME), this.customItems.PLACE_FOR_BET(this.GAME))
@@ -155,12 +155,12 @@ class Stairs : Listener, IGameMode {
                 e.isCancelled
             }
 
-            if (chip != null && ConfigData.LEVER_SLOTS(this.GAME).any { it.toInt() == rawSlot }) {
+            if (chip != null && ConfigData.LEVER_SLOTS(this.GAME).any { it == rawSlot }) {
                 if (inv.contains(this.customItems.LEVER_ACTIVE(this.GAME))) {
                     PLAYER_BET[p] = chip
                     inv.setItem(ConfigData.PLACE_FOR_BET_SLOT(this.GAME), this.customItems.PLACE_FOR_BET(this.GAME))
                     for (i in ConfigData.LEVER_SLOTS(this.GAME)) {
-                        inv.setItem(i.toInt(), this.customItems.LEVER_ROLLING(this.GAME))
+                        inv.setItem(i, this.customItems.LEVER_ROLLING(this.GAME))
                     }
 
                     this.musicService.ACTIVATE(p)
@@ -176,7 +176,7 @@ class Stairs : Listener, IGameMode {
                 inv,
                 p,
                 1,
-                ConfigData.STAIRS_BOOSTER_COEFFICIENT(1).toDouble(),
+                ConfigData.STAIRS_BOOSTER_COEFFICIENT(1),
                 false,
                 3
             )
@@ -187,7 +187,7 @@ class Stairs : Listener, IGameMode {
                 inv,
                 p,
                 1,
-                ConfigData.STAIRS_BOOSTER_COEFFICIENT(2).toDouble(),
+                ConfigData.STAIRS_BOOSTER_COEFFICIENT(2),
                 false,
                 4
             )
@@ -198,7 +198,7 @@ class Stairs : Listener, IGameMode {
                 inv,
                 p,
                 1,
-                ConfigData.STAIRS_BOOSTER_COEFFICIENT(3).toDouble(),
+                ConfigData.STAIRS_BOOSTER_COEFFICIENT(3),
                 false,
                 5
             )
@@ -209,7 +209,7 @@ class Stairs : Listener, IGameMode {
                 inv,
                 p,
                 2,
-                ConfigData.STAIRS_BOOSTER_COEFFICIENT(4).toDouble(),
+                ConfigData.STAIRS_BOOSTER_COEFFICIENT(4),
                 false,
                 6
             )
@@ -220,7 +220,7 @@ class Stairs : Listener, IGameMode {
                 inv,
                 p,
                 3,
-                ConfigData.STAIRS_BOOSTER_COEFFICIENT(5).toDouble(),
+                ConfigData.STAIRS_BOOSTER_COEFFICIENT(5),
                 true,
                 6
             )

@@ -56,7 +56,7 @@ class VegasRunnable {
 
 		private fun START() {
 			if (!ConfigData.CHANGE_GLASS_COLOR_GUI_MAIN() && !ConfigData.CHANGE_TEXT_COLOR_GUI()) return
-			ID = Bukkit.getScheduler().scheduleSyncRepeatingTask(Vegas.instance!!, Runnable {
+			ID = Bukkit.getScheduler().scheduleSyncRepeatingTask(Vegas.instance, Runnable {
 				val list = ArrayList<Player>()
 				for ((player, game) in PLAYERS) {
 					if (player.isOnline && Vegas.multiversionService.invHandler.getOpenInventory(player) != null) {

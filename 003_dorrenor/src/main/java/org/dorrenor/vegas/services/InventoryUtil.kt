@@ -106,7 +106,7 @@ class InventoryUtil {
         }
         val inv = Bukkit.createInventory(null, 54, colorUtil.colorText(ConfigData.GUI_TITLE()))
         (ConfigData.COLOR_PANES_ONE_GAME()).forEach { inv.setItem(it[0] as Int, createItemUtil.create(multiItems.getItemByName(it[1] as String), " ", listOf(), false, it[2] as Int, true)) }
-        inv.setItem(ConfigData.GAME_SLOT_ONE_GAME(), createItemUtil.create(ConfigData.MENU_GAME_ICON(game)!!, ConfigData.MENU_GAME_TITLE(game), ConfigData.MENU_GAME_LORE(game), false, ConfigData.MENU_GAME_MODEL_DATA(game), false))
+        inv.setItem(ConfigData.GAME_SLOT_ONE_GAME(), createItemUtil.create(ConfigData.MENU_GAME_ICON(game), ConfigData.MENU_GAME_TITLE(game), ConfigData.MENU_GAME_LORE(game), false, ConfigData.MENU_GAME_MODEL_DATA(game), false))
         setChips(inv, true)
         setItemPos(inv, ConfigData.STATISTICS_POS_ONE_GAME(), createItemUtil.create(ConfigData.STATISTICS_ICON_MATERIAL(), ConfigData.STATISTICS_MENU_TITLE(), ConfigData.STATISTICS_MENU_LORE(), false, ConfigData.STATISTICS_ICON_MODEL_DATA(), false))
         setItemPos(inv, ConfigData.SHOP_POS_ONE_GAME(), createItemUtil.create(ConfigData.SHOP_ICON_MATERIAL(), ConfigData.SHOP_MENU_TITLE(), ConfigData.SHOP_MENU_LORE(), false, ConfigData.SHOP_ICON_MODEL_DATA(), false))
@@ -174,7 +174,7 @@ class InventoryUtil {
                 }
             }
 
-            setItemPos(inv, ConfigData.STATISTICS_PARAM_SLOT(field), createItemUtil.create(ConfigData.STATISTICS_PARAM_MATERIAL(field)!!, ConfigData.STATISTICS_PARAM_NAME(field).replace("%score%", score).replace("%max_score%", max_score).replace("%player%", playerName), ConfigData.STATISTICS_PARAM_LORE(field).map { it.replace("%score%", score).replace("%max_score%", max_score).replace("%player%", playerName) }, false, ConfigData.STATISTICS_PARAM_MODEL_DATA(field), false))
+            setItemPos(inv, ConfigData.STATISTICS_PARAM_SLOT(field), createItemUtil.create(ConfigData.STATISTICS_PARAM_MATERIAL(field), ConfigData.STATISTICS_PARAM_NAME(field).replace("%score%", score).replace("%max_score%", max_score).replace("%player%", playerName), ConfigData.STATISTICS_PARAM_LORE(field).map { it.replace("%score%", score).replace("%max_score%", max_score).replace("%player%", playerName) }, false, ConfigData.STATISTICS_PARAM_MODEL_DATA(field), false))
         }
 
         player.openInventory(inv)
@@ -197,7 +197,7 @@ class InventoryUtil {
             meta?.lore = lore
             item.itemMeta = meta
 
-            inv.setItem(slot.toInt(), item)
+            inv.setItem(slot, item)
         }
 
         player.openInventory(inv)
