@@ -44,7 +44,7 @@ class OutsidePluginsTest {
     @Test
     fun `a victory and a defeat send their Discord messages`() {
         Casino.start(listOf("DiscordSRV"), mapOf("Use DiscordSRV" to true, "Send a defeat message to discord" to true,
-            "Roulette easy mode win chance" to 100.0))
+            "Roulette easy mode win chance" to 100.0, "Jackpot enable" to false))
         val p = Casino.newPlayer()
         Casino.run("join $p op")
         val victory = roulette(p)

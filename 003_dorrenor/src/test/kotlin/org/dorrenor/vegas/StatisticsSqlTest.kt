@@ -30,7 +30,8 @@ class StatisticsSqlTest {
         assumeTrue(setting("HOST") != null, "no MariaDB settings: eval \"\$(.ci/mariadb)\" first")
         val database = mapOf("host" to setting("HOST"), "port" to setting("PORT")!!.toInt(), "database" to setting("DATABASE"),
             "user" to setting("USER"), "password" to setting("PASSWORD"))
-        Casino.start(config = config + mapOf("MySQL enable" to true, "Vault database" to database, "Roulette easy mode win chance" to 100.0)) {
+        Casino.start(config = config + mapOf("MySQL enable" to true, "Vault database" to database, "Roulette easy mode win chance" to 100.0,
+            "Jackpot enable" to false)) {
             connect().use { it.createStatement().execute("DROP TABLE IF EXISTS VEGAS_STATISTIC") }
         }
     }
