@@ -548,11 +548,7 @@ class DeadMansChest : Listener, IGameMode {
         }
         this.victoryUtil.victory(player, PLAYER_BET.get(player)!!, bonusBet, false, true)
 
-        for (prise in getPrisesParams(player, "ITEMS")) {
-            for (left in player.inventory.addItem(prise as ItemStack).values) {
-                player.world.dropItemNaturally(player.location, left)
-            }
-        }
+        for (prise in getPrisesParams(player, "ITEMS")) this.inventoryUtil.getItemToInventory(player, prise as ItemStack)
     }
 
     fun reload() {

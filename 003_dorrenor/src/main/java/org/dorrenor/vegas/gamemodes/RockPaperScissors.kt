@@ -206,7 +206,7 @@ class RockPaperScissors : Listener, IGameMode {
                     )
 
                     session.bets_slots.remove(player)
-                    player.inventory.addItem(session.bets[player]!!).values.forEach { player.world.dropItemNaturally(player.location, it) }
+                    inventoryUtil.getItemToInventory(player, session.bets[player]!!)
                     session.bets.remove(player)
                     session.score.remove(player)
                 }
