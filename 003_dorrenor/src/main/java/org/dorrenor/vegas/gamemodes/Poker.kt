@@ -403,10 +403,7 @@ class Poker : Listener, IGameMode {
             session.isPlayerPressed = false
             session.setWaitStepID(-1)
             checkReady(session)
-            if (session.playersTurn != null) {
-                session.waitTimer = 0
-                timer10(session)
-            }
+            if (session.playersTurn != null) timer10(session)
         }, 40))
     }
 
@@ -553,6 +550,7 @@ class Poker : Listener, IGameMode {
 
     private fun timer10(session: Session) {
         session.cancelWaitStepCycle()
+        session.waitTimer = 0
         session.setWaitStepID(Bukkit.getScheduler().scheduleSyncRepeatingTask(Vegas.instance, {
             session.waitTimer = session.waitTimer + 1
             val player = session.playersTurn
