@@ -84,8 +84,8 @@ class DeadMansChest : Listener, IGameMode {
         val inv = Bukkit.createInventory(null, 54, this.colorUtil.colorText(ConfigData.GAME_TITLE(GAME)))
         for (list in ConfigData.DEADMANSCHEST_EMPTY_SLOTS()) {
             inv.setItem(
-                (list[0] as Int),
-                this.createItemUtil.create(list[1] as String, " ", listOf(), false, (list[2] as Int), true)
+                list[0] as Int,
+                this.createItemUtil.create(list[1] as String, " ", listOf(), false, list[2] as Int, true)
             )
         }
         MODE[player] = 1

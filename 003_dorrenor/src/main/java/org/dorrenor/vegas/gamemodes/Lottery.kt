@@ -51,7 +51,7 @@ class Lottery : Listener, IGameMode {
     override fun openInventory(player: Player) {
         val inventory = Bukkit.createInventory(null, 54, colorUtil.colorText(ConfigData.GAME_TITLE(this.GAME)))
         for (list in ConfigData.LOTTERY_EMPTY_SLOTS()) {
-            val intValue = (list[0] as Int)
+            val intValue = list[0] as Int
             inventory.setItem(
                 intValue,
                 createItemUtil.create(
@@ -59,7 +59,7 @@ class Lottery : Listener, IGameMode {
                     " ",
                     emptyList(),
                     false,
-                    (list[2] as Int),
+                    list[2] as Int,
                     true
                 )
             )
@@ -91,7 +91,7 @@ class Lottery : Listener, IGameMode {
     private fun addItems() {
         for (entry in ConfigData.LOTTERY_OPENED_BLOCK_MATERIALS()) {
             val list = entry as List<Any>
-            val intValue = (list[0] as Int)
+            val intValue = list[0] as Int
             repeat(intValue) {
                 val name = if ((list[3] as String).isEmpty()) " " else list[3] as String
                 val stack = createItemUtil.create(
@@ -99,7 +99,7 @@ class Lottery : Listener, IGameMode {
                     name,
                     emptyList(),
                     false,
-                    (list[4] as Int),
+                    list[4] as Int,
                     false
                 )
                 this.ITEMS.add(nms.setNBTTag(stack, "Value", (list[2] as Double).toString()))

@@ -28,7 +28,7 @@ class CustomModelBlock {
 
         val loc = block.location.also {
             if (ConfigData.CASINO_CENTER_THE_MODEL())
-                it.yaw = (round((player.location.yaw + 180) / 90) * 90)
+                it.yaw = round((player.location.yaw + 180) / 90) * 90
             else it.yaw = player.location.yaw - 180
         }
 
