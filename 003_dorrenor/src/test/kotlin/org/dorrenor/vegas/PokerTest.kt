@@ -17,6 +17,9 @@ class PokerTest {
         listOf("join $it casino.menu.virtual", "deposit $it $money", "$it: /casino menu", "click $it 25")
     }.toTypedArray())
 
+    // Cards of a fresh deck by "<name> <color>", such as "king diamonds"
+    private fun cards(vararg names: String) = CardDeck().deck.let { deck -> names.map { n -> deck.first { "${it.name} ${it.color}" == n } } }
+
     private fun balance(p: String) = Regex("""\[Vault] $p balance ([\d.]+)""").find(Casino.run("deposit $p 0"))!!.groupValues[1].toDouble()
 
     @Test
@@ -66,8 +69,6 @@ class PokerTest {
     @Test
     fun `the showdown names the best hand, counting runs within one suit and one rank`() {
         start()
-        val deck = CardDeck().deck
-        fun cards(vararg names: String) = names.map { n -> deck.first { "${it.name} ${it.color}" == n } }
         fun showdown(hand: List<CardDeck.Card>, board: List<CardDeck.Card>) =
             ConfigData.POKER_WIN_TITLE(PokerCombinations().getPriority(hand, board)[0])
         val board = cards("ace diamonds", "king diamonds", "queen diamonds", "7 spades", "9 hearts")
@@ -80,8 +81,6 @@ class PokerTest {
     @Test
     fun `of two hands of one kind the higher scores more, and a lower kind never wins`() {
         start()
-        val deck = CardDeck().deck
-        fun cards(vararg names: String) = names.map { n -> deck.first { "${it.name} ${it.color}" == n } }
         fun score(vararg names: String) = PokerCombinations().getPriority(cards(*names), listOf())
         // the first value is the kind (1 royal flush ... 10 high card), the second orders hands of one kind
         val higher = listOf(
