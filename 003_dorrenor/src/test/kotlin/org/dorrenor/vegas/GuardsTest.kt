@@ -14,6 +14,7 @@ import org.bukkit.event.block.BlockPistonRetractEvent
 import org.bukkit.event.enchantment.EnchantItemEvent
 import org.bukkit.event.entity.EntityDamageEvent.DamageCause
 import org.bukkit.event.entity.EntityDamageByEntityEvent
+import org.bukkit.event.inventory.InventoryCreativeEvent
 import org.bukkit.event.inventory.InventoryDragEvent
 import org.bukkit.event.inventory.InventoryMoveItemEvent
 import org.bukkit.event.inventory.InventoryPickupItemEvent
@@ -71,6 +72,12 @@ class GuardsTest {
         assertTrue(Casino.run("click $op 81 shift").contains("* $op click 81 SHIFT_LEFT MOVE_TO_OTHER_INVENTORY (cancelled)"))
         assertTrue(cancelled(InventoryDragEvent(player(op).openInventory, null, chip(op), false, mapOf(30 to chip(op)))))
         Casino.run("close $op")
+    }
+
+    @Test
+    fun `a chip cannot be copied in creative mode`() {
+        val p = withChip()
+        assertTrue(cancelled(InventoryCreativeEvent(player(p).openInventory, InventoryType.SlotType.QUICKBAR, 37, chip(p).clone())))
     }
 
     @Test

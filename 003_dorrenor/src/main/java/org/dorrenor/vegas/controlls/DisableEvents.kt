@@ -107,6 +107,7 @@ class DisableEvents : Listener {
     fun checkCreative(e: InventoryCreativeEvent) {
         if (ConfigData.DISABLE_COPY_CHIPS_CREATIVE()) {
             if (!chipUtil.isChip(e.cursor) && (e.currentItem == null || !chipUtil.isChip(e.currentItem!!))) return
+            e.isCancelled = true
             (e.whoClicked as Player).closeInventory()
             (e.whoClicked as Player).updateInventory()
         }
