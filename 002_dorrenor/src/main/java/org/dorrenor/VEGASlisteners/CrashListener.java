@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
+import java.util.stream.Stream;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
@@ -116,7 +117,8 @@ public class CrashListener implements Listener {
 			if(run_time<=0) {
 				Bukkit.getScheduler().cancelTask(run_id);
 				run_id = -1;
-				inventory.getViewers().forEach(entity -> {
+				// a bettor who closed the menu during the round loses too
+				Stream.concat(inventory.getViewers().stream(), SLOT.keySet().stream()).distinct().forEach(entity -> {
 					Music.CRASH_STOP((Player) entity);
 					if(SLOT.get((Player) entity) != null && inventory.getItem(SLOT.get((Player) entity)) != null) {
 						ItemStack item = inventory.getItem(SLOT.get((Player) entity));

@@ -42,6 +42,18 @@ class CrashTest {
     }
 
     @Test
+    fun `a bettor who closed the screen during the run loses at the crash`() {
+        val p = seat(10)
+        val q = seat(10)
+        Casino.run("click $p 81", "click $p 28", "click $q 81", "click $q 29", "wait 220", "close $q")
+        val crash = Casino.run("wait 200")
+        assertFalse(crash.contains("SEVERE"), crash)
+        val lost = Vegas.userTableConfig.users[q]
+        assertEquals(listOf(1, 1, 10.0), listOf(lost?.totalGames, lost?.defeats, lost?.lostBalance))
+        leave(p)
+    }
+
+    @Test
     fun `a chip under the minimum is refused and a bet can be taken back before the start`() {
         val p = seat(5)
         Casino.run("/casino give $p 10 1")

@@ -231,7 +231,8 @@ class Crash: Listener, IGameMode {
             if (RUN_TIME <= 0) {
                 Bukkit.getScheduler().cancelTask(RUN_ID)
                 RUN_ID = -1
-                for (entity in inv!!.viewers) {
+                // a bettor who closed the screen during the run loses too
+                for (entity in (inv!!.viewers + PLAYER_BET.keys).distinct()) {
                     val player = entity as Player
                     musicService.CRASH_STOP(player)
                     if (PLAYER_BET.containsKey(player)) {
