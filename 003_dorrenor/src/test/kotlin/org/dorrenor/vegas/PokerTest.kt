@@ -55,6 +55,24 @@ class PokerTest {
     }
 
     @Test
+    fun `a table that is cleared leaves the game at another table running`() {
+        start()
+        val first = List(4) { Casino.newPlayer() }
+        open(500, *first.toTypedArray())
+        Casino.run("click ${first[0]} 9")
+        val a = Casino.newPlayer()
+        val b = Casino.newPlayer()
+        open(500, a, b) // four screens are open at the first table, so these two get a table of their own
+        var out = Casino.run("click $a 9", "click $b 17")
+        // right after the blind the lone player seated at the first table leaves it, and that table is cleared
+        while (!out.contains("§7bets §e10")) out += Casino.run("wait 1")
+        Casino.run("close ${first[0]}")
+        out = Casino.run("wait 4000")
+        assertTrue(out.contains("[$a] actionbar §6") && out.contains("§ewins the pot!"), out)
+        Casino.run("wait 100", *(first + a + b).map { "close $it" }.toTypedArray())
+    }
+
+    @Test
     fun `a player without the minimum amount cannot take a seat`() {
         start()
         val a = Casino.newPlayer()

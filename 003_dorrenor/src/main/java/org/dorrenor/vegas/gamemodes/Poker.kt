@@ -176,7 +176,7 @@ class Poker : Listener, IGameMode {
             session.removeCards(player)
             session.removeActivePlayer(player)
 
-            if (R_ID1 == -1 && !checkEndOfGame(session, false) && session.playersTurn == player) {
+            if (session.R_ID1 == -1 && !checkEndOfGame(session, false) && session.playersTurn == player) {
                 changePlayerTimer(session)
             }
             if (session.getAllInventories().isEmpty()) {
@@ -385,11 +385,6 @@ class Poker : Listener, IGameMode {
         }
     }
 
-    private var R_ID1: Int = -1
-    private var R_ID2: Int = -1
-    private var R_ID3: MutableList<Int> = arrayListOf()
-    private var R_ID4: Int = -1
-
     init {
         Bukkit.getPluginManager().registerEvents(this, Vegas.instance)
         reload()
@@ -540,11 +535,11 @@ class Poker : Listener, IGameMode {
             )
         }
 
-        R_ID4 = Bukkit.getScheduler().scheduleSyncDelayedTask(Vegas.instance, {
+        session.R_ID4 = Bukkit.getScheduler().scheduleSyncDelayedTask(Vegas.instance, {
             swapPlayer(session)
             session.isPlayerPressed = false
             timer10(session)
-            R_ID4 = -1
+            session.R_ID4 = -1
         }, 30)
     }
 
@@ -644,10 +639,10 @@ class Poker : Listener, IGameMode {
                 if (i + 1 == finish && session.isPlayerPressed) {
                     swapPlayer(session)
                     session.isPlayerPressed = false
-                    R_ID3.clear()
+                    session.R_ID3.clear()
                 }
             }, (10L * (i+1-start)))
-            R_ID3.add(schedule)
+            session.R_ID3.add(schedule)
         }
     }
 
@@ -759,9 +754,9 @@ class Poker : Listener, IGameMode {
 
                 for (arrayPlayer in activePlayers) {
                     sendActionBar(session, arrayPlayer, win)
-                    R_ID2 = Bukkit.getScheduler().scheduleSyncDelayedTask(Vegas.instance, {
+                    session.R_ID2 = Bukkit.getScheduler().scheduleSyncDelayedTask(Vegas.instance, {
                         sendActionBar(session, arrayPlayer, end)
-                        R_ID2 = -1
+                        session.R_ID2 = -1
                     }, 40L)
                 }
 
@@ -788,33 +783,32 @@ class Poker : Listener, IGameMode {
         economy.addBalance(winPlayer, session.fullBank)
         session.totalBet = .0
         session.fullBank = .0
-        R_ID1 = Bukkit.getScheduler().scheduleSyncDelayedTask(Vegas.instance, {
+        session.R_ID1 = Bukkit.getScheduler().scheduleSyncDelayedTask(Vegas.instance, {
             clearData(session, false)
-            R_ID1 = -1
+            session.R_ID1 = -1
         }, 80L)
     }
 
     private fun clearData(session: Session?, cleanFull: Boolean) {
-        if (R_ID1 != -1) {
-            Bukkit.getScheduler().cancelTask(R_ID1)
-            R_ID1 = -1
+        if (session == null) return
+        if (session.R_ID1 != -1) {
+            Bukkit.getScheduler().cancelTask(session.R_ID1)
+            session.R_ID1 = -1
         }
-        if (R_ID2 != -1) {
-            Bukkit.getScheduler().cancelTask(R_ID2)
-            R_ID2 = -1
+        if (session.R_ID2 != -1) {
+            Bukkit.getScheduler().cancelTask(session.R_ID2)
+            session.R_ID2 = -1
         }
-        if (R_ID3.isNotEmpty()) {
-            for (i in R_ID3) {
+        if (session.R_ID3.isNotEmpty()) {
+            for (i in session.R_ID3) {
                 if (Bukkit.getScheduler().isQueued(i)) Bukkit.getScheduler().cancelTask(i)
             }
-            R_ID3.clear()
+            session.R_ID3.clear()
         }
-        if (R_ID4 != -1) {
-            Bukkit.getScheduler().cancelTask(R_ID4)
-            R_ID4 = -1
+        if (session.R_ID4 != -1) {
+            Bukkit.getScheduler().cancelTask(session.R_ID4)
+            session.R_ID4 = -1
         }
-
-        if (session == null) return
 
         for (inventory in session.getAllInventories().values) {
             for (slot in listOf(29, 30, 31, 32, 33, 22, 40, 9, 10, 18, 19, 17, 16, 26, 25, 36, 37, 45, 46, 44, 43, 53, 52)) {
@@ -851,23 +845,25 @@ class Poker : Listener, IGameMode {
     }
 
     fun reload() {
-        if (R_ID1 != -1) {
-            Bukkit.getScheduler().cancelTask(R_ID1)
-            R_ID1 = -1
-        }
-        if (R_ID2 != -1) {
-            Bukkit.getScheduler().cancelTask(R_ID2)
-            R_ID2 = -1
-        }
-        if (R_ID3.isNotEmpty()) {
-            for (i in R_ID3) {
-                if (Bukkit.getScheduler().isQueued(i)) Bukkit.getScheduler().cancelTask(i)
+        for (session in SESSIONS.getSessions()) {
+            if (session.R_ID1 != -1) {
+                Bukkit.getScheduler().cancelTask(session.R_ID1)
+                session.R_ID1 = -1
             }
-            R_ID3.clear()
-        }
-        if (R_ID4 != -1) {
-            Bukkit.getScheduler().cancelTask(R_ID4)
-            R_ID4 = -1
+            if (session.R_ID2 != -1) {
+                Bukkit.getScheduler().cancelTask(session.R_ID2)
+                session.R_ID2 = -1
+            }
+            if (session.R_ID3.isNotEmpty()) {
+                for (i in session.R_ID3) {
+                    if (Bukkit.getScheduler().isQueued(i)) Bukkit.getScheduler().cancelTask(i)
+                }
+                session.R_ID3.clear()
+            }
+            if (session.R_ID4 != -1) {
+                Bukkit.getScheduler().cancelTask(session.R_ID4)
+                session.R_ID4 = -1
+            }
         }
 
         for (session in SESSIONS.getSessions()) {

@@ -51,6 +51,12 @@ class SessionPoker {
         private var preStartId = -1
         var waitTimer = 5
 
+        //Tasks of the game at this table: end, winner title, board cards, first turn
+        var R_ID1: Int = -1
+        var R_ID2: Int = -1
+        var R_ID3: MutableList<Int> = arrayListOf()
+        var R_ID4: Int = -1
+
         /**
          * Добавить игрока в сессию с его местом
          * @param slot место в покере
