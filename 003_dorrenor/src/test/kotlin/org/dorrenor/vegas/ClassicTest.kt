@@ -41,6 +41,17 @@ class ClassicTest {
     }
 
     @Test
+    fun `a drawn player who left the server is still settled as the winner, and the other bet counts as lost`() {
+        val p = seat(10)
+        val q = seat(1000) // q is drawn about 99 times in 100
+        Casino.run("click $p 81", "click $p 28", "click $q 81", "click $q 29", "wait 60", "quit $q")
+        val out = Casino.run("wait 600")
+        assertFalse(out.contains("SEVERE"), out)
+        for (player in listOf(p, q)) assertEquals(1, Vegas.userTableConfig.users[player]?.totalGames, player)
+        Casino.run("wait 100", "close $p")
+    }
+
+    @Test
     fun `a chip under the minimum is refused, a lone bet waits and can be taken back`() {
         val p = seat(5)
         Casino.run("/casino give $p 10 1")

@@ -333,7 +333,7 @@ class Classic : Listener, IGameMode {
                 val choosenIndex = list[(list.size - 9) + 3]
                 val choosenHehe = items[choosenIndex]
                 val winnerName = nms.getNBTValueByTag(choosenHehe, "Name")!!
-                gameOver(Bukkit.getPlayer(winnerName), winnerName)
+                gameOver(Bukkit.getPlayer(winnerName) ?: PLAYER_BET.keys.find { it.name == winnerName }, winnerName)
             } else POS += 1
 
             for (entity in inv!!.viewers) {
