@@ -287,7 +287,7 @@ public class PokerListener implements Listener {
 		});
 		
 		double pula = BETS.getOrDefault(p, 0d);
-		double max = BETS.values().stream().mapToDouble(e -> e.doubleValue()).max().getAsDouble();
+		double max = BETS.values().stream().mapToDouble(e -> e.doubleValue()).max().orElse(0);
 		
 		double nasrat = max - pula;
 		BETS.put(p, max);
@@ -322,7 +322,7 @@ public class PokerListener implements Listener {
 		if (!DATA.containsKey(p)) {return;}
 		
 		
-		double max_current = BETS.values().stream().mapToDouble(e -> e.doubleValue()).max().getAsDouble();
+		double max_current = BETS.values().stream().mapToDouble(e -> e.doubleValue()).max().orElse(0);
 		double pula = max_current - BETS.getOrDefault(p, 0d);
 		pula += RAISE_BALANCE;
 		double minimum_balance_on_server = DATA.entrySet().stream().filter(e -> ((boolean) e.getValue().get("Active"))).map(e -> VegasEconomy.getBalance(e.getKey())).mapToDouble(e -> e.doubleValue()).min().getAsDouble();
