@@ -119,7 +119,7 @@ class DeadMansChest: Listener, IGameMode {
         // Keys have the form "MATERIAL(amount)"
         if (resources is MemorySection){
             for (item in resources.getKeys(false)){
-                val item_ = resources[item] as Double
+                val item_ = resources.getDouble(item)
                 val material = Material.getMaterial(item.split("(")[0])
                 val stack = ItemStack(material!!)
                 stack.amount = item.split("(")[1].split(")")[0].toInt()
@@ -365,32 +365,19 @@ class DeadMansChest: Listener, IGameMode {
                 else if (getOpenedList(player, caseType).contains(2) && !getOpenedList(player, caseType).contains(3)) chanceCoeff/2
                 else if (!getOpenedList(player, caseType).contains(2) && getOpenedList(player, caseType).contains(3)) chanceItems/2
                 else 0.0
-                ) else if (getOpenedList(player, caseType).contains(2) && getOpenedList(player, caseType).contains(3)) chanceItems + chanceItems
-        else if (getOpenedList(player, caseType).contains(2) && !getOpenedList(player, caseType).contains(3)) chanceCoeff/2
-        else if (!getOpenedList(player, caseType).contains(2) && getOpenedList(player, caseType).contains(3)) chanceItems/2
-        else 0.0
+                ) else 0.0
         val d2 = if (!getOpenedList(player, caseType).contains(2)) chanceCoeff + d1 + (
                 if (getOpenedList(player, caseType).contains(1) && getOpenedList(player, caseType).contains(3)) chanceWinnings + chanceItems
                 else if (getOpenedList(player, caseType).contains(1) && !getOpenedList(player, caseType).contains(3)) chanceWinnings/2
                 else if (!getOpenedList(player, caseType).contains(1) && getOpenedList(player, caseType).contains(3)) chanceItems/2
                 else 0.0
-                ) else d1 + (
-                if (getOpenedList(player, caseType).contains(1) && getOpenedList(player, caseType).contains(3)) chanceWinnings + chanceItems
-                else if (getOpenedList(player, caseType).contains(1) && !getOpenedList(player, caseType).contains(3)) chanceWinnings/2
-                else if (!getOpenedList(player, caseType).contains(1) && getOpenedList(player, caseType).contains(3)) chanceItems/2
-                else 0.0
-                )
+                ) else d1
         val d3 = if (!getOpenedList(player, caseType).contains(3)) chanceItems + d2 + (
                 if (getOpenedList(player, caseType).contains(1) && getOpenedList(player, caseType).contains(2)) chanceWinnings + chanceCoeff
                 else if (getOpenedList(player, caseType).contains(1) && !getOpenedList(player, caseType).contains(2)) chanceWinnings/2
                 else if (!getOpenedList(player, caseType).contains(1) && getOpenedList(player, caseType).contains(2)) chanceCoeff/2
                 else 0.0
-                ) else d2 + (
-                if (getOpenedList(player, caseType).contains(1) && getOpenedList(player, caseType).contains(2)) chanceWinnings + chanceCoeff
-                else if (getOpenedList(player, caseType).contains(1) && !getOpenedList(player, caseType).contains(2)) chanceWinnings/2
-                else if (!getOpenedList(player, caseType).contains(1) && getOpenedList(player, caseType).contains(2)) chanceCoeff/2
-                else 0.0
-                )
+                ) else d2
         val d4 = chanceLose + d3
         val d5 = chanceFullLose + d4
 
