@@ -952,11 +952,11 @@ class Poker : Listener, IGameMode {
                         playerId = getIds
                         continue
                     } else if (playerId[0] == getIds[0]) {
-                        if (playerId[0] < getIds[0]) {
+                        if (playerId[1] < getIds[1]) {
                             getPlayidId = player
                             playerId = getIds
                             continue
-                        } else if (playerId[0] == getIds[0]) {
+                        } else if (playerId[1] == getIds[1]) {
 
                             if (pokerCombinations.checkWinIfEquals(
                                     DATA[player]!!["Cards"] as List<CardDeck.Card?>,

@@ -789,13 +789,13 @@ class Poker : Listener, IGameMode {
 					continue
 				}
 				if (combination[0] == priority[0]) {
-					if (combination[0] < priority[0]) {
+					if (combination[1] < priority[1]) {
 						winner = playerForEach
 						combination = priority
 						continue
 					}
 					
-					if (combination[0] == priority[0]) {
+					if (combination[1] == priority[1]) {
 						val stacksPlayer = DATA[playerForEach]!!["Cards"] as List<ItemStack>
 						val stacksPlayer2 = DATA[winner]!!["Cards"] as List<ItemStack>
 						if (pokerCombinations.checkWinIfEquals(stacksPlayer, stacksPlayer2)) {
