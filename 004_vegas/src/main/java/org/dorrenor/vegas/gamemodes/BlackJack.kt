@@ -436,7 +436,7 @@ class BlackJack : Listener, IGameMode{
             return true
         }
 
-        if (activePlayers.size == 1 && !session.dealerActive && session.cardsPlayer[activePlayers[0]]!!.sum() <= 21) {
+        if (activePlayers.size == 1 && !session.dealerActive && session.cardsPlayer[activePlayers[0]]!!.cardsSum() <= 21) {
             val player = activePlayers[0]
 
             inv.setItem(49, TIMER(-4, player.name))
@@ -451,7 +451,7 @@ class BlackJack : Listener, IGameMode{
             return true
         }
 
-        if (session.cardsDealer.sum() == 21) {
+        if (session.cardsDealer.cardsSum() == 21) {
             val winner = getWinnerByCoeff(session)
 
             if (winner == null) {
@@ -502,7 +502,7 @@ class BlackJack : Listener, IGameMode{
             return true
         }
 
-        if (session.cardsDealer.sum() > 21 && session.dealerActive) {
+        if (session.cardsDealer.cardsSum() > 21 && session.dealerActive) {
             session.dealerActive = false
 
             inv.setItem(
@@ -522,7 +522,7 @@ class BlackJack : Listener, IGameMode{
                 inv.setItem(49, TIMER(-4, winner.name))
                 activePlayers.filter { it != winner }.forEach { victoryUtil.lose(it, session.bets[it]!!) }
 
-                if (session.cardsDealer.sum() == session.cardsPlayer[winner]!!.sum() && session.cardsDealer.size == session.cardsPlayer[winner]!!.size) {
+                if (session.cardsDealer.cardsSum() == session.cardsPlayer[winner]!!.cardsSum() && session.cardsDealer.size == session.cardsPlayer[winner]!!.size) {
 
                         session.bets_slots.forEach {
                             if (it.key == winner) inv.setItem(
@@ -582,7 +582,7 @@ class BlackJack : Listener, IGameMode{
         }
 
         for (player in CopyOnWriteArrayList<Player>(activePlayers)){
-            if (session.cardsPlayer.containsKey(player) && session.cardsPlayer[player]!!.sum() == 21){
+            if (session.cardsPlayer.containsKey(player) && session.cardsPlayer[player]!!.cardsSum() == 21){
                 inv.setItem(49, TIMER(-4, player.name))
                 activePlayers.filter { it != player }.forEach { victoryUtil.lose(it, session.bets[it]!!) }
                 session.bets_slots.forEach { if (it.key != player) inv.setItem(it.value, createItemUtil.create(
@@ -600,7 +600,7 @@ class BlackJack : Listener, IGameMode{
                 return true
             }
 
-            if (session.cardsPlayer.containsKey(player) && session.cardsPlayer[player]!!.sum() > 21 && activePlayers.size > 0 && session.bets_slots.containsKey(player)){
+            if (session.cardsPlayer.containsKey(player) && session.cardsPlayer[player]!!.cardsSum() > 21 && activePlayers.size > 0 && session.bets_slots.containsKey(player)){
                 inv.setItem(session.bets_slots[player]!!, createItemUtil.create(
                     ConfigData.BLACKJACK_TNT_MATERIAL(), " ", listOf(),
                     false, ConfigData.BLACKJACK_TNT_MODEL_DATA()
@@ -622,14 +622,14 @@ class BlackJack : Listener, IGameMode{
         var sum = 0
 
         session.cardsPlayer.forEach { p, i ->
-            if (p != null && i.sum() <= 21 && (winner == null && cards == 0 && sum == 0 || winner != null && (i.sum() > sum || sum == i.sum() && cards > i.size))){
+            if (p != null && i.cardsSum() <= 21 && (winner == null && cards == 0 && sum == 0 || winner != null && (i.cardsSum() > sum || sum == i.cardsSum() && cards > i.size))){
                 winner = p
                 cards = i.size
-                sum = i.sum()
+                sum = i.cardsSum()
             }
         }
         if (
-            session.dealerActive && session.cardsDealer.sum() > sum || (session.cardsDealer.sum() == sum && cards > session.cardsDealer.size)
+            session.dealerActive && session.cardsDealer.cardsSum() > sum || (session.cardsDealer.cardsSum() == sum && cards > session.cardsDealer.size)
         ) winner = null
 
         return winner
@@ -642,6 +642,13 @@ class BlackJack : Listener, IGameMode{
             inv.setItem(49, TIMER(-1, ""))
             setCardToInv(session, 1)
         }, 5L)
+    }
+
+    // an ace (11) counts as 1 when 11 would go over 21
+    private fun List<Int>.cardsSum(): Int {
+        var result = 0
+        for (card in sorted()) result += if (card == 11 && result + 11 > 21) 1 else card
+        return result
     }
 
     private fun giveCards(session: Session, player: Player?, total: Int, higherChance: Boolean, bot: Boolean){
@@ -668,7 +675,7 @@ class BlackJack : Listener, IGameMode{
                 return
             }
 
-            if (session.cardsDealer.sum() <= 18){
+            if (session.cardsDealer.cardsSum() <= 18){
                 session.dealerHits = 1
 
                 val number = numberUtil.random(0, session.coloda.size)
