@@ -133,7 +133,7 @@ class VictoryUtil {
     }
 
     private fun salut(): ItemStack{
-        val itemStack = ItemStack(Material.getMaterial(if(multiversionService.isLegacy) "FIREWORK" else "FIREWORK_ROCKET")!!, 1)
+        val itemStack = ItemStack(Material.getMaterial(if(multiversionService.isLegacy()) "FIREWORK" else "FIREWORK_ROCKET")!!, 1)
 
         return itemStack
     }
