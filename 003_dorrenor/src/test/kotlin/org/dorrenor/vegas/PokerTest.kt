@@ -65,7 +65,7 @@ class PokerTest {
         open(500, a, b) // four screens are open at the first table, so these two get a table of their own
         var out = Casino.run("click $a 9", "click $b 17")
         // right after the blind the lone player seated at the first table leaves it, and that table is cleared
-        while (!out.contains("§7bets §e10")) out += Casino.run("wait 1")
+        repeat(400) { if (!out.contains("§7bets §e10")) out += Casino.run("wait 1") }
         Casino.run("close ${first[0]}")
         out = Casino.run("wait 4000")
         assertTrue(out.contains("[$a] actionbar §6") && out.contains("§ewins the pot!"), out)
