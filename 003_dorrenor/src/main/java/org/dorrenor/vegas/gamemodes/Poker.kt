@@ -791,24 +791,7 @@ class Poker : Listener, IGameMode {
 
     private fun clearData(session: Session?, cleanFull: Boolean) {
         if (session == null) return
-        if (session.R_ID1 != -1) {
-            Bukkit.getScheduler().cancelTask(session.R_ID1)
-            session.R_ID1 = -1
-        }
-        if (session.R_ID2 != -1) {
-            Bukkit.getScheduler().cancelTask(session.R_ID2)
-            session.R_ID2 = -1
-        }
-        if (session.R_ID3.isNotEmpty()) {
-            for (i in session.R_ID3) {
-                if (Bukkit.getScheduler().isQueued(i)) Bukkit.getScheduler().cancelTask(i)
-            }
-            session.R_ID3.clear()
-        }
-        if (session.R_ID4 != -1) {
-            Bukkit.getScheduler().cancelTask(session.R_ID4)
-            session.R_ID4 = -1
-        }
+        session.cancelTasks()
 
         for (inventory in session.getAllInventories().values) {
             for (slot in listOf(29, 30, 31, 32, 33, 22, 40, 9, 10, 18, 19, 17, 16, 26, 25, 36, 37, 45, 46, 44, 43, 53, 52)) {
@@ -845,26 +828,7 @@ class Poker : Listener, IGameMode {
     }
 
     fun reload() {
-        for (session in SESSIONS.getSessions()) {
-            if (session.R_ID1 != -1) {
-                Bukkit.getScheduler().cancelTask(session.R_ID1)
-                session.R_ID1 = -1
-            }
-            if (session.R_ID2 != -1) {
-                Bukkit.getScheduler().cancelTask(session.R_ID2)
-                session.R_ID2 = -1
-            }
-            if (session.R_ID3.isNotEmpty()) {
-                for (i in session.R_ID3) {
-                    if (Bukkit.getScheduler().isQueued(i)) Bukkit.getScheduler().cancelTask(i)
-                }
-                session.R_ID3.clear()
-            }
-            if (session.R_ID4 != -1) {
-                Bukkit.getScheduler().cancelTask(session.R_ID4)
-                session.R_ID4 = -1
-            }
-        }
+        for (session in SESSIONS.getSessions()) session.cancelTasks()
 
         for (session in SESSIONS.getSessions()) {
             for (player in session.getAllInventories().keys) {

@@ -450,6 +450,30 @@ class SessionPoker {
                 waitStepTime = 0
             }
         }
+
+        /**
+         * Cancel the tasks of the game at this table
+         */
+        fun cancelTasks() {
+            if (R_ID1 != -1) {
+                Bukkit.getScheduler().cancelTask(R_ID1)
+                R_ID1 = -1
+            }
+            if (R_ID2 != -1) {
+                Bukkit.getScheduler().cancelTask(R_ID2)
+                R_ID2 = -1
+            }
+            if (R_ID3.isNotEmpty()) {
+                for (i in R_ID3) {
+                    if (Bukkit.getScheduler().isQueued(i)) Bukkit.getScheduler().cancelTask(i)
+                }
+                R_ID3.clear()
+            }
+            if (R_ID4 != -1) {
+                Bukkit.getScheduler().cancelTask(R_ID4)
+                R_ID4 = -1
+            }
+        }
     }
 
     /**
